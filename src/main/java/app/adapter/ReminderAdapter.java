@@ -1,0 +1,358 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.recycler.ui.HolderCallbacks;
+import app.recycler.ui.StickyHeaderDecoration;
+import app.recycler.ui.SwipeActions;
+import app.recycler.ui.Swipeable;
+
+import com.dalvelor.models.ShowReminder;
+import com.dalvelor.tvlistings.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Stack;
+
+/**
+ * Lists reminders grouped by station, with a synthetic header row before each group. Swiped rows
+ * are pushed on a stack so they can be restored.
+ */
+public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> implements StickyHeaderDecoration.HeaderAdapter, SwipeActions {
+    private Context context;
+    private List<ShowReminder> reminders;
+    com.bumptech.glide.request.e posterOptions = null;
+    com.bumptech.glide.request.i.a_2 posterTransition = null;
+    private int[] headerPositions;
+    private Stack<ShowReminder> removedReminders = new Stack<>();
+    private final ItemClickListener clickListener;
+    private final HolderCallbacks eventLog;
+
+    // allows clicks events to be caught
+    public interface ItemClickListener {
+        public void onItemClick(ShowReminder movie, int position);
+    }
+
+    public ReminderAdapter(Context context,  List<ShowReminder> items, ItemClickListener itemClickListener, HolderCallbacks eventLog) {
+        this.eventLog = eventLog;
+        this.clickListener = itemClickListener;
+        this.context = context;
+        // A fresh list holds the items, so inserting headers never changes the caller's list.
+        this.reminders = new ArrayList<ShowReminder>();
+        this.setReminders(items);
+
+        this.posterOptions = new com.bumptech.glide.request.e()
+                .g(com.bumptech.glide.load.engine.h.d)
+                .Y(R.drawable.v_tvguide_poster)
+                .h()
+                .k();
+
+        com.bumptech.glide.request.i.a_2.a_3 factory = new com.bumptech.glide.request.i.a_2.a_3();
+        factory.b(true);
+        this.posterTransition = factory.a();
+    }
+
+    /**
+     * Each insertion shifts later rows down by one, so positions found before inserting need the
+     * running offset. Example: stations A, A, B give [0, 2], and B's header goes at 2 + 1 = 3.
+     */
+    private void insertHeaders() {
+        headerPositions =  findHeaderPositions();
+        int offset = 0;
+        for(int header: headerPositions){
+            int pos = header + offset;
+            if(pos < reminders.size()) {
+                // The header copies the group's first reminder, moves its tvObjectId into the
+                // title and sets tvObjectId to "header", which q uses to tell headers apart.
+                ShowReminder headerStation = new ShowReminder(reminders.get(pos));
+                headerStation.setShowTitle(headerStation.getTvObjectId());
+                headerStation.setTvObjectId("header");
+                reminders.add(pos, headerStation);
+                offset++;
+            }
+        }
+    }
+
+    /**
+     * Returns 0 for a non-empty list, plus the index of each row whose station id differs,
+     * ignoring case, from the row before it. Only adjacent rows are compared, so rows of one
+     * station that are not adjacent get separate headers.
+     */
+    private int[] findHeaderPositions(){
+        List<Integer> headers = new ArrayList<>();
+        if(reminders.size() > 0) {
+            String curStation = reminders.get(0).getStationId();
+            headers.add(0);
+            for (int i = 1; i < reminders.size(); i++) {
+                if (!curStation.equalsIgnoreCase(reminders.get(i).getStationId())) {
+                    curStation = reminders.get(i).getStationId();
+                    headers.add(i);
+                }
+            }
+        }
+
+        int[] headerPos = new int[headers.size()];
+        for(int x=0;x<headers.size();x++){
+            headerPos[x] = headers.get(x);
+        }
+
+        return headerPos;
+    }
+
+    public class ShowViewHolder extends RecyclerView.d0 implements Swipeable {
+
+        public TextView title;
+        public TextView subTitle;
+        public TextView callSign;
+        public ImageView posterImage;
+        public CheckBox alarm;
+
+        private RelativeLayout foreground;
+
+        ShowViewHolder(View view) {
+            super(view);
+            foreground = (RelativeLayout)b_4.findViewById(R.id.view_foreground);
+            title = view.findViewById(R.id.title);
+            subTitle = view.findViewById(R.id.sub_title);
+            callSign = view.findViewById(R.id.call_sign);
+            posterImage = view.findViewById(R.id.poster_image);
+            alarm = view.findViewById(R.id.alarm);
+        }
+
+        void bind(final ShowReminder show, final int position, final ItemClickListener listener) {
+
+            b_4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(show, position);
+                }
+            });
+
+
+            title.setText(show.getShowTitle());
+            subTitle.setText(show.getShowDes());
+            // Only an exactly empty description hides the subtitle.
+            if(!"".equals(show.getShowDes())) {
+                subTitle.setVisibility(View.VISIBLE);
+            }else{
+                subTitle.setVisibility(View.GONE);
+            }
+
+            String nextAiringDes =  show.getNextAiringDescription();
+            if("".equals(nextAiringDes)){
+                nextAiringDes = "No upcoming airing";
+            }
+
+
+            callSign.setText(nextAiringDes);
+            callSign.setVisibility(View.VISIBLE);
+
+            // Both directory and name must be non-empty. Otherwise the placeholder poster is set,
+            // replacing any image from a recycled row.
+            if(!"".equals(show.getShowImgDir()) && !"".equals(show.getShowImgName())) {
+                String imageUrl = "http://media.example/thumb_showphotos/" + show.getShowImgDir() + "/thumb150x200_" + show.getShowImgName();
+                com.bumptech.glide.b_2
+                        .t(context)
+                        .p(imageUrl)
+                        .a(posterOptions)
+                        .E0(com.bumptech.glide.load.j.e.c_2.l(posterTransition))
+                        .y0(posterImage);
+            }else{
+                posterImage.setImageDrawable(androidx.core.content.a_2.e(context, R.drawable.v_tvguide_poster));
+            }
+
+            alarm.setChecked(show.getAutoSetReminder() == 1 ? true : false);
+        }
+
+        @Override
+        public void onSelected() {
+            foreground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.colorBackground));
+        }
+
+        @Override
+        public void onCleared() {
+            foreground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.listViewDivider));
+        }
+
+        @Override
+        public View getForegroundView() {
+            return foreground;
+        }
+    }
+
+    public class HeaderViewHolder extends RecyclerView.d0 {
+        TextView title;
+
+        HeaderViewHolder(View view) {
+            super(view);
+            this.title = view.findViewById(R.id.title);
+        }
+
+        void bind(final ShowReminder headerItem) {
+            bindTitle(this.title,headerItem);
+
+        }
+    }
+
+
+    @Override
+    public void D(RecyclerView.d0 viewHolder, final int position) {
+        if (viewHolder instanceof ReminderAdapter.HeaderViewHolder) {
+            ReminderAdapter.HeaderViewHolder holder = (ReminderAdapter.HeaderViewHolder) viewHolder;
+            holder.bind(reminders.get(position));
+        }else{
+            ReminderAdapter.ShowViewHolder holder = (ShowViewHolder) viewHolder;
+            holder.bind(reminders.get(position), position, clickListener);
+
+        }
+
+
+
+    }
+
+    // inflates the row layout from xml when needed
+    @Override
+    public RecyclerView.d0 F(ViewGroup parent, int viewType) {
+        if(viewType == RecyclerView_RECYCLER_VIEW_TYPE_HEADER) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.listview_standard_header_item, parent, false);
+            return new HeaderViewHolder(view);
+        }else{
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_show_item, parent, false);
+            return new ShowViewHolder(view);
+        }
+    }
+
+    /**
+     * Returns the live stack, so changes made by the caller affect undo.
+     */
+    public List<ShowReminder> getRemovedReminders(){
+        return removedReminders;
+    }
+
+    /**
+     * Restores the most recently swiped reminder at the caller's position. Does nothing when the
+     * stack is empty.
+     */
+    public void undoRemove(int position){
+        if (removedReminders.size() > 0) {
+            ShowReminder showReminder = removedReminders.pop();
+            reminders.add(position, showReminder);
+            w(position);
+        }
+    }
+
+    /**
+     * Whole numbers are zero-padded to two digits: 5.0 appends " (05)" and 5.1 appends " (5.1)".
+     * Zero or negative numbers append nothing.
+     */
+    public void bindTitle(TextView v, ShowReminder headerItem){
+        String callsign = "";
+        if (headerItem.getStationNumber() > 0) {
+            if(headerItem.getStationNumber() % 1 == 0) {
+                callsign = String.format(Locale.US, "%02.0f", headerItem.getStationNumber());
+            }else{
+                callsign = String.valueOf(headerItem.getStationNumber());
+            }
+        }
+
+        if (!"".equals(callsign)) {
+            callsign = " (" + callsign + ")";
+        }
+
+        String callTag = headerItem.getOnScreenCallSign() + callsign;
+
+        v.setText(callTag);
+    }
+
+    public void setReminders(List<ShowReminder> reminders) {
+        this.reminders.clear();
+        this.reminders.addAll(reminders);
+        // Removed reminders from the old list are dropped, so undo cannot put them into the new
+        // one.
+        removedReminders.clear();
+
+        insertHeaders();
+    }
+
+    // total number of rows
+    @Override
+    public int o() {
+        return this.reminders.size();
+    }
+
+    @Override
+    public void onSwiped(int position){
+        // Header rows cannot be swiped away.
+        if (q(position) == RecyclerView_RECYCLER_VIEW_TYPE_HEADER) {
+            return;
+        }
+        final ShowReminder removedReminder = this.reminders.get(position);
+        removedReminders.push(removedReminder);
+        this.reminders.remove(position);
+        B(position);
+        eventLog.showLabel(position, "DELETED " + removedReminder.getShowTitle());
+    }
+
+    @Override
+    public boolean onMove(int fromPosition, int toPosition) {
+        return false;
+    }
+
+    /**
+     * Header rows use view type 2; all other rows use 0.
+     */
+    private static final int RecyclerView_RECYCLER_VIEW_TYPE_HEADER = 2;
+    @Override
+    public int q(int position) {
+        // Any row whose tvObjectId equals "header", ignoring case, is treated as a header.
+        return "header".equalsIgnoreCase(this.reminders.get(position).getTvObjectId())
+                ? RecyclerView_RECYCLER_VIEW_TYPE_HEADER
+                : 0;
+    }
+
+    @Override
+    public boolean isHeaderPosition(int position) {
+        // The NO_POSITION check comes first, since reading index -1 from the list would throw.
+        return position != RecyclerView.NO_POSITION &&
+                q(position) == RecyclerView_RECYCLER_VIEW_TYPE_HEADER;
+    }
+
+    @Override
+    public int getHeaderId(int position) {
+        // Walks back to the nearest header at or above the position. If none is found, it returns
+        // 0.
+        while (!isHeaderPosition(position)) {
+            if (--position < 0) {
+                position = 0;
+                break;
+            }
+        }
+
+        return position;
+    }
+
+
+    @Override
+    public int getHeaderLayoutRes(int headerPosition) {
+        return R.layout.listview_standard_header_item;
+    }
+
+    @Override
+    public void bindHeader(View headerView, int position) {
+        ShowReminder headerItem = this.reminders.get(position);
+        TextView v = headerView.findViewById(R.id.title);
+        bindTitle(v,headerItem);
+
+    }
+}

@@ -1,0 +1,158 @@
+package app.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.dialog.AddChannelDialog;
+
+import com.dalvelor.models.Station;
+import com.dalvelor.tvlistings.R;
+
+import java.util.List;
+
+/**
+ * List adapter for station search results. Each row shows an add button, or, when the station is
+ * already in the lineup, a disabled button that only shows a toast.
+ */
+public class StationSearchAdapter extends ArrayAdapter<Station> {
+    com.bumptech.glide.request.e requestOptions = null;
+    com.bumptech.glide.request.i.a_2 crossFade = null;
+    private Context context;
+    private List<Station> stations;
+
+
+    /**
+     * The given list is kept and also handed to the superclass, so setStations changes the list
+     * both of them read.
+     */
+    public StationSearchAdapter(Context context, List<Station> items) {
+        super(context, R.layout.listview_search_station_item, items);
+        this.context = context;
+        this.stations = items;
+        this.requestOptions = new com.bumptech.glide.request.e().g(com.bumptech.glide.load.engine.h.d).h().k();
+
+
+        com.bumptech.glide.request.i.a_2.a_3 factory = new com.bumptech.glide.request.i.a_2.a_3();
+        factory.b(true);
+        this.crossFade = factory.a();
+    }
+
+    static class StationViewHolder {
+        public ImageView image;
+        public TextView callsign;
+        public TextView title;
+        public ImageButton addButton;
+        public ImageButton addDisabledButton;
+    }
+
+    /**
+     * Replaces the contents of the shared list in place. No change notification is sent here.
+     * Passing that same list instance empties it, because it is cleared before the copy.
+     */
+    public void setStations(List<Station> stations) {
+        this.stations.clear();
+        this.stations.addAll(stations);
+    }
+
+    /**
+     * The station is stored under DIALOG_STATION_OBJECT. The cast requires the constructor's
+     * context to be an androidx.appcompat.app.e, or it throws ClassCastException.
+     */
+    public void showAddDialog(Station station){
+        AddChannelDialog dialogFragment = new AddChannelDialog();
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("DIALOG_STATION_OBJECT", station);
+        dialogFragment.q1(bundle);
+        dialogFragment.Q1(false);
+        dialogFragment.S1(((androidx.appcompat.app.e) this.context).Y(), "AddStationDialogFragment");
+    }
+
+    @Override
+    public int getCount() {
+        return stations.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final Station station = stations.get(position);
+
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.listview_search_station_item, parent, false);
+            final StationViewHolder holder = new StationViewHolder();
+            holder.image = (ImageView) convertView.findViewById(R.id.station_image);
+            holder.callsign = (TextView) convertView.findViewById(R.id.station_callsign);
+            holder.title = (TextView) convertView.findViewById(R.id.station_title);
+            holder.addButton = (ImageButton) convertView.findViewById(R.id.add);
+            // Listeners are attached only when a row is inflated, so they read the station from
+            // the button tag, which is reset on every bind.
+            holder.addButton.setOnClickListener(new View.OnClickListener(){
+                @Override
+                public void onClick(View v) {
+                    Station clickedstation = (Station) holder.addButton.getTag();
+                    // Swaps to the disabled button at once, so a second tap shows the toast.
+                    // addDisabledButton is assigned further down, before any click can arrive. The
+                    // next bind resets both buttons from isInLineup.
+                    holder.addButton.setVisibility(View.GONE);
+                    holder.addDisabledButton.setVisibility(View.VISIBLE);
+
+                    showAddDialog(clickedstation);
+                }
+            });
+
+            holder.addDisabledButton = convertView.findViewById(R.id.add_disabled);
+            holder.addDisabledButton.setOnClickListener(new View.OnClickListener(){
+                @Override
+                public void onClick(View v) {
+                    Station clickedstation = (Station) holder.addDisabledButton.getTag();
+                    Toast.makeText(context, clickedstation.getCallSign() + " already exists on your lineup!", Toast.LENGTH_LONG).show();
+                }
+            });
+
+            convertView.setTag(holder);
+            holder.addButton.setTag(station);
+            holder.addDisabledButton.setTag(station);
+        }
+
+        StationViewHolder holder = (StationViewHolder) convertView.getTag();
+        holder.addButton.setTag(station);
+        holder.addDisabledButton.setTag(station);
+
+        // A null or empty image name gets the blank graphic, which also replaces any image left on
+        // a recycled row.
+        if(station.getImageName() != null && !"".equals(station.getImageName()) ) {
+            String imageUrl = context.getString(R.string.STATION_RESOURCE_URL) + station.getImageDirectory() + "/" + station.getImageName();
+
+            com.bumptech.glide.b_2
+                    .t(context)
+                    .p(imageUrl)
+                    .a(requestOptions)
+                    .E0(com.bumptech.glide.load.j.e.c_2.l(crossFade))
+                    .y0(holder.image);
+        }else{
+            holder.image.setImageDrawable(androidx.core.content.a_2.e(context, R.drawable.tv_guide_blank_graphic));
+        }
+
+        holder.callsign.setText(station.getCallSign());
+        holder.title.setText("Title: " + station.getTitle());
+
+        if(station.isInLineup()){
+            holder.addButton.setVisibility(View.GONE);
+            holder.addDisabledButton.setVisibility(View.VISIBLE);
+        }else{
+            holder.addButton.setVisibility(View.VISIBLE);
+            holder.addDisabledButton.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+}

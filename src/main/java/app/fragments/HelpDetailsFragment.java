@@ -1,0 +1,132 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalvelor.models.NamedListGroup;
+import com.dalvelor.tvlistings.HelpV2Activity;
+import com.dalvelor.tvlistings.R;
+
+/**
+ * Shows one help topic, building its text and image views at runtime inside dynamic_content.
+ */
+public class HelpDetailsFragment extends Fragment {
+
+    View rootView = null;
+    private NamedListGroup helpTopic = null;
+
+    @Override
+    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_help_v2_details, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void e0(Bundle savedInstanceState) {
+        super.e0(savedInstanceState);
+        // Nothing is saved in this fragment's bundle. On restore the topic comes from the
+        // activity, and if the activity has none, it falls through to loading the topic by id.
+        if (savedInstanceState != null) {
+            helpTopic = ((HelpV2Activity)n()).getHelpTopic();
+            if (helpTopic != null) {
+                showTopic(helpTopic);
+                return;
+            }
+        }
+
+        Bundle args = s();
+        String topicId = args.getString("id");
+        ((HelpV2Activity)n()).loadHelpTopic(topicId);
+    }
+
+    private int dpToPx(int dp) {
+        // For example, 280 dp at density 2.75 gives 770 px, and 1 dp gives round(2.75) = 3 px.
+        return (int) Math.round(dp * I().getDisplayMetrics().density);
+    }
+
+    public void showTopic(NamedListGroup topic) {
+            helpTopic = topic;
+
+            // The loading panel is hidden and the title set before the null check, so both happen
+            // even when there is no topic.
+            View loadingPanel = rootView.findViewById(R.id.loading_panel);
+            loadingPanel.setVisibility(View.GONE);
+
+            ((HelpV2Activity) n()).setTitleAndSubtitle("Help", "");
+
+            if (topic == null) {
+                rootView.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
+                return;
+            } else {
+                rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
+            }
+            TextView titleView = (TextView) rootView.findViewById(R.id.title);
+            titleView.setText(topic.getTitle());
+
+            LinearLayout linearLayout = (LinearLayout)rootView.findViewById(R.id.dynamic_content);
+
+            TextView textView;
+            LinearLayout.LayoutParams layoutParams;
+
+            for (NamedListGroup.GroupEntry entry : topic.getEntries()) {
+
+                // An entry whose text is exactly "" gets no text view, but its pictures are still
+                // added.
+                if (!"".equals(entry.getText())) {
+                    layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.setMargins(dpToPx(1), dpToPx(1), dpToPx(1), dpToPx(1));
+
+                    textView = new TextView(u());
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                    textView.setTextColor(I().getColor(R.color.textColorSecondary));
+                    // Adds 2 dp of extra line spacing and keeps the multiplier at 1.
+                    textView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, I().getDisplayMetrics()), 1);
+                    textView.setLayoutParams(layoutParams);
+                    textView.setText(entry.getText());
+                    linearLayout.addView(textView);
+                }
+
+                for (String pictureId : entry.getPictureIds()) {
+                    // Each image is 280 dp wide with wrapped height, centred horizontally.
+                    layoutParams = new LinearLayout.LayoutParams(dpToPx(280), LinearLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.setMargins(dpToPx(5), dpToPx(20), dpToPx(5), dpToPx(15));
+                    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+
+                    ImageView imageView = new ImageView(u());
+                    imageView.setLayoutParams(layoutParams);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    // Each image view is added before its load is requested, so images stay in
+                    // entry order whatever order the loads finish in.
+                    linearLayout.addView(imageView);
+
+                    // The picture id is appended as it is, with no encoding.
+                    String url = "http://helpdocs.example/help/" + pictureId;
+
+
+                    com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
+                            .g(com.bumptech.glide.load.engine.h.c)
+                            .h()
+                            .k();
+
+                    com.bumptech.glide.b_2
+                            .t(u())
+                            .p(url)
+                            .a(options)
+                            .E0(com.bumptech.glide.load.j.e.c_2.k())
+                            .y0(imageView);
+                }
+            }
+    }
+}

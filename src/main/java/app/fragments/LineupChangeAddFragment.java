@@ -1,0 +1,116 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.adapter.StationPreviewAdapter2;
+
+import com.dalvelor.models.Station;
+import com.dalvelor.tvlistings.LineupChangeReviewActivity;
+import com.dalvelor.tvlistings.R;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Lists stations about to be added. The done button hands the current stations list to
+ * confirmAdditions.
+ */
+public class LineupChangeAddFragment extends Fragment {
+    View rootView = null;
+    StationPreviewAdapter2 adapter = null;
+    private TextView countText;
+    private Button doneButton;
+    private String buttonText = "Continue";
+    ListView listView;
+
+    @Override
+    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_lineup_change_add, container, false);
+
+            listView = (ListView) rootView.findViewById(R.id.list_view);
+            countText = (TextView) rootView.findViewById(R.id.total_channel);
+            doneButton = (Button) rootView.findViewById(R.id.done);
+
+            doneButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (n() != null) {
+                        ((LineupChangeReviewActivity)n()).confirmAdditions(stations);
+                    }
+                }
+            });
+        }
+        return rootView;
+    }
+
+    @Override
+    public void e0(Bundle savedInstanceState) {
+        super.e0(savedInstanceState);
+        // Without saved state, the fragment is either already showing (only the title is reset) or
+        // starting fresh from its arguments. With saved state, k0 has already restored stations
+        // and buttonText.
+        if (savedInstanceState == null) {
+            if (adapter != null) {
+                ((LineupChangeReviewActivity)n()).updateActionBarTitle("Add New Channels");
+                return;
+            }
+
+            Bundle args = s();
+            stations = (List<Station>) args.getSerializable("ARG_STATIONS");
+            // The label falls back to "Continue" when the argument is absent.
+            buttonText = args.getString("ARG_BUTTON_TEXT", "Continue");
+        }
+
+        updateList();
+    }
+
+    @Override
+    public void k0(Bundle savedInstanceState) {
+        super.k0(savedInstanceState);
+        if (savedInstanceState != null) {
+            stations = (List<Station>) savedInstanceState.getSerializable("stations");
+            // G0 always writes this key, so the value is whatever the label was when state was
+            // saved.
+            buttonText = savedInstanceState.getString("buttonText");
+        }
+    }
+
+    @Override
+    public void G0(Bundle outState) {
+        super.G0(outState);
+        outState.putSerializable("stations", (Serializable) stations);
+        outState.putString("buttonText", buttonText);
+    }
+
+    private List<Station> stations;
+
+    private void updateList() {
+        // The first call builds the adapter. Later calls swap the stations into the existing one.
+        if (adapter == null) {
+            adapter = new StationPreviewAdapter2(n(), stations);
+        } else {
+            adapter.replaceStations(stations);
+        }
+
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+
+        // There is no singular form: 3 stations read "3 new channels", and 1 reads "1 new
+        // channels".
+        String text = stations.size() + " new channels";
+        countText.setText(text);
+        doneButton.setText(buttonText);
+
+        ((LineupChangeReviewActivity)n()).updateActionBarTitle("Add New Channels");
+    }
+}

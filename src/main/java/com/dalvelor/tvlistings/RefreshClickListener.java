@@ -1,0 +1,52 @@
+package com.dalvelor.tvlistings;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import k6.ProcessingDialogFragment;
+
+import q6.ChannelUpdateViewModel;
+
+/**
+ * Positive button of the "Update channels" dialog. It shows a progress dialog, saves pending
+ * edits, and then observes the update result.
+ */
+class RefreshClickListener implements DialogInterface.OnClickListener {
+
+    final CLSettingsActivity activity;
+
+    RefreshClickListener(CLSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        Bundle bundle = new Bundle();
+        bundle.putString("dialogMessage", "Updating Channels...");
+        activity.processingDialog = new ProcessingDialogFragment();
+        activity.processingDialog.s2(false);
+        activity.processingDialog.O1(bundle);
+        // The tag must match the lookup in dismissProcessingDialog, or the dialog is never closed.
+        activity.processingDialog.v2(activity.P(), "ProcessingDialogFragment");
+
+        if (activity.lineupFragment != null)
+            activity.lineupFragment.saveSettings();
+
+        ChannelUpdateViewModel channelUpdateViewModel = new ViewModelProvider(activity).a(ChannelUpdateViewModel.class);
+        channelUpdateViewModel.setActivity(activity);
+        channelUpdateViewModel.updateResult().e(activity, integer -> handleUpdateResult(channelUpdateViewModel, integer));
+    }
+
+    private void handleUpdateResult(ChannelUpdateViewModel channelUpdateViewModel, Integer errorCode) {
+        // Both branches end by dismissing the processing dialog, through showErrorDialog or
+        // resetLineup.
+        if (errorCode > 0) {
+            activity.showErrorDialog(errorCode, null);
+        } else {
+            activity.resetLineup();
+        }
+        channelUpdateViewModel.setActivity(activity);
+    }
+}
