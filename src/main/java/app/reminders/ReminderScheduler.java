@@ -135,8 +135,8 @@ public class ReminderScheduler
 		{
 			cv.put("stationCallSign",station.getCallSign());
 			cv.put("stationNumber",station.getStationNumber());
-			cv.put("stationImgDir",station.getImgDir());
-			cv.put("stationImgName",station.getImgName());
+			cv.put("stationImgDir",station.getStationImgDir());
+			cv.put("stationImgName",station.getStationImgName());
 		}
 		else
 		{
@@ -176,7 +176,7 @@ public class ReminderScheduler
 		}
 
 		String alarmPName = selectedProgram.getProgramTitle();
-		String alarmDesc = selectedProgram.getAiringTimeText() + " on " + reminder.getOnScreenCallSign() + alarmStationNumber;
+		String alarmDesc = selectedProgram.getFormattedStartTime() + " on " + reminder.getOnScreenCallSign() + alarmStationNumber;
 		String alarmBigText = "";
 
 		if(selectedProgram.getSeason() > 0)
@@ -345,7 +345,7 @@ public class ReminderScheduler
 				alarmStationNumber = " (" + (reminder.getStationNumber() % 1 == 0 ? String.format(Locale.US, "%02.0f", reminder.getStationNumber()) : reminder.getStationNumber()) + ")";
 			}
 
-			String alarmDesc = reminder.getAiringTimeText() + " on " + reminder.getStationCallSign() + alarmStationNumber;
+			String alarmDesc = reminder.getStartTimeWithAmPm() + " on " + reminder.getCallSign() + alarmStationNumber;
 			String alarmBigText = "";
 
 			if(reminder.getSeason() > 0)
