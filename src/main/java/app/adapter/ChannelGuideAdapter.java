@@ -55,9 +55,9 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
     private Drawable movieIcon;
     private Context context;
     private boolean is12HourFormat = false, is24HourFormat = false;
-    private com.google.android.gms.ads.h adView;
-    com.bumptech.glide.request.e requestOptions = null;
-    com.bumptech.glide.request.i.a_2 transitionOptions = null;
+    private com.google.android.gms.ads.AdView adView;
+    com.bumptech.glide.request.RequestOptions requestOptions = null;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory transitionOptions = null;
     private String emptyText = "";
 
     /**
@@ -88,11 +88,11 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             sortStationsByFavorite(stations);
         }
 
-        requestOptions = new com.bumptech.glide.request.e().g(com.bumptech.glide.load.engine.h.a).h().k();
+        requestOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().fitCenter();
 
-        com.bumptech.glide.request.i.a_2.a_3 factory = new com.bumptech.glide.request.i.a_2.a_3();
-        factory.b(true);
-        transitionOptions = factory.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder factory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        factory.setCrossFadeEnabled(true);
+        transitionOptions = factory.build();
 
         insertAdPlaceholders();
 
@@ -130,8 +130,8 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
     private void loadAdView() {
 
         if (adView == null) {
-            adView = new com.google.android.gms.ads.h(context);
-            adView.setAdSize(com.google.android.gms.ads.f.m);
+            adView = new com.google.android.gms.ads.AdView(context);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.m);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
             SharedPreferences adsSharedPreferences = context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
@@ -140,7 +140,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             // never stored.
             boolean isEEA = adsSharedPreferences.getBoolean("UTILS_IS_LOCATION_IN_EEA_OR_UNKNOWN", true);
 
-            com.google.android.gms.ads.e adRequest;
+            com.google.android.gms.ads.AdRequest adRequest;
 
             if (isEEA) {
                 ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
@@ -151,17 +151,17 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
 
-                    com.google.android.gms.ads.e.a_2 builder = new com.google.android.gms.ads.e.a_2();
-                    builder.b(AdMobAdapter.class, extras);
-                    adRequest = builder.c();
+                    com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                    adRequest = builder.build();
                 } else {
-                    adRequest = new com.google.android.gms.ads.e.a_2().c();
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 }
             } else {
-                adRequest = new com.google.android.gms.ads.e.a_2().c();
+                adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             }
 
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -177,7 +177,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             boolean isFavorite = false;
             int i=0;
             for (Program program : station.getPrograms()) {
-                if (favoriteChannel.equalsIgnoreCase(program.getCategory())) {
+                if (favoriteChannel.equalsIgnoreCase(program.getProgramCategory())) {
                     isFavorite = true;
                     break;
                 }
@@ -367,14 +367,14 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
         holder = (ChannelViewHolder) itemView.getTag();
 
         // Load the station logo, or fall back to the blank graphic
-        if (station.getLogoName() != null && !"".equals(station.getLogoName())) {
+        if (station.getStationImgName() != null && !"".equals(station.getStationImgName())) {
 
-            String logo = context.getString(R.string.STATION_RESOURCE_URL) + station.getLogoDir() + "/" + station.getLogoName();
-            com.bumptech.glide.b_2.t(context)
-                    .p(logo)
-                    .a(requestOptions)
-                    .E0(com.bumptech.glide.load.j.e.c_2.l(transitionOptions))
-                    .y0(holder.channelImage);
+            String logo = context.getString(R.string.STATION_RESOURCE_URL) + station.getStationImgDir() + "/" + station.getStationImgName();
+            com.bumptech.glide.Glide.with(context)
+                    .load(logo)
+                    .apply(requestOptions)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionOptions))
+                    .into(holder.channelImage);
         } else {
             // The blank graphic replaces any logo a recycled row was still showing.
             holder.channelImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));
@@ -383,11 +383,11 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
         // Set the channel name
         holder.channelCaption.setText(station.getCallSign());
 
-        if (station.getChannelNumber() > 0) {
+        if (station.getStationNumber() > 0) {
             // Whole numbers are zero-padded to three digits, so 7 becomes "007". Fractional
             // numbers print as they are, so 7.1 stays "7.1". A number of zero or below hides the
             // field.
-            String channelNumberCaption = (station.getChannelNumber() % 1 == 0) ? String.format(Locale.US, "%03.0f", station.getChannelNumber()) : String.valueOf(station.getChannelNumber());
+            String channelNumberCaption = (station.getStationNumber() % 1 == 0) ? String.format(Locale.US, "%03.0f", station.getStationNumber()) : String.valueOf(station.getStationNumber());
             holder.channelNo.setVisibility(View.VISIBLE);
             holder.channelNo.setText(channelNumberCaption);
         } else {
@@ -429,11 +429,11 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             // Work out if this program is a favorite (for the styling part)
             boolean isFavorite = false;
 
-            if (favoriteActive && favoriteChannel.equalsIgnoreCase(program.getCategory())) {
+            if (favoriteActive && favoriteChannel.equalsIgnoreCase(program.getProgramCategory())) {
                 isFavorite = true;
             }
 
-            String category = program.getCategory().toLowerCase(Locale.US);
+            String category = program.getProgramCategory().toLowerCase(Locale.US);
             int categoryColor = ContextCompat.getColor(context, R.color.textColorPrimary);
             int progressDrawable = R.drawable.progress_others;
             switch (category) {
@@ -456,10 +456,10 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             }
 
             // Set the program name and some other styling of it
-            String programTitle = program.getTitle() + " ";
+            String programTitle = program.getProgramTitle() + " ";
 
             // Special cases: New, Live, Movies
-            if (ifCounter == 0 || !"".equals(program.getFlags()) || "movies".equalsIgnoreCase(program.getCategory())) {
+            if (ifCounter == 0 || !"".equals(program.getProgramAiringType()) || "movies".equalsIgnoreCase(program.getProgramCategory())) {
 
                 // The trailing space on the title separates it from a badge or icon, and the bold
                 // span stops before it. Flags that are non-empty but hold neither LIVE nor NEW
@@ -470,17 +470,17 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                     spannableBuilder.setSpan(boldSpan, 0, programTitle.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
-                if (program.getFlags().contains("LIVE")) {
+                if (program.getProgramAiringType().contains("LIVE")) {
                     spannableBuilder.append(" LIVE ");
                     // " LIVE " is six characters long, so the badge covers exactly the appended
                     // text. LIVE takes precedence over NEW, and either badge takes precedence over
                     // the movie icon.
                     spannableBuilder.setSpan(new RoundedBadgeSpan(ContextCompat.getColor(context, R.color.tagLiveBackground), ContextCompat.getColor(context, R.color.tagTextColor), 0.5f), spannableBuilder.length() - 6, spannableBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                } else if (program.getFlags().contains("NEW")) {
+                } else if (program.getProgramAiringType().contains("NEW")) {
                     spannableBuilder.append(" NEW ");
                     // " NEW " is five characters long.
                     spannableBuilder.setSpan(new RoundedBadgeSpan(ContextCompat.getColor(context, R.color.tagNewBackground), ContextCompat.getColor(context, R.color.tagTextColor), 0.5f), spannableBuilder.length() - 5, spannableBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                } else if ("movies".equalsIgnoreCase(program.getCategory())) {
+                } else if ("movies".equalsIgnoreCase(program.getProgramCategory())) {
                     spannableBuilder.append(" ");
                     // The image span draws the icon in place of the appended space.
                     spannableBuilder.setSpan(new ImageSpan(movieIcon, ImageSpan.ALIGN_BASELINE), spannableBuilder.length() - 1, spannableBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -504,18 +504,18 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             // alternate fields.
             if (is12HourFormat) {
 
-                startTime = program.getStartTimeText();
-                endTime = program.getEndTimeText();
+                startTime = program.getFormattedStartTime();
+                endTime = program.getFormattedEndTime();
 
             } else if (is24HourFormat) {
 
-                startTime = program.getStartTimeText();
-                endTime = program.getEndTimeText();
+                startTime = program.getFormattedStartTime();
+                endTime = program.getFormattedEndTime();
 
             } else {
 
-                startTime = program.getAltStartTimeText();
-                endTime = program.getAltEndTimeText();
+                startTime = program.getFormattedStartTime24();
+                endTime = program.getFormattedEndTime24();
             }
 
             // The up-next start time is followed by a colon
@@ -528,12 +528,12 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             SpannableStringBuilder endTimeSpan = new SpannableStringBuilder(endTime);
 
             // Highlight current program time in green if there is no associated favorite
-            if (!favoriteActive && program.getStartTimestamp() <= currentTime) {
+            if (!favoriteActive && program.getStartTime() <= currentTime) {
                 int colorID = context.getResources().getColor(R.color.colorGreen);
                 ForegroundColorSpan highlightSpan = new ForegroundColorSpan(colorID);
                 startTimeSpan.setSpan(highlightSpan, 0, startTime.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                if (program.getEndTimestamp() <= currentTime) {
+                if (program.getEndTime() <= currentTime) {
                     endTimeSpan.setSpan(highlightSpan, 0, endTime.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
@@ -566,7 +566,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                     }
                 }
 
-                fullDescription += (("".equals(program.getSubtitle())) ? "" : ((("".equals(fullDescription)) ? "" : ": ") + program.getSubtitle()));
+                fullDescription += (("".equals(program.getProgramSubtitle())) ? "" : ((("".equals(fullDescription)) ? "" : ": ") + program.getProgramSubtitle()));
 
                 holder.scheduleDescription.setText(fullDescription);
 
@@ -582,18 +582,18 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                 // Future programs show 0 and ended ones show 100, which keeps the ratio below
                 // within 0 to 100. Example: start 1000, end 4600 and now 1900 give 900 / 3600 =
                 // 25.
-                if (program.getStartTimestamp() > currentTime) {
+                if (program.getStartTime() > currentTime) {
                     holder.progressBar.setProgress(0);
-                } else if (program.getEndTimestamp() < currentTime) {
+                } else if (program.getEndTime() < currentTime) {
                     holder.progressBar.setProgress(100);
                 } else {
                     // Set the progress bar progress
-                    int progress = (int)(100 * ( (currentTime * 1.0 - program.getStartTimestamp()) / (program.getEndTimestamp() * 1.0 - program.getStartTimestamp()) ));
+                    int progress = (int)(100 * ( (currentTime * 1.0 - program.getStartTime()) / (program.getEndTime() * 1.0 - program.getStartTime()) ));
                     holder.progressBar.setProgress(progress);
                 }
 
                 // Calculate and display the program's running time
-                long runTime = (program.getEndTimestamp() - program.getStartTimestamp()) / 60L;
+                long runTime = (program.getEndTime() - program.getStartTime()) / 60L;
                 // Runtime is counted in whole minutes and splits into hours only above 60. So 90
                 // gives "1h 30min", while exactly 60 gives "60 min".
                 String runTimeStr = "Runtime: ";
@@ -608,11 +608,11 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
 
                 // Minutes are truncated. Example: a start 1530 minutes away gives "begin in 1 day
                 // 1h 30min", and 45 minutes remaining gives "45 min left".
-                if (program.getEndTimestamp() < currentTime) {
+                if (program.getEndTime() < currentTime) {
                     displayMessage = "ended";
-                } else if (program.getStartTimestamp() > currentTime) {
+                } else if (program.getStartTime() > currentTime) {
                     displayMessage = "begin in ";
-                    timeLeft = (program.getStartTimestamp() - currentTime) / 60L;
+                    timeLeft = (program.getStartTime() - currentTime) / 60L;
 
                     // A gap of exactly 1440 minutes does not count as a day and shows as "24h
                     // 0min".
@@ -632,8 +632,8 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                     } else {
                         displayMessage += timeLeft + " min";
                     }
-                } else if (program.getStartTimestamp() <= currentTime && program.getEndTimestamp() >= currentTime) {
-                    timeLeft = (program.getEndTimestamp() - currentTime) / 60L;
+                } else if (program.getStartTime() <= currentTime && program.getEndTime() >= currentTime) {
+                    timeLeft = (program.getEndTime() - currentTime) / 60L;
 
                     if (timeLeft > 60) {
                         long hours = timeLeft / 60;

@@ -50,10 +50,10 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // this.programs must exist before this call, because setPrograms clears it and adds to it.
         setPrograms(programs);
         posterOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .Y(R.drawable.v_tvguide_poster)
-                .h()
-                .k();
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.v_tvguide_poster)
+                .dontAnimate()
+                .dontTransform();
         DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
         builder.setCrossFadeEnabled(true);
         posterTransition = builder.build();

@@ -26,8 +26,8 @@ import java.util.Locale;
  */
 public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderDecoration.HeaderAdapter {
 
-    com.bumptech.glide.request.e requestOptions = null;
-    com.bumptech.glide.request.i.a_2 transitionOptions = null;
+    com.bumptech.glide.request.RequestOptions requestOptions = null;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory transitionOptions = null;
     /**
      * When false, every program row shows the placeholder poster.
      */
@@ -119,11 +119,11 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String posterUrl = "http://media.example/thumb_showphotos/" + program.getShowImageDir() + "/thumb150x200_" + program.getShowImageName();
 
                 if (!"".equals(posterUrl)) {
-                    com.bumptech.glide.b_2.t(context)
-                            .p(posterUrl)
-                            .a(requestOptions)
-                            .E0(com.bumptech.glide.load.j.e.c_2.l(transitionOptions))
-                            .y0(posterImage);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(posterUrl)
+                            .apply(requestOptions)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionOptions))
+                            .into(posterImage);
                 }
             } else {
                 posterImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.v_tvguide_poster));
@@ -176,11 +176,11 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.programs = new ArrayList<>();
         setPrograms(programs);
 
-        requestOptions = new com.bumptech.glide.request.e().g(com.bumptech.glide.load.engine.h.d).h().k();
+        requestOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).dontAnimate().dontTransform();
 
-        com.bumptech.glide.request.i.a_2.a_3 factory = new com.bumptech.glide.request.i.a_2.a_3();
-        factory.b(true);
-        transitionOptions = factory.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder factory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        factory.setCrossFadeEnabled(true);
+        transitionOptions = factory.build();
     }
 
     // Insert a header row before each group of programs sharing the same group title
@@ -215,12 +215,12 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String head = "";
 
         if (programs.size() > 0) {
-            head = programs.get(0).getGroupTitle();
+            head = programs.get(0).getDayLabel();
             headers.add(0);
 
             for (int i = 1; i < programs.size(); i++) {
-                if (!head.equalsIgnoreCase(programs.get(i).getGroupTitle())) {
-                    head = programs.get(i).getGroupTitle();
+                if (!head.equalsIgnoreCase(programs.get(i).getDayLabel())) {
+                    head = programs.get(i).getDayLabel();
                     headers.add(i);
                 }
             }
@@ -272,7 +272,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void bindTitle(TextView titleView, final ProgramFull program, int position) {
         // A header built from an ad row has "ads_small" as its title, because insertHeaders copies
         // the id into the title. Such headers show the alternate title instead.
-        titleView.setText(("ads_small".equalsIgnoreCase(program.getProgramTitle())) ? program.getAlternateTitle() : program.getGroupTitle());
+        titleView.setText(("ads_small".equalsIgnoreCase(program.getProgramTitle())) ? program.getStationId() : program.getDayLabel());
     }
 
     /**

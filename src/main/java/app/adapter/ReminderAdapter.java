@@ -28,11 +28,11 @@ import java.util.Stack;
  * Lists reminders grouped by station, with a synthetic header row before each group. Swiped rows
  * are pushed on a stack so they can be restored.
  */
-public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> implements StickyHeaderDecoration.HeaderAdapter, SwipeActions {
+public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderDecoration.HeaderAdapter, SwipeActions {
     private Context context;
     private List<ShowReminder> reminders;
-    com.bumptech.glide.request.e posterOptions = null;
-    com.bumptech.glide.request.i.a_2 posterTransition = null;
+    com.bumptech.glide.request.RequestOptions posterOptions = null;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory posterTransition = null;
     private int[] headerPositions;
     private Stack<ShowReminder> removedReminders = new Stack<>();
     private final ItemClickListener clickListener;
@@ -51,15 +51,15 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
         this.reminders = new ArrayList<ShowReminder>();
         this.setReminders(items);
 
-        this.posterOptions = new com.bumptech.glide.request.e()
-                .g(com.bumptech.glide.load.engine.h.d)
-                .Y(R.drawable.v_tvguide_poster)
-                .h()
-                .k();
+        this.posterOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.v_tvguide_poster)
+                .dontAnimate()
+                .dontTransform();
 
-        com.bumptech.glide.request.i.a_2.a_3 factory = new com.bumptech.glide.request.i.a_2.a_3();
-        factory.b(true);
-        this.posterTransition = factory.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder factory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        factory.setCrossFadeEnabled(true);
+        this.posterTransition = factory.build();
     }
 
     /**
@@ -73,7 +73,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
             int pos = header + offset;
             if(pos < reminders.size()) {
                 // The header copies the group's first reminder, moves its tvObjectId into the
-                // title and sets tvObjectId to "header", which q uses to tell headers apart.
+                // title and sets tvObjectId to "header", which getItemViewType uses to tell headers apart.
                 ShowReminder headerStation = new ShowReminder(reminders.get(pos));
                 headerStation.setShowTitle(headerStation.getTvObjectId());
                 headerStation.setTvObjectId("header");
@@ -109,7 +109,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
         return headerPos;
     }
 
-    public class ShowViewHolder extends RecyclerView.d0 implements Swipeable {
+    public class ShowViewHolder extends RecyclerView.ViewHolder implements Swipeable {
 
         public TextView title;
         public TextView subTitle;
@@ -121,7 +121,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
 
         ShowViewHolder(View view) {
             super(view);
-            foreground = (RelativeLayout)b_4.findViewById(R.id.view_foreground);
+            foreground = (RelativeLayout)itemView.findViewById(R.id.view_foreground);
             title = view.findViewById(R.id.title);
             subTitle = view.findViewById(R.id.sub_title);
             callSign = view.findViewById(R.id.call_sign);
@@ -131,7 +131,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
 
         void bind(final ShowReminder show, final int position, final ItemClickListener listener) {
 
-            b_4.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemClick(show, position);
@@ -161,14 +161,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
             // replacing any image from a recycled row.
             if(!"".equals(show.getShowImgDir()) && !"".equals(show.getShowImgName())) {
                 String imageUrl = "http://media.example/thumb_showphotos/" + show.getShowImgDir() + "/thumb150x200_" + show.getShowImgName();
-                com.bumptech.glide.b_2
-                        .t(context)
-                        .p(imageUrl)
-                        .a(posterOptions)
-                        .E0(com.bumptech.glide.load.j.e.c_2.l(posterTransition))
-                        .y0(posterImage);
+                com.bumptech.glide.Glide
+                        .with(context)
+                        .load(imageUrl)
+                        .apply(posterOptions)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(posterTransition))
+                        .into(posterImage);
             }else{
-                posterImage.setImageDrawable(androidx.core.content.a_2.e(context, R.drawable.v_tvguide_poster));
+                posterImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.v_tvguide_poster));
             }
 
             alarm.setChecked(show.getAutoSetReminder() == 1 ? true : false);
@@ -176,12 +176,12 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
 
         @Override
         public void onSelected() {
-            foreground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.colorBackground));
+            foreground.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorBackground));
         }
 
         @Override
         public void onCleared() {
-            foreground.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.listViewDivider));
+            foreground.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.listViewDivider));
         }
 
         @Override
@@ -190,7 +190,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
         }
     }
 
-    public class HeaderViewHolder extends RecyclerView.d0 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         TextView title;
 
         HeaderViewHolder(View view) {
@@ -206,7 +206,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
 
 
     @Override
-    public void D(RecyclerView.d0 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof ReminderAdapter.HeaderViewHolder) {
             ReminderAdapter.HeaderViewHolder holder = (ReminderAdapter.HeaderViewHolder) viewHolder;
             holder.bind(reminders.get(position));
@@ -222,7 +222,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
 
     // inflates the row layout from xml when needed
     @Override
-    public RecyclerView.d0 F(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == RecyclerView_RECYCLER_VIEW_TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.listview_standard_header_item, parent, false);
@@ -248,7 +248,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
         if (removedReminders.size() > 0) {
             ShowReminder showReminder = removedReminders.pop();
             reminders.add(position, showReminder);
-            w(position);
+            notifyItemInserted(position);
         }
     }
 
@@ -287,20 +287,20 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
 
     // total number of rows
     @Override
-    public int o() {
+    public int getItemCount() {
         return this.reminders.size();
     }
 
     @Override
     public void onSwiped(int position){
         // Header rows cannot be swiped away.
-        if (q(position) == RecyclerView_RECYCLER_VIEW_TYPE_HEADER) {
+        if (getItemViewType(position) == RecyclerView_RECYCLER_VIEW_TYPE_HEADER) {
             return;
         }
         final ShowReminder removedReminder = this.reminders.get(position);
         removedReminders.push(removedReminder);
         this.reminders.remove(position);
-        B(position);
+        notifyItemRemoved(position);
         eventLog.showLabel(position, "DELETED " + removedReminder.getShowTitle());
     }
 
@@ -314,7 +314,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
      */
     private static final int RecyclerView_RECYCLER_VIEW_TYPE_HEADER = 2;
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         // Any row whose tvObjectId equals "header", ignoring case, is treated as a header.
         return "header".equalsIgnoreCase(this.reminders.get(position).getTvObjectId())
                 ? RecyclerView_RECYCLER_VIEW_TYPE_HEADER
@@ -325,7 +325,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.d0> imple
     public boolean isHeaderPosition(int position) {
         // The NO_POSITION check comes first, since reading index -1 from the list would throw.
         return position != RecyclerView.NO_POSITION &&
-                q(position) == RecyclerView_RECYCLER_VIEW_TYPE_HEADER;
+                getItemViewType(position) == RecyclerView_RECYCLER_VIEW_TYPE_HEADER;
     }
 
     @Override

@@ -52,14 +52,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final ReminderClickListener clickListener;
 
-    com.bumptech.glide.request.e requestOptions = null;
-    com.bumptech.glide.request.i.a_2 transitionOptions = null;
+    com.bumptech.glide.request.RequestOptions requestOptions = null;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory transitionOptions = null;
     private Drawable movieIcon;
     /**
      * Indices into the list as it was before any header was inserted.
      */
     private int[] headerPositions;
-    private com.google.android.gms.ads.h adView;
+    private com.google.android.gms.ads.AdView adView;
     /**
      * Swiped-away reminders with the latest on top. Cleared whenever setReminders replaces the
      * list.
@@ -85,15 +85,15 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.setReminders(reminders);
 
         //Glide configuration
-        requestOptions = new com.bumptech.glide.request.e()
-                .g(com.bumptech.glide.load.engine.h.d)
-                .Y(R.drawable.v_tvguide_poster)
-                .h()
-                .k();
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.v_tvguide_poster)
+                .dontAnimate()
+                .dontTransform();
 
-        com.bumptech.glide.request.i.a_2.a_3 builder = new com.bumptech.glide.request.i.a_2.a_3();
-        builder.b(true);
-        transitionOptions = builder.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder builder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        builder.setCrossFadeEnabled(true);
+        transitionOptions = builder.build();
 
         // Must run after setReminders, because the ad view is built only when the list holds an
         // "ads_small" entry.
@@ -396,11 +396,11 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (showPosters && !"".equals(reminder.getShowImgDir()) && !"".equals(reminder.getShowImgName())) {
                 String posterUri = "http://posters.example/thumb_showphotos/" + reminder.getShowImgDir() + "/" + "thumb150x200_" + reminder.getShowImgName();
                 if (!"".equals(posterUri)) {
-                    com.bumptech.glide.b_2.t(context)
-                            .p(posterUri)
-                            .a(requestOptions)
-                            .E0(com.bumptech.glide.load.j.e.c_2.l(transitionOptions))
-                            .y0(posterView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(posterUri)
+                            .apply(requestOptions)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionOptions))
+                            .into(posterView);
                 }
             } else {
                 posterView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.v_tvguide_poster));
@@ -453,11 +453,11 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (adExists && adView == null) {
-            adView = new com.google.android.gms.ads.h(context);
-            adView.setAdSize(com.google.android.gms.ads.f.m);
+            adView = new com.google.android.gms.ads.AdView(context);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.m);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-            com.google.android.gms.ads.e adRequest;
+            com.google.android.gms.ads.AdRequest adRequest;
             SharedPreferences prefs = context.getSharedPreferences(
                     "UTILS_PREFERENCE", Context.MODE_PRIVATE);
             // A missing preference counts as in or unknown to the EEA. In that case ads are
@@ -466,24 +466,24 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     "UTILS_IS_LOCATION_IN_EEA_OR_UNKNOWN", true);
             if (userLocationInEEAOrUnknown) {
                 // Check the user's consent choice
-                ConsentStatus status = ConsentInformation.e(context).b();
+                ConsentStatus status = ConsentInformation.getInstance(context).getConsentStatus();
 
                 if (status == ConsentStatus.PERSONALIZED) {
-                    adRequest = new com.google.android.gms.ads.e.a_2().c();
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 } else {
                     // Request non-personalized ads.
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
 
-                    com.google.android.gms.ads.e.a_2 requestBuilder = new com.google.android.gms.ads.e.a_2();
-                    requestBuilder.b(AdMobAdapter.class, extras);
-                    adRequest = requestBuilder.c();
+                    com.google.android.gms.ads.AdRequest.Builder requestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+                    requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                    adRequest = requestBuilder.build();
 
                 }
             } else
-                adRequest = new com.google.android.gms.ads.e.a_2().c();
+                adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 

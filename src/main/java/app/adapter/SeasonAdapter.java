@@ -63,9 +63,9 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
 
                     // Persist the new watched state of the season's episodes
                     ReminderDao reminderDao = new ReminderDao(context);
-                    reminderDao.open();
-                    reminderDao.updateEpisodes(clickedSeason.getEpisodes());
-                    reminderDao.close();
+                    reminderDao.openDatabase();
+                    reminderDao.saveEpisodes(clickedSeason.getEpisodes());
+                    reminderDao.closeDatabase();
                     notifyDataSetChanged();
                 }
             });

@@ -51,7 +51,7 @@ public class StateAdapter extends ArrayAdapter<State> {
         }
 
         StateViewHolder holder = (StateViewHolder) convertView.getTag();
-        holder.title.setText(state.getName());
+        holder.title.setText(state.getState());
 
         return convertView;
     }

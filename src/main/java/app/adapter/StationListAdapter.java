@@ -87,9 +87,9 @@ public class StationListAdapter extends BaseStationAdapter {
     }
 
     requestOptions = new RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.a)
-        .h()
-        .k();
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .dontAnimate()
+        .fitCenter();
     DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
     builder.setCrossFadeEnabled(true);
     imageOptions = builder.build();
@@ -158,7 +158,7 @@ public class StationListAdapter extends BaseStationAdapter {
       boolean category = false;
       int pos = 0;
       for (Program program : station.getPrograms()) {
-        if (highlightCategory.equalsIgnoreCase(program.getCategory())) {
+        if (highlightCategory.equalsIgnoreCase(program.getProgramCategory())) {
           category = true;
           break;
         }
@@ -337,12 +337,12 @@ public class StationListAdapter extends BaseStationAdapter {
     holder.programList.removeAllViews();
 
     // Set channel logo.
-    if (station.getLogo() != null && !"".equals(station.getLogo())) {
+    if (station.getStationImgName() != null && !"".equals(station.getStationImgName())) {
       String url =
           context.getString(R.string.STATION_RESOURCE_URL)
-              + station.getLogoFolder()
+              + station.getStationImgDir()
               + "/"
-              + station.getLogo();
+              + station.getStationImgName();
       RequestBuilder<Drawable> requestBuilder =
           Glide.with(context)
               .load(url)
@@ -357,14 +357,14 @@ public class StationListAdapter extends BaseStationAdapter {
     // Logic to present the appropriate call sign with appropriate formating
     holder.channelName.setText(station.getCallSign());
     // A channel number of zero or below hides the number view.
-    if (station.getChannelNumber() > 0) {
+    if (station.getStationNumber() > 0) {
       String channelNumber = "";
       // A whole number is zero-padded to three digits (7.0 becomes "007"). A fractional number
       // such as 7.1 is shown as is.
-      if (station.getChannelNumber() % 1 == 0) {
-        channelNumber = String.format(Locale.US, "%03.0f", station.getChannelNumber());
+      if (station.getStationNumber() % 1 == 0) {
+        channelNumber = String.format(Locale.US, "%03.0f", station.getStationNumber());
       } else {
-        channelNumber = String.valueOf(station.getChannelNumber());
+        channelNumber = String.valueOf(station.getStationNumber());
       }
 
       holder.channelNumber.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class StationListAdapter extends BaseStationAdapter {
       RelativeLayout programLayout = holder.programLayouts[onPos];
       boolean highlightProgram =
           hasHighlight
-              && highlightCategory.equalsIgnoreCase(program.getCategory());
+              && highlightCategory.equalsIgnoreCase(program.getProgramCategory());
       LinearLayout detailsSection = holder.detailsSections[onPos];
       TextView programTimeView = holder.timeViews[onPos];
       TextView programTimePostfixView = holder.timePostfixViews[onPos];
@@ -398,8 +398,8 @@ public class StationListAdapter extends BaseStationAdapter {
       TextView programSubTitleView = holder.descriptionViews[onPos];
 
       // First figure out the title
-      String tempTitle = program.getTitle() + " ";
-      if (onPos == 0 || (!"".equals(program.getTags()) || "movies".equalsIgnoreCase(program.getCategory()))) {
+      String tempTitle = program.getProgramTitle() + " ";
+      if (onPos == 0 || (!"".equals(program.getProgramAiringType()) || "movies".equalsIgnoreCase(program.getProgramCategory()))) {
         SpannableStringBuilder titleSpanable = new SpannableStringBuilder(tempTitle);
         if (onPos == 0) {
           StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
@@ -407,7 +407,7 @@ public class StationListAdapter extends BaseStationAdapter {
               b, 0, tempTitle.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
-        if (program.getTags().contains("LIVE")) {
+        if (program.getProgramAiringType().contains("LIVE")) {
           titleSpanable.append(" LIVE ");
 
           ReplacementSpan liveSpan =
@@ -422,7 +422,7 @@ public class StationListAdapter extends BaseStationAdapter {
               titleSpanable.length() - 6,
               titleSpanable.length(),
               Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        } else if (program.getTags().contains("NEW")) {
+        } else if (program.getProgramAiringType().contains("NEW")) {
           titleSpanable.append(" NEW ");
           ReplacementSpan newSpan =
               new RoundedBadgeSpan(
@@ -435,7 +435,7 @@ public class StationListAdapter extends BaseStationAdapter {
               titleSpanable.length() - 5,
               titleSpanable.length(),
               Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        } else if ("movies".equalsIgnoreCase(program.getCategory())) {
+        } else if ("movies".equalsIgnoreCase(program.getProgramCategory())) {
           // The ImageSpan replaces this single appended space with the movie icon.
           titleSpanable.append(" ");
           titleSpanable.setSpan(
@@ -470,9 +470,9 @@ public class StationListAdapter extends BaseStationAdapter {
         // The ": " separator is added only when a season label precedes the episode title, for
         // example "S02 E05: Pilot", or just "Pilot".
         tempTitle +=
-            ("".equals(program.getEpisodeTitle()))
+            ("".equals(program.getProgramSubtitle()))
                 ? ""
-                : (!"".equals(tempTitle) ? ": " : "") + program.getEpisodeTitle();
+                : (!"".equals(tempTitle) ? ": " : "") + program.getProgramSubtitle();
         programSubTitleView.setText(tempTitle);
       }
 
@@ -491,7 +491,7 @@ public class StationListAdapter extends BaseStationAdapter {
 
       // The category is lowercased with Locale.US so matching does not change with the device
       // locale.
-      switch (program.getCategory().toLowerCase(Locale.US)) {
+      switch (program.getProgramCategory().toLowerCase(Locale.US)) {
         case "family":
           categoryDrawableBase = R.drawable.border_background_family;
           categoryDrawable = R.drawable.border_family;
@@ -583,8 +583,8 @@ public class StationListAdapter extends BaseStationAdapter {
 
       // Set the time depending on the preferences
       if (is12Hour) {
-        String prefixTime = program.getTime12Hour();
-        String postFixTime = program.getTimePeriod();
+        String prefixTime = program.getFormattedStartClock();
+        String postFixTime = program.getAmPm();
 
         if (onPos == 0 || highlightProgram) {
           SpannableStringBuilder builder = new SpannableStringBuilder(prefixTime);
@@ -630,9 +630,9 @@ public class StationListAdapter extends BaseStationAdapter {
       } else {
         String time = "";
         if (isShortTime) {
-          time = program.getTime12HourShort();
+          time = program.getStartTimeLowerCase();
         } else {
-          time = program.getTime24Hour();
+          time = program.getFormattedStartTime24();
         }
 
         if (onPos == 0 || highlightProgram) {

@@ -39,9 +39,9 @@ public class StationPreviewAdapter extends ArrayAdapter<Station> {
     this.context = context;
     this.stations = stations;
     option = new RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
-        .h()
-        .k();
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        .dontAnimate()
+        .dontTransform();
 
     DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
     builder.setCrossFadeEnabled(true);
@@ -109,7 +109,7 @@ public class StationPreviewAdapter extends ArrayAdapter<Station> {
       stationItemImageUrl += station.getStationImgDir() + "/" + station.getStationImgName();
       Glide.with(context)
           .load(stationItemImageUrl).apply(option)
-          .transition(DrawableTransitionOptions.l(transitionOptions)).into(holder.image);
+          .transition(DrawableTransitionOptions.withCrossFade(transitionOptions)).into(holder.image);
     } else {
       holder.image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));
     }

@@ -38,7 +38,7 @@ public class StationPreviewAdapter2 extends ArrayAdapter<Station> {
         super(context, R.layout.listview_station_preview_item, stations);
         this.context = context;
         this.stations = stations;
-        requestOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.d).h().k();
+        requestOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).dontAnimate().dontTransform();
         com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder builder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
         builder.setCrossFadeEnabled(true);
         transitionOptions = builder.build();

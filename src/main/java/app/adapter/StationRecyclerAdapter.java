@@ -62,9 +62,9 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
     this.callback = callback;
 
     option = new RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
-        .h()
-        .k();
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        .dontAnimate()
+        .fitCenter();
 
     DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
     builder.setCrossFadeEnabled(true);
@@ -114,7 +114,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
       Station restoredStation = removedStations.pop();
 
       stations.add(position, restoredStation);
-      w(position);
+      notifyItemInserted(position);
     }
 
   }
@@ -139,8 +139,8 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
     StationInfoDialog fragment = new StationInfoDialog();
     Bundle args = new Bundle();
     args.putSerializable("DIALOG_STATION_OBJECT", station);
-    fragment.q1(args);
-    fragment.S1(((AppCompatActivity) context).Y(), "StationInfoDialogFragment");
+    fragment.setArguments(args);
+    fragment.show(((AppCompatActivity) context).getSupportFragmentManager(), "StationInfoDialogFragment");
 
   }
 
@@ -155,7 +155,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
     removedStations.push(removedStation);
     stations.remove(position);
 
-    B(position);
+    notifyItemRemoved(position);
 
     callback.showLabel(position, "DELETED " + removedStation.getCallSign());
   }
@@ -173,7 +173,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
         Collections.swap(stations, i, i - 1);
       }
     }
-    x(fromPosition, toPosition);
+    notifyItemMoved(fromPosition, toPosition);
 
     // A move to the same position leaves the flag unchanged. Nothing in this class ever resets it
     // to false.
@@ -250,7 +250,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
         stationItemImageUrl += station.getStationImgDir() + "/" + station.getStationImgName();
         Glide.with(context)
             .load(stationItemImageUrl).apply(option)
-            .transition(DrawableTransitionOptions.l(transitionOptions)).into(stationImage);
+            .transition(DrawableTransitionOptions.withCrossFade(transitionOptions)).into(stationImage);
 
       } else {
         stationImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));

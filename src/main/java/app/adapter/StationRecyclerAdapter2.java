@@ -161,7 +161,7 @@ public class StationRecyclerAdapter2 extends RecyclerView.Adapter<StationRecycle
         this.stations = stations;
         this.layoutResId = layoutResId;
         this.stationListener = listener;
-        requestOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.d).h().k();
+        requestOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).dontAnimate().fitCenter();
         com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder builder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
         builder.setCrossFadeEnabled(true);
         transitionOptions = builder.build();

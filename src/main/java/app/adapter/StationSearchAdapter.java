@@ -23,8 +23,8 @@ import java.util.List;
  * already in the lineup, a disabled button that only shows a toast.
  */
 public class StationSearchAdapter extends ArrayAdapter<Station> {
-    com.bumptech.glide.request.e requestOptions = null;
-    com.bumptech.glide.request.i.a_2 crossFade = null;
+    com.bumptech.glide.request.RequestOptions requestOptions = null;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFade = null;
     private Context context;
     private List<Station> stations;
 
@@ -37,12 +37,12 @@ public class StationSearchAdapter extends ArrayAdapter<Station> {
         super(context, R.layout.listview_search_station_item, items);
         this.context = context;
         this.stations = items;
-        this.requestOptions = new com.bumptech.glide.request.e().g(com.bumptech.glide.load.engine.h.d).h().k();
+        this.requestOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).dontAnimate().fitCenter();
 
 
-        com.bumptech.glide.request.i.a_2.a_3 factory = new com.bumptech.glide.request.i.a_2.a_3();
-        factory.b(true);
-        this.crossFade = factory.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder factory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        factory.setCrossFadeEnabled(true);
+        this.crossFade = factory.build();
     }
 
     static class StationViewHolder {
@@ -64,16 +64,16 @@ public class StationSearchAdapter extends ArrayAdapter<Station> {
 
     /**
      * The station is stored under DIALOG_STATION_OBJECT. The cast requires the constructor's
-     * context to be an androidx.appcompat.app.e, or it throws ClassCastException.
+     * context to be an AppCompatActivity, or it throws ClassCastException.
      */
     public void showAddDialog(Station station){
         AddChannelDialog dialogFragment = new AddChannelDialog();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("DIALOG_STATION_OBJECT", station);
-        dialogFragment.q1(bundle);
-        dialogFragment.Q1(false);
-        dialogFragment.S1(((androidx.appcompat.app.e) this.context).Y(), "AddStationDialogFragment");
+        dialogFragment.setArguments(bundle);
+        dialogFragment.setCancelable(false);
+        dialogFragment.show(((androidx.appcompat.app.AppCompatActivity) this.context).getSupportFragmentManager(), "AddStationDialogFragment");
     }
 
     @Override
@@ -129,23 +129,23 @@ public class StationSearchAdapter extends ArrayAdapter<Station> {
 
         // A null or empty image name gets the blank graphic, which also replaces any image left on
         // a recycled row.
-        if(station.getImageName() != null && !"".equals(station.getImageName()) ) {
-            String imageUrl = context.getString(R.string.STATION_RESOURCE_URL) + station.getImageDirectory() + "/" + station.getImageName();
+        if(station.getStationImgName() != null && !"".equals(station.getStationImgName()) ) {
+            String imageUrl = context.getString(R.string.STATION_RESOURCE_URL) + station.getStationImgDir() + "/" + station.getStationImgName();
 
-            com.bumptech.glide.b_2
-                    .t(context)
-                    .p(imageUrl)
-                    .a(requestOptions)
-                    .E0(com.bumptech.glide.load.j.e.c_2.l(crossFade))
-                    .y0(holder.image);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(imageUrl)
+                    .apply(requestOptions)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFade))
+                    .into(holder.image);
         }else{
-            holder.image.setImageDrawable(androidx.core.content.a_2.e(context, R.drawable.tv_guide_blank_graphic));
+            holder.image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));
         }
 
         holder.callsign.setText(station.getCallSign());
-        holder.title.setText("Title: " + station.getTitle());
+        holder.title.setText("Title: " + station.getStationFullName());
 
-        if(station.isInLineup()){
+        if(station.isEdited()){
             holder.addButton.setVisibility(View.GONE);
             holder.addDisabledButton.setVisibility(View.VISIBLE);
         }else{

@@ -68,8 +68,8 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
     public void clearReminders() {
         // Requires the adapter, so calling this before showReminders throws NullPointerException.
         if (adapter.getReminders().size() > 0) {
-            ReminderScheduler scheduler = new ReminderScheduler(u());
-            ReminderDao dao = new ReminderDao(u());
+            ReminderScheduler scheduler = new ReminderScheduler(getContext());
+            ReminderDao dao = new ReminderDao(getContext());
 
             // The database is opened once for the whole loop. If the loop throws, closeDatabase is
             // skipped.
@@ -93,15 +93,15 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
         // The adapter, the sticky header and the swipe helper are set up only once.
         // itemTouchHelper stays null until this branch runs.
         if (adapter == null) {
-            DalveLorApplication application = (DalveLorApplication)n().getApplication();
+            DalveLorApplication application = (DalveLorApplication)getActivity().getApplication();
             boolean showPosters = application.isReady();
 
-            adapter = new ReminderListAdapter(u(), reminders, itemListener, this);
+            adapter = new ReminderListAdapter(getContext(), reminders, itemListener, this);
             adapter.setShowPosters(showPosters);
 
             recyclerView.setAdapter(adapter);
 
-            recyclerView.h(new StickyHeaderDecoration(recyclerView, adapter));
+            recyclerView.addItemDecoration(new StickyHeaderDecoration(recyclerView, adapter));
 
             SwipeTouchCallback swipeTouchCallback = new SwipeTouchCallback(adapter, false);
             itemTouchHelper = new ItemTouchHelper(swipeTouchCallback);
@@ -113,7 +113,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
             adapter.setReminders(list);
         }
 
-        adapter.t();
+        adapter.notifyDataSetChanged();
 
         if (list.size() == 0) {
             ((View)rootView.findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
@@ -124,19 +124,19 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
         // Stops any pull-to-refresh spinner, whether or not the data changed.
         swipeRefresh.setRefreshing(false);
 
-        if (undoSnackbar != null && undoSnackbar.E()) {
-            undoSnackbar.s();
+        if (undoSnackbar != null && undoSnackbar.isShown()) {
+            undoSnackbar.dismiss();
         }
 
         // Only positive positions cause a scroll, so position 0 is left alone.
         if (currentPos > 0) {
-            recyclerView.n1(currentPos);
+            recyclerView.scrollToPosition(currentPos);
         }
     }
 
     @Override
     public void onBindHolder(RecyclerView.ViewHolder holder) {
-        itemTouchHelper.H(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     @Override
@@ -144,9 +144,9 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            reminders = ((CalendarActivity)n()).getReminders();
+            reminders = ((CalendarActivity)getActivity()).getReminders();
             // The task count from the activity is passed on as the scroll position.
-            int taskCount = ((CalendarActivity)n()).getTaskCount();
+            int taskCount = ((CalendarActivity)getActivity()).getTaskCount();
 
             if (reminders.size() > 0) {
                 showReminders(reminders, taskCount);
@@ -154,7 +154,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
             }
         }
 
-        ((CalendarActivity)n()).refreshTasks();
+        ((CalendarActivity)getActivity()).refreshTasks();
     }
 
 	@Override
@@ -171,7 +171,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
                 // Pull-to-refresh reloads only when the list is empty. With reminders present it
                 // just stops the spinner.
                 if (!hasReminders()) {
-                    ((CalendarActivity) n()).refreshTasks();
+                    ((CalendarActivity) getActivity()).refreshTasks();
                 } else {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -180,8 +180,8 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.calendar_list_view);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
 		return rootView;
@@ -209,7 +209,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
                         requestStartTime = TimeUtils.getCurrentTimeSeconds() + reminder.getReminderBefore() - 120;
                     }
 
-                    Intent intent = new Intent(u(), GuideActivity.class);
+                    Intent intent = new Intent(getContext(), GuideActivity.class);
                     intent.putExtra("GUIDE_REQUEST_TYPE", "PROGRAM");
                     intent.putExtra("tvObjectId", reminder.getTvObjectId());
                     intent.putExtra("eprogramId", scheduleId);
@@ -230,7 +230,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
      */
     @Override
     public void showLabel(final int pos, String message) {
-        undoSnackbar = Snackbar.make(R(), message, Snackbar.LENGTH_INDEFINITE);
+        undoSnackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
 
         undoSnackbar.setAction("UNDO", new View.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
             }
         });
 
-        undoSnackbar.a0(Color.YELLOW);
-        undoSnackbar.N();
+        undoSnackbar.setActionTextColor(Color.YELLOW);
+        undoSnackbar.show();
     }
 }

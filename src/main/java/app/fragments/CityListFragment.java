@@ -37,7 +37,7 @@ public class CityListFragment extends Fragment {
         cities = list;
 
         if (adapter == null) {
-            adapter = new CityAdapter(n(), list);
+            adapter = new CityAdapter(getActivity(), list);
         }
 
         listView.setAdapter(adapter);
@@ -46,7 +46,7 @@ public class CityListFragment extends Fragment {
         View pBar = rootView.findViewById(R.id.loading_panel);
         pBar.setVisibility(View.GONE);
 
-        ((LineupConfigActivity)n()).onLocationSearch("Select City", "");
+        ((LineupConfigActivity)getActivity()).onLocationSearch("Select City", "");
 
         if (list.size() == 0) {
             ((View)rootView.findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class CityListFragment extends Fragment {
         // Loads only once per instance, from the "ARG_CITIES" argument, using an unchecked cast. A
         // missing list makes showCities throw on size().
         if (adapter == null) {
-            List<City> list = (List<City>) this.s().getSerializable("ARG_CITIES");
+            List<City> list = (List<City>) this.getArguments().getSerializable("ARG_CITIES");
             cities = list;
             showCities(list);
         }
@@ -85,7 +85,7 @@ public class CityListFragment extends Fragment {
                     // first argument.
                     City city = cities.get(position);
                     if (city != null) {
-                        ((LineupConfigActivity) n()).onLocationSelected("",
+                        ((LineupConfigActivity) getActivity()).onLocationSelected("",
                                 String.valueOf(city.getId()));
                     }
                 }

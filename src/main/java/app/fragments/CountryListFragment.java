@@ -39,7 +39,7 @@ public class CountryListFragment extends Fragment {
         countries = list;
 
         if (adapter == null) {
-            adapter = new CountryAdapter(u(), list);
+            adapter = new CountryAdapter(getContext(), list);
         }
 
         listView.setAdapter(adapter);
@@ -58,7 +58,7 @@ public class CountryListFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LineupConfigActivity activity = (LineupConfigActivity)n();
+        LineupConfigActivity activity = (LineupConfigActivity)getActivity();
 
         // Countries are restored from the activity only on recreation. On a fresh start nothing is
         // shown here.
@@ -98,13 +98,13 @@ public class CountryListFragment extends Fragment {
                             // A null city list in the state throws here.
                             if (state.getCities().size() == 1) {
                                 City city = state.getCities().get(0);
-                                ((LineupConfigActivity) n()).onLocationSelected("", String.valueOf(city.getId()));
+                                ((LineupConfigActivity) getActivity()).onLocationSelected("", String.valueOf(city.getId()));
                             } else {
-                                ((LineupConfigActivity) n()).showCities(state.getCities());
+                                ((LineupConfigActivity) getActivity()).showCities(state.getCities());
                             }
 
                         } else {
-                            ((LineupConfigActivity) n()).showStates(states);
+                            ((LineupConfigActivity) getActivity()).showStates(states);
                         }
                     }
                 }

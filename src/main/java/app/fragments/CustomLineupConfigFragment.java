@@ -68,12 +68,12 @@ public class CustomLineupConfigFragment extends Fragment {
     }
 
     private void showStationPreview(Station station){
-        FragmentManager fm = n().Y();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         StationListingsPreviewFragment fragment = new StationListingsPreviewFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("DIALOG_STATION_OBJECT", station);
-        fragment.q1(bundle);
-        fragment.S1(fm, "StationListingsPreviewDialogFragment");
+        fragment.setArguments(bundle);
+        fragment.show(fm, "StationListingsPreviewDialogFragment");
     }
 
     /**
@@ -90,7 +90,7 @@ public class CustomLineupConfigFragment extends Fragment {
     }
 
     private void confirmCheckAll(final boolean isChecked, final CompoundButton compoundButton){
-        AlertDialog.Builder builder = new AlertDialog.Builder(u());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if(isChecked){
@@ -162,10 +162,10 @@ public class CustomLineupConfigFragment extends Fragment {
      * them alone. total becomes the count shown above the list.
      */
     public void setStations(List<Station> stations, int total) {
-        SharedPreferences utilPrefs = n().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
+        SharedPreferences utilPrefs = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
         boolean isCustom = utilPrefs.getBoolean("UTILS_IS_LINEUP_CUSTOM", false);
         if(isCustom){
-            StationDao stationDao = new StationDao(u(), true);
+            StationDao stationDao = new StationDao(getContext(), true);
             stationDao.openDatabase();
             for(Station station : stations){
                 // This reads the total from the previous call, since it is assigned below. It is 0
@@ -184,7 +184,7 @@ public class CustomLineupConfigFragment extends Fragment {
         this.stations = stations;
         this.totalStations = total;
         if(adapter == null){
-            adapter = new StationPreviewAdapter(n(), this.stations);
+            adapter = new StationPreviewAdapter(getActivity(), this.stations);
             stationListView.setAdapter(adapter);
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
         }else{
@@ -201,18 +201,18 @@ public class CustomLineupConfigFragment extends Fragment {
 
         if(this.stations.size() != 0) {
             // no_data is looked up in the activity's view tree, not in rootView.
-            n().findViewById(R.id.no_data).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.no_data).setVisibility(View.GONE);
             isNoData = false;
-            Toast.makeText(u(), "Please select channels you want to add!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Please select channels you want to add!", Toast.LENGTH_LONG).show();
         } else {
-            n().findViewById(R.id.no_data).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.no_data).setVisibility(View.VISIBLE);
             isNoData = true;
         }
 
         // headend is null until onActivityCreated reads it from the arguments or the saved state.
         if((null != headend) ){
             String provider = headend.getName() + " (" + headend.getDeviceName() +")";
-            ((CustomLineupConfigActivity)n()).onLocationSearch(provider, total_ch);
+            ((CustomLineupConfigActivity)getActivity()).onLocationSearch(provider, total_ch);
         }
 
         if(pendingRestore){
@@ -238,7 +238,7 @@ public class CustomLineupConfigFragment extends Fragment {
         if(null != savedInstanceState){
             listViewState = savedInstanceState.getParcelable("listViewState");
             isNoData = savedInstanceState.getBoolean("isNodata");
-            stations = ((CustomLineupConfigActivity)n()).getStations();
+            stations = ((CustomLineupConfigActivity)getActivity()).getStations();
             headend = (Headend)savedInstanceState.getSerializable("headend");
             locationInfo = (LocationInfo)savedInstanceState.getSerializable("locationInfo");
             totalStations = savedInstanceState.getInt("totalStation");
@@ -254,13 +254,13 @@ public class CustomLineupConfigFragment extends Fragment {
                 // Reset so that setStations treats the reloaded list as a first load and starts
                 // its stations unchecked.
                 totalStations = 0;
-                ((CustomLineupConfigActivity)n()).searchStations(headend.getHeadendId(), headend.getDeviceFlag());
+                ((CustomLineupConfigActivity)getActivity()).searchStations(headend.getHeadendId(), headend.getDeviceFlag());
             }
         }else{
             // With no saved state but an existing adapter, this instance already loaded its
             // stations, so they are shown again instead of searching.
             if(adapter == null){
-                Bundle bundle = s();
+                Bundle bundle = getArguments();
                 headend = (Headend)bundle.getSerializable("ARG_HEADEND");
                 locationInfo = (LocationInfo)bundle.getSerializable("ARG_LOCATION_INFO");
                 // Without a headend there is nothing to search, and the loading panel stays
@@ -268,7 +268,7 @@ public class CustomLineupConfigFragment extends Fragment {
                 if(headend == null){
                     return;
                 }
-                ((CustomLineupConfigActivity)n()).searchStations(headend.getHeadendId(), headend.getDeviceFlag());
+                ((CustomLineupConfigActivity)getActivity()).searchStations(headend.getHeadendId(), headend.getDeviceFlag());
             }else{
                 setStations(stations, totalStations);
             }

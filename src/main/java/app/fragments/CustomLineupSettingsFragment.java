@@ -33,7 +33,7 @@ import app.reminders.TimeUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dalvelor.models.Station;
-import com.dalvelor.tvlistings.CustomLineupSettingsActivity;
+import com.dalvelor.tvlistings.CLSettingsActivity;
 import com.dalvelor.tvlistings.R;
 
 import java.util.ArrayList;
@@ -76,18 +76,18 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
     private String primaryColumn = "";
 
     private void showSortDialog(){
-        if(n() != null ){
+        if(getActivity() != null ){
             // The preference is read only once; after that the in-memory choice is passed to the
             // dialog.
             if("".equals(primaryColumn)){
-                SharedPreferences utilPrefs = n().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
+                SharedPreferences utilPrefs = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
                 primaryColumn = utilPrefs.getString("pref_primary_sorting", "stationOrder");
             }
             SortDialog sortFragment = new SortDialog();
             Bundle bundle = new Bundle();
             bundle.putString("DIALOG_CURRENT_SORTING" , primaryColumn);
-            sortFragment.q1(bundle);
-            sortFragment.S1(n().Y(), "SortDialogFragment");
+            sortFragment.setArguments(bundle);
+            sortFragment.show(getActivity().getSupportFragmentManager(), "SortDialogFragment");
         }
 
     }
@@ -189,9 +189,9 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
                 return 1;
             }
         });
-        lineupAdapter.t();
+        lineupAdapter.notifyDataSetChanged();
         isOrderUpdated = true;
-        Toast.makeText(n(), "Inactive channels are moved to the end of the list", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Inactive channels are moved to the end of the list", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -204,7 +204,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             station.setStationActive(1);
             station.setEdited(true);
         }
-        lineupAdapter.t();
+        lineupAdapter.notifyDataSetChanged();
     }
 
     private void uncheckAllStations(){
@@ -213,14 +213,14 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             station.setStationActive(0);
             station.setEdited(true);
         }
-        lineupAdapter.t();
+        lineupAdapter.notifyDataSetChanged();
     }
 
     /**
      * The bulk change is applied only from the OK button.
      */
     private void confirmCheckAll(final boolean isChecked){
-        AlertDialog.Builder builder = new AlertDialog.Builder(u());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if(isChecked){
@@ -281,12 +281,12 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
         });
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.listview);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(u());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                recyclerView.getContext(), layoutManager.m2());
-        itemDecoration.setDrawable(ContextCompat.getDrawable(u(), R.drawable.listview_divider));
-        recyclerView.h(itemDecoration);
+                recyclerView.getContext(), layoutManager.getOrientation());
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.listview_divider));
+        recyclerView.addItemDecoration(itemDecoration);
         return rootView;
     }
 
@@ -304,10 +304,10 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
                 station.setEdited(false);
                 lineupAdapter.prependStation(station);
             }
-            lineupAdapter.t();
+            lineupAdapter.notifyDataSetChanged();
             rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
             isAddedFromSearch = true;
-            ((CustomLineupSettingsActivity)n()).setStations(lineupAdapter.getStations());
+            ((CLSettingsActivity)getActivity()).setStations(lineupAdapter.getStations());
 
         }
 
@@ -318,7 +318,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
     }
 
     public void refreshList(){
-        lineupAdapter.t();
+        lineupAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -327,9 +327,9 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
      */
     public void saveSettings(){
         List<Station> stations = lineupAdapter.getStations();
-        List<Station> deleteStations = lineupAdapter.getDeletedStations();
+        List<Station> deleteStations = lineupAdapter.getRemovedStations();
 
-        StationDao stationDao = new StationDao(n(), true);
+        StationDao stationDao = new StationDao(getActivity(), true);
         stationDao.openDatabase();
         stationDao.beginTransaction();
 
@@ -377,7 +377,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             // One timestamp is taken so every deleted station's reminders are cleared against the
             // same time.
             long currentTimeSeconds = TimeUtils.getCurrentTimeSeconds();
-            ReminderDao reminderDao = new ReminderDao(n());
+            ReminderDao reminderDao = new ReminderDao(getActivity());
             reminderDao.openDatabase();
 
             for(Station station : deleteStations){
@@ -393,7 +393,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
 
             // A manual order now exists, so the stored primary sort returns to stationOrder.
             if(isOrderUpdated){
-                SharedPreferences utilPrefs = n().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
+                SharedPreferences utilPrefs = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
                 boolean is_custom = utilPrefs.getBoolean("UTILS_IS_LINEUP_CUSTOM",false);
                 SharedPreferences.Editor editor = utilPrefs.edit();
                 editor.putString("pref_primary_sorting", "stationOrder");
@@ -415,20 +415,20 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
      */
     @Override
     public void showLabel(final int position, String label){
-        final Snackbar snackbar = Snackbar.make(R(), label , Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(getView(), label , Snackbar.LENGTH_LONG);
         snackbar.setAction("UNDO", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lineupAdapter.restoreStation(position);
             }
         });
-        snackbar.a0(Color.YELLOW);
-        snackbar.N();
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 
     @Override
     public void onBindHolder(RecyclerView.ViewHolder holder) {
-        itemTouchHelper.H(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     /**
@@ -459,7 +459,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
                 break;
         }
         isOrderUpdated = true;
-        lineupAdapter.t();
+        lineupAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -470,7 +470,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
     public void setStations(List<Station> stations){
         this.stations = stations;
         if(lineupAdapter == null){
-            lineupAdapter = new StationRecyclerAdapter(u(), R.layout.listview_custom_lineup_settings_item,
+            lineupAdapter = new StationRecyclerAdapter(getContext(), R.layout.listview_custom_lineup_settings_item,
                     this.stations, this);
             recyclerView.setAdapter(lineupAdapter);
             SwipeTouchCallback swipeTouchCallback = new SwipeTouchCallback(lineupAdapter, true);
@@ -479,12 +479,12 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
         }else{
             lineupAdapter.replaceStations(this.stations);
         }
-        lineupAdapter.t();
+        lineupAdapter.notifyDataSetChanged();
         // The loading panel is hidden in both branches; only the empty-state view differs.
         if(stations.size()  > 0){
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
             rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
-            Toast.makeText(u(), "Tip: Swipe channel to delete", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Tip: Swipe channel to delete", Toast.LENGTH_LONG).show();
         }else{
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
             rootView.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
@@ -502,11 +502,11 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
         if(null != savedInstanceState){
             isOrderUpdated = savedInstanceState.getBoolean("isUpdateOrder");
             isAddedFromSearch = savedInstanceState.getBoolean("isAddedFromSearch");
-            stations = ((CustomLineupSettingsActivity)n()).getStations();
+            stations = ((CLSettingsActivity)getActivity()).getStations();
             primaryColumn = savedInstanceState.getString("primaryColumn", "");
 
             if(stations.size() > 0){
-                lineupAdapter = new StationRecyclerAdapter(u(), R.layout.listview_custom_lineup_settings_item,
+                lineupAdapter = new StationRecyclerAdapter(getContext(), R.layout.listview_custom_lineup_settings_item,
                         this.stations, this);
                 rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
                 recyclerView.setAdapter(lineupAdapter);
@@ -515,10 +515,10 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
                 itemTouchHelper.attachToRecyclerView(recyclerView);
 
             }else{
-                ((CustomLineupSettingsActivity)n()).loadStations();
+                ((CLSettingsActivity)getActivity()).loadStations();
             }
         }else{
-            ((CustomLineupSettingsActivity)n()).loadStations();
+            ((CLSettingsActivity)getActivity()).loadStations();
         }
     }
 }

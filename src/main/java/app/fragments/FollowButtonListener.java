@@ -26,18 +26,18 @@ class FollowButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // add to my series
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(fragment.n());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
         // Only OK, through FollowConfirmListener, saves anything; cancel does nothing and the
         // dialog closes.
-        builder.k(R.string.ok, new FollowConfirmListener(this));
-        builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new FollowConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.o("My Series");
-        builder.f("Do you want to follow this show (add to My Series)?");
+        builder.setTitle("My Series");
+        builder.setMessage("Do you want to follow this show (add to My Series)?");
 
-        builder.a().show();
+        builder.create().show();
     }
 }

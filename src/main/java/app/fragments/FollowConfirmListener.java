@@ -41,12 +41,12 @@ class FollowConfirmListener implements DialogInterface.OnClickListener {
         values.put("showReminderBefore", 15 * 60);
 
         //write to database
-        ReminderDao reminderDao = new ReminderDao(listener.fragment.n().getBaseContext());
-        reminderDao.open();
+        ReminderDao reminderDao = new ReminderDao(listener.fragment.getActivity().getBaseContext());
+        reminderDao.openDatabase();
         reminderDao.saveShowReminder(values);
         reminderDao.closeDatabase();
 
-        Toast.makeText(listener.fragment.n().getBaseContext(), "Added to My Series successfully!", Toast.LENGTH_LONG).show();
+        Toast.makeText(listener.fragment.getActivity().getBaseContext(), "Added to My Series successfully!", Toast.LENGTH_LONG).show();
         // Must be set before updateFollowButton below, which reads it to show the unfollow button
         // and the settings section.
         listener.fragment.following = true;

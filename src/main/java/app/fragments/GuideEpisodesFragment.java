@@ -38,11 +38,11 @@ public class GuideEpisodesFragment extends Fragment {
         this.season = season;
         if(null != season){
             if(adapter == null){
-                adapter = new EpisodeAdapter(n(), season.getEpisodes());
+                adapter = new EpisodeAdapter(getActivity(), season.getEpisodes());
             }
             episodesListView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            ((GuideActivity)n()).updateFragmentTitle("FragmentGuideEpisodes", "Season " + season.getSeasonNumber());
+            ((GuideActivity)getActivity()).setTitleForFragment("FragmentGuideEpisodes", "Season " + season.getSeasonNumber());
         }
 
         // Hidden even for a null season; that case shows no_data instead.
@@ -59,7 +59,7 @@ public class GuideEpisodesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The season is read from the arguments every time, including after recreation. A null
         // season shows the empty state.
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         season = (Season) bundle.getSerializable("ARG_SEASON");
         setSeason(season);
     }

@@ -98,7 +98,7 @@ public class GuideShowFragment extends Fragment {
      * reminder sync if that time is more than a day old.
      */
     final void resetUpdateReminder() {
-        SharedPreferences settings = u().getSharedPreferences("UTILS_PREFERENCE", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("UTILS_PREFERENCE", 0);
         boolean isCustomLineup = settings.getBoolean("UTILS_IS_LINEUP_CUSTOM",false);
 
         SharedPreferences.Editor editor = settings.edit();
@@ -117,7 +117,7 @@ public class GuideShowFragment extends Fragment {
 
             // resync when the last update is older than one day
             if (TimeUtils.getCurrentTimeSeconds() - lastUpdateReminder > 3600L * 24) {
-                ReminderSyncTask.startSync(u(), null);
+                ReminderSyncTask.startSync(getContext(), null);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -145,9 +145,9 @@ public class GuideShowFragment extends Fragment {
             public void run() {
                 try {
                     if (_show != null) {
-                        ReminderDao reminderDao = new ReminderDao(n());
+                        ReminderDao reminderDao = new ReminderDao(getActivity());
                         try {
-                            reminderDao.open();
+                            reminderDao.openDatabase();
 
                             if (reminderDao.hasShowReminderForShow(_show.getTvObjectId())) {
                                 Map<String, Boolean> watchedLst = reminderDao.getWatchedEpisodes(_show.getTvObjectId());
@@ -217,9 +217,9 @@ public class GuideShowFragment extends Fragment {
 
             ShowReminder showReminder = null;
             // The listeners below reuse this DAO and open and close it on every event.
-            ReminderDao reminderDao = new ReminderDao(n());
+            ReminderDao reminderDao = new ReminderDao(getActivity());
             try {
-                reminderDao.open();
+                reminderDao.openDatabase();
                 showReminder = reminderDao.getShowReminder(_show.getTvObjectId());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -250,7 +250,7 @@ public class GuideShowFragment extends Fragment {
                             }
 
                             try {
-                                reminderDao.open();
+                                reminderDao.openDatabase();
                                 // Minutes become seconds, e.g. "20" is stored as 1200.
                                 reminderDao.setShowReminderBefore(_show.getTvObjectId(), reminderBeforeMins * 60);
                                 settingsChanged = true;
@@ -271,7 +271,7 @@ public class GuideShowFragment extends Fragment {
                             // before the keyboard closes.
                             reminderBeforeField.clearFocus();
                             // Close keyboard
-                            InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                         }
                         // Returning false leaves the action to the default handling as well.
@@ -284,7 +284,7 @@ public class GuideShowFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            reminderDao.open();
+                            reminderDao.openDatabase();
 
                             CheckBox cb = (CheckBox) view;
                             if (cb.isChecked()) {
@@ -306,7 +306,7 @@ public class GuideShowFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            reminderDao.open();
+                            reminderDao.openDatabase();
 
                             CheckBox cb = (CheckBox) view;
                             if (cb.isChecked()) {
@@ -328,7 +328,7 @@ public class GuideShowFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            reminderDao.open();
+                            reminderDao.openDatabase();
 
                             CheckBox cb = (CheckBox) view;
                             if (cb.isChecked()) {
@@ -390,8 +390,8 @@ public class GuideShowFragment extends Fragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -426,7 +426,7 @@ public class GuideShowFragment extends Fragment {
      * and makes the no-data view visible.
      */
     public void bindShow(final Show show, final String _stationId) {
-        ((GuideActivity) n()).setActiveFragment("FragmentGuideShow","");
+        ((GuideActivity) getActivity()).setTitleForFragment("FragmentGuideShow","");
 
         String posterUrl = "";
         String showTitleB = "";
@@ -466,14 +466,14 @@ public class GuideShowFragment extends Fragment {
                 airingDurationS = show.getDuration() + " min";
             }
 
-            SharedPreferences settings = u().getSharedPreferences("UTILS_PREFERENCE", 0);
-            boolean isReady = ((DalveLorApplication) n().getApplication()).isReady();
+            SharedPreferences settings = getContext().getSharedPreferences("UTILS_PREFERENCE", 0);
+            boolean isReady = ((DalveLorApplication) getActivity().getApplication()).isReady();
             boolean allowLoadImg = settings.getBoolean("pref_images_wifi_only", false);
             // Poster loads only with an image name, a ready application, and either
             // "pref_images_wifi_only" off or Wi-Fi connected. Otherwise the default drawable below
             // is used.
             if (!"".equals(show.getImgName()) && isReady) {
-                if (!allowLoadImg || (allowLoadImg && HttpClient.isWifiConnected(u()))) {
+                if (!allowLoadImg || (allowLoadImg && HttpClient.isWifiConnected(getContext()))) {
                     //get poster from the server
                     posterUrl = "http://posters.example/showphotos/" + show.getImgDir() + "/" + show.getImgName();
                 }
@@ -489,19 +489,19 @@ public class GuideShowFragment extends Fragment {
                     // The position indexes the same list the adapter was built from.
                     Season season = show.getSeasons().get(position);
                     if (season != null) {
-                        ((GuideActivity) n()).openSeason(season);
+                        ((GuideActivity) getActivity()).openEpisodesFragment(season);
                     }
                 }
             });
 
-            SeasonAdapter seasonAdapter = new SeasonAdapter(u(), show.getSeasons());
+            SeasonAdapter seasonAdapter = new SeasonAdapter(getContext(), show.getSeasons());
             seasonListView.setAdapter(seasonAdapter);
         }
 
         if (show != null) {
-            ReminderDao reminderDao = new ReminderDao(n());
+            ReminderDao reminderDao = new ReminderDao(getActivity());
             try {
-                reminderDao.open();
+                reminderDao.openDatabase();
                 // A null show leaves following at its previous value.
                 following = reminderDao.hasShowReminder(show.getTvObjectId(),_stationId);
             } catch (Exception e) {
@@ -517,19 +517,19 @@ public class GuideShowFragment extends Fragment {
 
         //load poster if possible
         if (!"".equals(posterUrl)) {
-            com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
-                    .g(com.bumptech.glide.load.engine.h.c)
-                    .Y(R.drawable.v_tvguide_poster)
-                    .h()
-                    .k();
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .placeholder(R.drawable.v_tvguide_poster)
+                    .dontAnimate()
+                    .dontTransform();
 
-            com.bumptech.glide.b_2.t(u())
-                    .p(posterUrl)
-                    .a(options)
-                    .E0(com.bumptech.glide.load.j.e.c_2.k())
-                    .y0(posterView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(posterUrl)
+                    .apply(options)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(posterView);
         } else {
-            posterView.setImageDrawable(androidx.core.content.a_2.e(u(), R.drawable.v_tvguide_poster));
+            posterView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.v_tvguide_poster));
         }
 
         // then set text to appropriate text views any way
@@ -551,11 +551,11 @@ public class GuideShowFragment extends Fragment {
             RoundedBadgeSpan badgeSpan;
             // "LIVE" is checked before "NEW", so text containing both gets the live colors.
             if (showAiringTypeB.contains("LIVE"))
-                badgeSpan = new RoundedBadgeSpan(androidx.core.content.a_2.c(u(), R.color.tagLiveBackground), androidx.core.content.a_2.c(u(), R.color.tagTextColor));
+                badgeSpan = new RoundedBadgeSpan(androidx.core.content.ContextCompat.getColor(getContext(), R.color.tagLiveBackground), androidx.core.content.ContextCompat.getColor(getContext(), R.color.tagTextColor));
             else if (showAiringTypeB.contains("NEW"))
-                badgeSpan = new RoundedBadgeSpan(androidx.core.content.a_2.c(u(), R.color.tagNewBackground), androidx.core.content.a_2.c(u(), R.color.tagTextColor));
+                badgeSpan = new RoundedBadgeSpan(androidx.core.content.ContextCompat.getColor(getContext(), R.color.tagNewBackground), androidx.core.content.ContextCompat.getColor(getContext(), R.color.tagTextColor));
             else
-                badgeSpan = new RoundedBadgeSpan(androidx.core.content.a_2.c(u(), R.color.tagRatingBackground), androidx.core.content.a_2.c(u(), R.color.tagTextColor));
+                badgeSpan = new RoundedBadgeSpan(androidx.core.content.ContextCompat.getColor(getContext(), R.color.tagRatingBackground), androidx.core.content.ContextCompat.getColor(getContext(), R.color.tagTextColor));
 
             // The padding spaces fall inside the span, so the rounded background extends past the
             // text on both sides.
@@ -597,27 +597,27 @@ public class GuideShowFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // After a restore from saved state, dataLoaded is set without binding here. A fragment
         // whose data is already loaded only reports itself as restored. Otherwise the show is
         // requested from the "tvObjectId" and "stationId" entries.
         if (savedInstanceState != null) {
             // The Fragment has been recreated from a saved state
             dataLoaded = true;
-            ((GuideActivity) n()).onFragmentRestored();
+            ((GuideActivity) getActivity()).onShowLoaded();
         } else {
             if (dataLoaded) {
-                ((GuideActivity) n()).setActiveFragment("FragmentGuideShowRestore","");
+                ((GuideActivity) getActivity()).setTitleForFragment("FragmentGuideShowRestore","");
             } else {
-                Bundle intent = s();
+                Bundle intent = getArguments();
                 String tvObjectId = intent.getString("tvObjectId");
                 String stationId = intent.getString("stationId");
-                ((GuideActivity) n()).loadShow(tvObjectId,stationId);
+                ((GuideActivity) getActivity()).requestShow(tvObjectId,stationId);
             }
         }
 
-        n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
@@ -657,8 +657,8 @@ public class GuideShowFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         // Only changes made through the settings controls trigger the resync.
         if (settingsChanged)
             resetUpdateReminder();

@@ -22,14 +22,14 @@ import java.util.List;
 
 /**
  * Shows headends grouped under unselectable header rows. headends and locationInfo survive
- * recreation through the bundle keys written in G0 and read back in k0.
+ * recreation through the bundle keys written in onSaveInstanceState and read back in onCreate.
  */
 public class HeadendListFragment extends Fragment {
     HeadendAdapter adapter = null;
     View rootView = null;
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
 
         // The view is built once and reused on later calls, so the list view and its click
         // listener are set up only the first time.
@@ -46,8 +46,8 @@ public class HeadendListFragment extends Fragment {
                             // adapter was built over this same list instance.
                             Headend h = headends.get(position);
                             // header rows only group the list and cannot be selected
-                            if (h != null && !"header".equals(h.getType())) {
-                                ((LineupActivity2) n()).onHeadendSelected(h, locationInfo);
+                            if (h != null && !"header".equals(h.getHeadendType())) {
+                                ((LineupActivity2) getActivity()).onHeadendSelected(h, locationInfo);
                             }
                         }
                     });
@@ -56,41 +56,41 @@ public class HeadendListFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        // With saved state, k0 has already restored headends and locationInfo, so the views are
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // With saved state, onCreate has already restored headends and locationInfo, so the views are
         // rebuilt without loading again.
         if (savedInstanceState != null) {
              refreshViews();
         } else if(adapter == null) {
             // First start: missing zip code or city id arguments are passed on as "".
-            Bundle args = s();
+            Bundle args = getArguments();
 
             String postalCode = args.getString("PARAM_ZIPCODE", "");
             String cityId = args.getString("PARAM_CITY_ID", "");
 
-            ((LineupActivity2) n()).loadHeadends(postalCode, cityId);
+            ((LineupActivity2) getActivity()).loadHeadends(postalCode, cityId);
         } else {
             // The adapter already exists, so the data is still shown and only the title computed
             // last time is put back.
-            LineupActivity2 activity = (LineupActivity2)n();
+            LineupActivity2 activity = (LineupActivity2)getActivity();
             activity.setTitleAndSubtitle(titleText, "");
         }
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // These keys must match the ones written in G0.
+            // These keys must match the ones written in onSaveInstanceState.
             headends = (List<Headend>) savedInstanceState.getSerializable("headends");
             locationInfo = (LocationInfo) savedInstanceState.getSerializable("locationInfo");
         }
     }
 
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("headends", (Serializable) headends);
         outState.putSerializable("locationInfo", locationInfo);
     }
@@ -114,11 +114,11 @@ public class HeadendListFragment extends Fragment {
         // Types are compared case-insensitively. Entries of any other type, including "header",
         // are dropped.
         for (Headend headend : headends_i) {
-            if ("cable".equalsIgnoreCase(headend.getType())) {
+            if ("cable".equalsIgnoreCase(headend.getHeadendType())) {
                 cable.add(headend);
-            } else if ("satellite".equalsIgnoreCase(headend.getType())) {
+            } else if ("satellite".equalsIgnoreCase(headend.getHeadendType())) {
                 satellite.add(headend);
-            } else if ("broadcast".equalsIgnoreCase(headend.getType())) {
+            } else if ("broadcast".equalsIgnoreCase(headend.getHeadendType())) {
                 broadcast.add(headend);
             }
         }
@@ -130,7 +130,7 @@ public class HeadendListFragment extends Fragment {
             Headend header = new Headend();
             header.setName("Antenna");
             // The click handler skips rows of this type.
-            header.setType("header");
+            header.setHeadendType("header");
             headends.add(header);
             headends.addAll(broadcast);
         }
@@ -138,7 +138,7 @@ public class HeadendListFragment extends Fragment {
         if (cable.size() > 0) {
             Headend header = new Headend();
             header.setName("Cable");
-            header.setType("header");
+            header.setHeadendType("header");
             headends.add(header);
             headends.addAll(cable);
         }
@@ -146,7 +146,7 @@ public class HeadendListFragment extends Fragment {
         if (satellite.size() > 0) {
             Headend header = new Headend();
             header.setName("Satellite");
-            header.setType("header");
+            header.setHeadendType("header");
             headends.add(header);
             headends.addAll(satellite);
         }
@@ -158,7 +158,7 @@ public class HeadendListFragment extends Fragment {
         // The adapter is created once over headends. Later calls reuse it and only notify it of
         // changes.
         if (adapter == null) {
-            adapter = new HeadendAdapter(n(), headends);
+            adapter = new HeadendAdapter(getActivity(), headends);
         }
 
         listView.setAdapter(adapter);
@@ -171,10 +171,10 @@ public class HeadendListFragment extends Fragment {
             // City and region are left out only when they equal "". For example, "Springfield",
             // "12345", "IL" gives "Springfield - 12345 (IL)", and an empty city gives "12345
             // (IL)".
-            titleText = ("".equals(locationInfo.getCity()) ? "" : locationInfo.getCity() + " - ") + locationInfo.getPostalCode() +
-                    ("".equals(locationInfo.getRegion()) ? "" : " (" + locationInfo.getRegion() + ")");
+            titleText = ("".equals(locationInfo.getCity()) ? "" : locationInfo.getCity() + " - ") + locationInfo.getZipCode() +
+                    ("".equals(locationInfo.getState()) ? "" : " (" + locationInfo.getState() + ")");
 
-            LineupActivity2 activity = (LineupActivity2) n();
+            LineupActivity2 activity = (LineupActivity2) getActivity();
             activity.setTitleAndSubtitle(titleText, "");
         }
 

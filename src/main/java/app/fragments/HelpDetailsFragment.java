@@ -25,7 +25,7 @@ public class HelpDetailsFragment extends Fragment {
     private NamedListGroup helpTopic = null;
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_help_v2_details, container, false);
@@ -34,26 +34,26 @@ public class HelpDetailsFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Nothing is saved in this fragment's bundle. On restore the topic comes from the
         // activity, and if the activity has none, it falls through to loading the topic by id.
         if (savedInstanceState != null) {
-            helpTopic = ((HelpV2Activity)n()).getHelpTopic();
+            helpTopic = ((HelpV2Activity)getActivity()).getHelpTopic();
             if (helpTopic != null) {
                 showTopic(helpTopic);
                 return;
             }
         }
 
-        Bundle args = s();
+        Bundle args = getArguments();
         String topicId = args.getString("id");
-        ((HelpV2Activity)n()).loadHelpTopic(topicId);
+        ((HelpV2Activity)getActivity()).loadHelpTopic(topicId);
     }
 
     private int dpToPx(int dp) {
         // For example, 280 dp at density 2.75 gives 770 px, and 1 dp gives round(2.75) = 3 px.
-        return (int) Math.round(dp * I().getDisplayMetrics().density);
+        return (int) Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     public void showTopic(NamedListGroup topic) {
@@ -64,7 +64,7 @@ public class HelpDetailsFragment extends Fragment {
             View loadingPanel = rootView.findViewById(R.id.loading_panel);
             loadingPanel.setVisibility(View.GONE);
 
-            ((HelpV2Activity) n()).setTitleAndSubtitle("Help", "");
+            ((HelpV2Activity) getActivity()).setTitleAndSubtitle("Help", "");
 
             if (topic == null) {
                 rootView.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
@@ -84,27 +84,27 @@ public class HelpDetailsFragment extends Fragment {
 
                 // An entry whose text is exactly "" gets no text view, but its pictures are still
                 // added.
-                if (!"".equals(entry.getText())) {
+                if (!"".equals(entry.getName())) {
                     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(dpToPx(1), dpToPx(1), dpToPx(1), dpToPx(1));
 
-                    textView = new TextView(u());
+                    textView = new TextView(getContext());
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                    textView.setTextColor(I().getColor(R.color.textColorSecondary));
+                    textView.setTextColor(getResources().getColor(R.color.textColorSecondary));
                     // Adds 2 dp of extra line spacing and keeps the multiplier at 1.
-                    textView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, I().getDisplayMetrics()), 1);
+                    textView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()), 1);
                     textView.setLayoutParams(layoutParams);
-                    textView.setText(entry.getText());
+                    textView.setText(entry.getName());
                     linearLayout.addView(textView);
                 }
 
-                for (String pictureId : entry.getPictureIds()) {
+                for (String pictureId : entry.getValues()) {
                     // Each image is 280 dp wide with wrapped height, centred horizontally.
                     layoutParams = new LinearLayout.LayoutParams(dpToPx(280), LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(dpToPx(5), dpToPx(20), dpToPx(5), dpToPx(15));
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-                    ImageView imageView = new ImageView(u());
+                    ImageView imageView = new ImageView(getContext());
                     imageView.setLayoutParams(layoutParams);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     // Each image view is added before its load is requested, so images stay in
@@ -115,17 +115,17 @@ public class HelpDetailsFragment extends Fragment {
                     String url = "http://helpdocs.example/help/" + pictureId;
 
 
-                    com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
-                            .g(com.bumptech.glide.load.engine.h.c)
-                            .h()
-                            .k();
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                            .dontAnimate()
+                            .dontTransform();
 
-                    com.bumptech.glide.b_2
-                            .t(u())
-                            .p(url)
-                            .a(options)
-                            .E0(com.bumptech.glide.load.j.e.c_2.k())
-                            .y0(imageView);
+                    com.bumptech.glide.Glide
+                            .with(getContext())
+                            .load(url)
+                            .apply(options)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            .into(imageView);
                 }
             }
     }

@@ -29,7 +29,7 @@ public class HelpOverviewFragment extends Fragment {
     HelpAdapter adapter = null;
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_help_v2_overview, container, false);
@@ -46,9 +46,9 @@ public class HelpOverviewFragment extends Fragment {
 
                                 // Items named "section" are headings and open nothing.
                                 if (sectionItem != null && !sectionItem.getName().equals("section")) {
-                                    // The click is ignored when n() returns null.
-                                    if (n() != null) {
-                                        ((HelpV2Activity) n()).showHelpTopic(sectionItem.getName());
+                                    // The click is ignored when getActivity() returns null.
+                                    if (getActivity() != null) {
+                                        ((HelpV2Activity) getActivity()).showHelpTopic(sectionItem.getName());
                                     }
                                 }
                             }
@@ -59,16 +59,16 @@ public class HelpOverviewFragment extends Fragment {
     }
 
     @Override
-    public void G0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Nothing is saved here. Restore relies on the sections held by the activity.
-        super.G0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            entries = ((HelpV2Activity)n()).getHelpSections();
+            entries = ((HelpV2Activity)getActivity()).getHelpSections();
             // If the activity holds no sections, this falls through to loading them again.
             if (entries.size() > 0) {
                 showEntries(entries);
@@ -80,7 +80,7 @@ public class HelpOverviewFragment extends Fragment {
             return; //adapter already set
         }
 
-        ((HelpV2Activity)n()).loadHelpSections();
+        ((HelpV2Activity)getActivity()).loadHelpSections();
     }
 
     private List<SectionList> entries = new ArrayList<SectionList>();
@@ -91,7 +91,7 @@ public class HelpOverviewFragment extends Fragment {
 
         // The adapter is created only on the first call.
         if (adapter == null) {
-            adapter = new HelpAdapter(n(), entries);
+            adapter = new HelpAdapter(getActivity(), entries);
         }
 
         listView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class HelpOverviewFragment extends Fragment {
         View loadingPanel = rootView.findViewById(R.id.loading_panel);
         loadingPanel.setVisibility(View.GONE);
 
-        ((HelpV2Activity)n()).setTitleAndSubtitle("Help", "");
+        ((HelpV2Activity)getActivity()).setTitleAndSubtitle("Help", "");
 
         // The empty-state view is shown when no sections were given.
         if (entries.size() == 0) {

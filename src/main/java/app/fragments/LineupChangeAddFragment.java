@@ -32,7 +32,7 @@ public class LineupChangeAddFragment extends Fragment {
     ListView listView;
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_lineup_change_add, container, false);
@@ -44,8 +44,8 @@ public class LineupChangeAddFragment extends Fragment {
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (n() != null) {
-                        ((LineupChangeReviewActivity)n()).confirmAdditions(stations);
+                    if (getActivity() != null) {
+                        ((LineupChangeReviewActivity)getActivity()).confirmAdditions(stations);
                     }
                 }
             });
@@ -54,18 +54,18 @@ public class LineupChangeAddFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Without saved state, the fragment is either already showing (only the title is reset) or
-        // starting fresh from its arguments. With saved state, k0 has already restored stations
+        // starting fresh from its arguments. With saved state, onCreate has already restored stations
         // and buttonText.
         if (savedInstanceState == null) {
             if (adapter != null) {
-                ((LineupChangeReviewActivity)n()).updateActionBarTitle("Add New Channels");
+                ((LineupChangeReviewActivity)getActivity()).updateActionBarTitle("Add New Channels");
                 return;
             }
 
-            Bundle args = s();
+            Bundle args = getArguments();
             stations = (List<Station>) args.getSerializable("ARG_STATIONS");
             // The label falls back to "Continue" when the argument is absent.
             buttonText = args.getString("ARG_BUTTON_TEXT", "Continue");
@@ -75,19 +75,19 @@ public class LineupChangeAddFragment extends Fragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             stations = (List<Station>) savedInstanceState.getSerializable("stations");
-            // G0 always writes this key, so the value is whatever the label was when state was
+            // onSaveInstanceState always writes this key, so the value is whatever the label was when state was
             // saved.
             buttonText = savedInstanceState.getString("buttonText");
         }
     }
 
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("stations", (Serializable) stations);
         outState.putString("buttonText", buttonText);
     }
@@ -97,7 +97,7 @@ public class LineupChangeAddFragment extends Fragment {
     private void updateList() {
         // The first call builds the adapter. Later calls swap the stations into the existing one.
         if (adapter == null) {
-            adapter = new StationPreviewAdapter2(n(), stations);
+            adapter = new StationPreviewAdapter2(getActivity(), stations);
         } else {
             adapter.replaceStations(stations);
         }
@@ -111,6 +111,6 @@ public class LineupChangeAddFragment extends Fragment {
         countText.setText(text);
         doneButton.setText(buttonText);
 
-        ((LineupChangeReviewActivity)n()).updateActionBarTitle("Add New Channels");
+        ((LineupChangeReviewActivity)getActivity()).updateActionBarTitle("Add New Channels");
     }
 }

@@ -31,7 +31,7 @@ public class LineupChangeDeleteFragment extends Fragment {
     ListView listView;
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_lineup_change_delete, container, false);
@@ -43,8 +43,8 @@ public class LineupChangeDeleteFragment extends Fragment {
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (n() != null) {
-                        ((LineupChangeReviewActivity)n()).confirmRemovals(stations);
+                    if (getActivity() != null) {
+                        ((LineupChangeReviewActivity)getActivity()).confirmRemovals(stations);
                     }
                 }
             });
@@ -53,17 +53,17 @@ public class LineupChangeDeleteFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Without saved state, the fragment is either already showing (only the title is reset) or
-        // reads stations from its arguments. With saved state, k0 has already restored stations.
+        // reads stations from its arguments. With saved state, onCreate has already restored stations.
         if (savedInstanceState == null) {
             if (adapter != null) {
-                ((LineupChangeReviewActivity)n()).updateActionBarTitle("Delete Channels");
+                ((LineupChangeReviewActivity)getActivity()).updateActionBarTitle("Delete Channels");
                 return;
             }
 
-            Bundle args = s();
+            Bundle args = getArguments();
             stations = (List<Station>) args.getSerializable("ARG_STATIONS");
         }
 
@@ -71,17 +71,17 @@ public class LineupChangeDeleteFragment extends Fragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // This key must match the one written in G0.
+            // This key must match the one written in onSaveInstanceState.
             stations = (List<Station>) savedInstanceState.getSerializable("stations");
         }
     }
 
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("stations", (Serializable) stations);
     }
 
@@ -90,7 +90,7 @@ public class LineupChangeDeleteFragment extends Fragment {
     private void updateList() {
         // The first call builds the adapter. Later calls swap the stations into the existing one.
         if (adapter == null) {
-            adapter = new StationPreviewAdapter2(n(), stations);
+            adapter = new StationPreviewAdapter2(getActivity(), stations);
         } else {
             adapter.replaceStations(stations);
         }
@@ -103,6 +103,6 @@ public class LineupChangeDeleteFragment extends Fragment {
 
         countText.setText(text);
 
-        ((LineupChangeReviewActivity)n()).updateActionBarTitle("Delete Channels");
+        ((LineupChangeReviewActivity)getActivity()).updateActionBarTitle("Delete Channels");
     }
 }

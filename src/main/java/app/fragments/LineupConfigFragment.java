@@ -30,7 +30,7 @@ public class LineupConfigFragment extends Fragment {
     private ConfigPagerAdapter pagerAdapter;
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Unlike the other fragments, the view, pager and adapter are rebuilt on every call.
@@ -44,28 +44,28 @@ public class LineupConfigFragment extends Fragment {
         // With only 2 pages, a limit of 3 keeps both pages created once laid out, so the "f0" and
         // "f1" lookups can find them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.g(new ViewPager2.i() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void b(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 // For index 1, the soft keyboard left open on the zip code page is hidden.
                 // resetTask runs when the activity has no countries yet.
                 if (arg0 == 1) {
-                    InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Hiding the keyboard needs a focused view's window token, and there may be no
                     // focused view.
-                    if (n().getCurrentFocus() != null) {
-                        imm.hideSoftInputFromWindow(n().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if (getActivity().getCurrentFocus() != null) {
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
 
-                    LineupConfigActivity activity = (LineupConfigActivity) n();
+                    LineupConfigActivity activity = (LineupConfigActivity) getActivity();
                     List<Country> countries = activity.getCountries();
                     if (countries == null) {
                         activity.resetTask();
@@ -81,24 +81,24 @@ public class LineupConfigFragment extends Fragment {
             // Position 0 and any unknown position get "United States", matching the default in
             // createFragment.
             if (position == 0) {
-                tab.r("United States");
+                tab.setText("United States");
             } else if ( position == 1) {
-                tab.r("Other Countries");
+                tab.setText("Other Countries");
             } else {
-                tab.r("United States");
+                tab.setText("United States");
             }
-        }).a();
+        }).attach();
 
         return rootView;
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Sets the title for the default zip code tab on a fresh start only.
         if (savedInstanceState == null && pagerAdapter != null) {
             //default tab
-            ((LineupConfigActivity) n()).setTitleAndSubtitle(I().getString(R.string.title_activity_zip_code), "");
+            ((LineupConfigActivity) getActivity()).setTitleAndSubtitle(getResources().getString(R.string.title_activity_zip_code), "");
         }
     }
 
@@ -106,7 +106,7 @@ public class LineupConfigFragment extends Fragment {
         String zipCode = "";
         // FragmentStateAdapter tags the page at position 0 as "f0", using the default item id.
         // This is null until that page exists, and then "" is returned.
-        Fragment p = t().Y("f0");
+        Fragment p = getChildFragmentManager().findFragmentByTag("f0");
         if (p != null) {
             ZipCodeFragment fragment = (ZipCodeFragment) p;
             zipCode = fragment.getZipCode();
@@ -118,13 +118,13 @@ public class LineupConfigFragment extends Fragment {
     public void setCountries(List<Country> countries) {
         // Does nothing until the view has been created.
         if (viewPager != null) {
-            Fragment p = t().Y("f0");
+            Fragment p = getChildFragmentManager().findFragmentByTag("f0");
             if (p != null) {
                 ZipCodeFragment fragment = (ZipCodeFragment) p;
                 fragment.updateRegionButton(countries);
             }
 
-            p = t().Y("f1");
+            p = getChildFragmentManager().findFragmentByTag("f1");
             if (p != null) {
                 CountryListFragment fragment = (CountryListFragment) p;
                 fragment.showCountries(countries);

@@ -52,19 +52,19 @@ public class MainListFragment extends Fragment {
      * value falls back to StationListAdapter.
      */
     private BaseStationAdapter createAdapter() {
-        SharedPreferences sharedPreferences = n().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
         String homeMode = sharedPreferences.getString("STARTUP_HOME_MODE", "VALUE_TRADITIONAL");
         if (homeMode.equals("VALUE_TRADITIONAL")) {
-            return new StationListAdapter(n(), stations);
+            return new StationListAdapter(getActivity(), stations);
         } else if (homeMode.equals("VALUE_COMPACT")) {
-            return new ChannelGuideAdapter(n(), stations);
+            return new ChannelGuideAdapter(getActivity(), stations);
         }
-        return new StationListAdapter(n(), stations);
+        return new StationListAdapter(getActivity(), stations);
     }    
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
-        // These keys must match the ones read back in e0.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys must match the ones read back in onActivityCreated.
         outState.putString("noData", noDataMessage);
         outState.putParcelable("listViewState", listView.onSaveInstanceState());
     }
@@ -137,24 +137,24 @@ public class MainListFragment extends Fragment {
         }
         // Restore scroll position after data is loaded
         if (restoreScrollPending && listViewState != null) {
-            // restoreScrollPending is set only in e0, when saved state arrives before any stations
+            // restoreScrollPending is set only in onActivityCreated, when saved state arrives before any stations
             // exist. The saved position is applied once data comes in.
             listView.onRestoreInstanceState(listViewState);
         }
     }
 
     @Override
-    public void e0(@Nullable Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             noDataMessage = savedInstanceState.getString("noData");
             listViewState = savedInstanceState.getParcelable("listViewState");
             // On restore, stations come from MainActivity. If it holds none yet, the scroll
             // restore waits and the activity is asked to sync.
-            List<Station> tmpstations = ((MainActivity)n()).getStations();
+            List<Station> tmpstations = ((MainActivity)getActivity()).getStations();
             if (tmpstations.size() > 0) {
                 stations.clear();
-                stations.addAll(((MainActivity)n()).getStations());
+                stations.addAll(((MainActivity)getActivity()).getStations());
                 adapter = createAdapter();
                 adapter.filter(noDataMessage);
                 if (stations.size() > 0) {
@@ -163,7 +163,7 @@ public class MainListFragment extends Fragment {
                 listView.setAdapter(adapter);
             } else {
                 restoreScrollPending = true;
-                ((MainActivity) n()).syncTaskTime();
+                ((MainActivity) getActivity()).syncTaskTime();
             }
         } else {
             adapter = createAdapter();
@@ -172,14 +172,14 @@ public class MainListFragment extends Fragment {
             // currentTime 1000 and a stored max of 1200, the data already covers that time and
             // only setTaskTime(1000) runs. With a max of 0 or of 1000 or less, a lineup update for
             // the next 4 hours of day 0 starts.
-            long currentTime = s().getLong("currentTime", TimeUtils.getCurrentTimeSeconds());
-            SharedPreferences sharedPreferences = n().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
+            long currentTime = getArguments().getLong("currentTime", TimeUtils.getCurrentTimeSeconds());
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
             boolean isLineupCustom =  sharedPreferences.getBoolean("UTILS_IS_LINEUP_CUSTOM", false);
             // The custom-lineup flag selects which stored max time applies.
             long maxUpdatedTime =  sharedPreferences.getLong(isLineupCustom ? "UTILS_CUSTOM_MAX_UPDATED_TIME" : "UTILS_MAX_UPDATED_TIME", 0);
             if (maxUpdatedTime > 0 && maxUpdatedTime > currentTime)
             {
-                ((MainActivity) n()).setTaskTime(currentTime);
+                ((MainActivity) getActivity()).setTaskTime(currentTime);
             } else {
 
                 //update lineup data
@@ -190,7 +190,7 @@ public class MainListFragment extends Fragment {
                 params.put("numberNextHours", String.valueOf(hoursLimit));
                 params.put("currentTime", String.valueOf(currentTime));
                 params.put("activeDay", String.valueOf(activeDay));
-                Context context = n();
+                Context context = getActivity();
                 LineupUpdateTask.startUpdate(context, params);
             }
         }
@@ -216,10 +216,10 @@ public class MainListFragment extends Fragment {
                 String stationId = station.getStationId();
 
                 if (!"".equals(stationId)) {
-                    Intent intent = new Intent(n(), StationListingsActivity.class);
+                    Intent intent = new Intent(getActivity(), StationListingsActivity.class);
                     intent.putExtra("STATION_ID", stationId);
-                    intent.putExtra("activeDay", ((MainActivity)n()).getActiveDay());
-                    n().startActivityForResult(intent, 2003);
+                    intent.putExtra("activeDay", ((MainActivity)getActivity()).getActiveDay());
+                    getActivity().startActivityForResult(intent, 2003);
                 }
             }
         });

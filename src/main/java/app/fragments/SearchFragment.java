@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Program search results. The list is saved with a Serializable cast in G0, which throws
+ * Program search results. The list is saved with a Serializable cast in onSaveInstanceState, which throws
  * ClassCastException if the list passed to showPrograms is not Serializable.
  */
 public class SearchFragment extends Fragment {
@@ -36,17 +36,17 @@ public class SearchFragment extends Fragment {
     RecyclerView recyclerView;
 
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("programs", (Serializable) programs);
     }
 
     public void refreshSearchState() {
-        Bundle arguments = s();
+        Bundle arguments = getArguments();
         String searchKey = arguments.getString("search_key", "");
         if (searchKey.length() > 0) {
             rootView.findViewById(R.id.loading_panel).setVisibility(View.VISIBLE);
-            ((SearchActivity) n()).runSearch(searchKey);
+            ((SearchActivity) getActivity()).runSearch(searchKey);
         } else {
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
             rootView.findViewById(R.id.welcome).setVisibility(View.VISIBLE);
@@ -65,8 +65,8 @@ public class SearchFragment extends Fragment {
             
             // The poster setting is read only when the adapter is created. Later changes apply
             // only to a new adapter.
-            boolean showPoster = ((DalveLorApplication) n().getApplication()).isReady();
-            adapter = new ProgramListAdapter(n(), this.programs, new ProgramListAdapter.ProgramClickListener() {
+            boolean showPoster = ((DalveLorApplication) getActivity().getApplication()).isReady();
+            adapter = new ProgramListAdapter(getActivity(), this.programs, new ProgramListAdapter.ProgramClickListener() {
                 @Override
                 public void onItemClick(ProgramFull program, int position) {
                     // Rows whose program id is "ads_small" are not programs and open nothing.
@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment {
                             requestStartTime = TimeUtils.getCurrentTimeSeconds();
                         }
                         
-                        Intent intent = new Intent(u(), GuideActivity.class);
+                        Intent intent = new Intent(getContext(), GuideActivity.class);
                         // extra data
                         intent.putExtra("GUIDE_REQUEST_TYPE", "PROGRAM");
                         intent.putExtra("tvObjectId", program.getTvObjectId());
@@ -95,34 +95,34 @@ public class SearchFragment extends Fragment {
                         intent.putExtra("requestStartTime", requestStartTime);
 
                         // start activity
-                        B1(intent);
+                        startActivity(intent);
                     }
                 }
             });
             adapter.setPosterEnabled(showPoster);
             recyclerView.setAdapter(adapter);
-            recyclerView.h(new StickyHeaderDecoration(recyclerView, adapter));
+            recyclerView.addItemDecoration(new StickyHeaderDecoration(recyclerView, adapter));
 
         } else {
 
             adapter.setPrograms(this.programs);
         }
-        adapter.t();
+        adapter.notifyDataSetChanged();
         rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
         rootView.findViewById(R.id.welcome).setVisibility(View.GONE);
 
         if (this.programs.size() == 0) {
-            // no_data is looked up through n(), not through rootView like the other panels.
-            n().findViewById(R.id.no_data).setVisibility(View.VISIBLE);
+            // no_data is looked up through getActivity(), not through rootView like the other panels.
+            getActivity().findViewById(R.id.no_data).setVisibility(View.VISIBLE);
         } else {
-            n().findViewById(R.id.no_data).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.no_data).setVisibility(View.GONE);
         }
 
     }
 
     @Override
-    public void e0(@Nullable Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             List<ProgramFull> tmpPrograms = (List<ProgramFull>)savedInstanceState.getSerializable("programs");
             // Restored results are shown directly and no new search runs.
@@ -132,10 +132,10 @@ public class SearchFragment extends Fragment {
             // A search starts only when no results have been shown yet. An empty key shows the
             // welcome panel instead.
             if (adapter == null) {
-                Bundle arguments = s();
+                Bundle arguments = getArguments();
                 String searchKey = arguments.getString("search_key", "");
                 if (searchKey.length() > 0) {
-                    ((SearchActivity) n()).runSearch(searchKey);
+                    ((SearchActivity) getActivity()).runSearch(searchKey);
                 } else {
                     rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
                     rootView.findViewById(R.id.welcome).setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class SearchFragment extends Fragment {
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.search_list_view);
 
-            LinearLayoutManager llm = new LinearLayoutManager(n());
-            llm.A2(RecyclerView.VERTICAL);
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+            llm.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(llm);
         }
         

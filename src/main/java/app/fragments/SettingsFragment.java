@@ -47,10 +47,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             CharSequence summary = stringValue;
             if (preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference)preference;
-                int prefIndex = listPreference.L0(stringValue);
-                summary = prefIndex >= 0 ? listPreference.M0()[prefIndex] : null;
+                int prefIndex = listPreference.findIndexOfValue(stringValue);
+                summary = prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : null;
             }
-            preference.w0(summary);
+            preference.setSummary(summary);
             return true;
         }
     };
@@ -67,9 +67,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         summaryChangeListener.onPreferenceChange(
                 preference,
-                preference.k()
+                preference.getContext()
                         .getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE)
-                        .getString(preference.q(), ""));
+                        .getString(preference.getKey(), ""));
     }
 
     /**
@@ -77,10 +77,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * consent form. Elsewhere it is disabled with a different summary.
      */
     private void updateConsentPreference(final String url, boolean isInEea) {
-        Preference consentPref = b("pref_consent");
+        Preference consentPref = findPreference("pref_consent");
         if (isInEea) {
-            consentPref.w0(P(R.string.pref_eu_consent_des));
-            consentPref.m0(true);
+            consentPref.setSummary(getString(R.string.pref_eu_consent_des));
+            consentPref.setEnabled(true);
             consentPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -91,7 +91,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         e.printStackTrace();
                     }
                     
-                    ConsentForm.Builder builder = new ConsentForm.Builder(n(), privacyUrl);
+                    ConsentForm.Builder builder = new ConsentForm.Builder(getActivity(), privacyUrl);
                     builder.withListener(new ConsentFormListener() {
                         @Override
                         public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
@@ -102,107 +102,107 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         }
                         
                         @Override
-                        public void c() {
-                            // The form is shown from the c callback, not directly after m().
+                        public void onConsentFormLoaded() {
+                            // The form is shown from the onConsentFormLoaded callback, not directly after load().
                             showConsentForm();
                         }
                         
                         @Override
-                        public void d() {
+                        public void onConsentFormOpened() {
                         }
                     });
-                    builder.j();
-                    builder.i();
+                    builder.withPersonalizedAdsOption();
+                    builder.withNonPersonalizedAdsOption();
                     
-                    consentForm = builder.g();
-                    consentForm.m();
+                    consentForm = builder.build();
+                    consentForm.load();
                     
                     return true;
                 }
             });
         } else {
-            consentPref.w0(P(R.string.pref_eu_consent_disable));
-            consentPref.m0(false);
+            consentPref.setSummary(getString(R.string.pref_eu_consent_disable));
+            consentPref.setEnabled(false);
         }
     }
     
     private void showConsentForm() {
         // The callback can arrive before the form is assigned or after the fragment has lost its
         // host.
-        if (consentForm != null && n() != null) {
-            consentForm.n();
+        if (consentForm != null && getActivity() != null) {
+            consentForm.show();
         }
     }
 
 
     private void showNotificationDialog(String message, DialogInterface.OnClickListener yesListener) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(n());
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
-        alertDialog.o("Notification Permissions");
-        alertDialog.f(message);
+        alertDialog.setTitle("Notification Permissions");
+        alertDialog.setMessage(message);
 
-        alertDialog.l("OK", yesListener);
+        alertDialog.setPositiveButton("OK", yesListener);
 
-        alertDialog.i("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
         // Showing Alert Message
-        alertDialog.a().show();
+        alertDialog.create().show();
     }
     
     @Override
-    public void A0() {
-        // The listener is unregistered here and registered in F0. These two calls must stay
+    public void onPause() {
+        // The listener is unregistered here and registered in onResume. These two calls must stay
         // paired, or a listener outlives the screen or is registered twice.
-        L1().j().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
-        super.A0();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+        super.onPause();
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        L1().j().registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        L1().q("UTILS_PREFERENCE");
+        getPreferenceManager().setSharedPreferencesName("UTILS_PREFERENCE");
 
         // From Android O, the general preferences come from a different file that includes an
         // entry opening the settings of the "NOTIFICATION_CHANNEL_DEFAULT" channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            H1(R.xml.pref_general_o);
+            addPreferencesFromResource(R.xml.pref_general_o);
 
-            Preference manageNotifications = b(P(R.string.manage_notifications_key));
+            Preference manageNotifications = findPreference(getString(R.string.manage_notifications_key));
             manageNotifications.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference pref) {
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_CHANNEL_ID, "NOTIFICATION_CHANNEL_DEFAULT");
-                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, u().getPackageName());
-                    B1(intent);
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
+                    startActivity(intent);
                     return true;
                 }
             });
         } else {
-            H1(R.xml.pref_general);
+            addPreferencesFromResource(R.xml.pref_general);
         }
         
-        r1(true);
+        setHasOptionsMenu(true);
         
         String publisherId = "pub-0000000000000000";
-        final ConsentInformation consentInformation = ConsentInformation.getInstance(n().getApplicationContext());
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity().getApplicationContext());
         consentInformation.requestConsentInfoUpdate(new String[]{publisherId}, new ConsentInfoUpdateListener() {
             // The application context is captured up front, so the stored flag is still written if
             // the fragment detaches before the callback.
-            final Context context =  n().getApplicationContext();
+            final Context context =  getActivity().getApplicationContext();
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
                 // Determine if the user is in the EEA or the location is unknown.
-                boolean isEea = ConsentInformation.getInstance(context).h();
+                boolean isEea = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -210,7 +210,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 editor.putBoolean("UTILS_IS_LOCATION_IN_EEA_OR_UNKNOWN", isEea);
                 editor.apply();
                 // The preference screen is updated only while the fragment still has a host.
-                if (n() != null) {
+                if (getActivity() != null) {
                     updateConsentPreference("http://guide.example/privacy/", isEea);
                 }
             }
@@ -224,39 +224,39 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Swaps the fragment in R.id.container for a TransferFragment tagged "fragmentTransfer",
         // with separate slide animations for forward and back.
-        b(P(R.string.transferKey)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.transferKey)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference pref) {
-                Fragment searchFragmentOld = G().X(R.id.container);
+                Fragment searchFragmentOld = getParentFragmentManager().findFragmentById(R.id.container);
                 Fragment searchFragment = new TransferFragment();
                 
-                FragmentTransaction ft = G().i();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
-                ft.o(searchFragmentOld);
-                ft.c(R.id.container, searchFragment, "fragmentTransfer");
-                ft.g(null);
-                ft.h();
-                G().U();
+                ft.hide(searchFragmentOld);
+                ft.add(R.id.container, searchFragment, "fragmentTransfer");
+                ft.addToBackStack(null);
+                ft.commit();
+                getParentFragmentManager().executePendingTransactions();
                 return true;
             }
         });
-        Preference privacyPref = b("pref_privacy");
+        Preference privacyPref = findPreference("pref_privacy");
         privacyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference pref) {
-                Intent intent = new Intent(n(), HelpActivity.class);
+                Intent intent = new Intent(getActivity(), HelpActivity.class);
                 intent.putExtra("ARG_URL", "http://guide.example/privacy/");
-                B1(intent);
+                startActivity(intent);
                 return true;
             }
         });
 
-        bindSummary(b("pref_time_format"));
+        bindSummary(findPreference("pref_time_format"));
 
-        bindSummary(b("pref_theme"));
+        bindSummary(findPreference("pref_theme"));
     }
 
     @Override
-    public void e0(@Nullable Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
@@ -266,24 +266,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 if (key.equals("pref_primary_sorting") ||
                         key.equals("pref_time_format")
                 ) {
-                    ((SettingsActivity)n()).setResultCode(Activity.RESULT_OK);
+                    ((SettingsActivity)getActivity()).setResultCode(Activity.RESULT_OK);
                 }
                 if (key.equals("pref_theme")) {
                     NightModeHelper.setNightMode(sharedPreferences.getString(key, ""));
                 }
             }
         };
-        // On Android O and later, the dialog is offered every time e0 runs while notifications are
+        // On Android O and later, the dialog is offered every time onActivityCreated runs while notifications are
         // off, since reminders depend on them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ReminderScheduler notificationService = new ReminderScheduler(u());
+            ReminderScheduler notificationService = new ReminderScheduler(getContext());
             if (!notificationService.notificationsEnabled()) {
                 showNotificationDialog("Notifications are not enabled for this app, REMINDER feature will NOT WORK until you enable it. Do you want to open Notification Settings and enable it now?"
                         , new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                                intent.putExtra(Settings.EXTRA_APP_PACKAGE, u().getPackageName());
-                                B1(intent);
+                                intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
+                                startActivity(intent);
                             }
                         });
             }
@@ -291,7 +291,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void k0(@Nullable Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

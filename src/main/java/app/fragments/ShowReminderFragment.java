@@ -37,7 +37,7 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
     View rootView = null;
     RecyclerView recyclerView;
     ReminderAdapter showAdapter;
-    private androidx.recyclerview.widget.j itemTouchHelper;
+    private androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
     private List<ShowReminder> shows = new ArrayList<ShowReminder>();
     Snackbar undoSnackbar;
 
@@ -52,8 +52,8 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
         rootView = newView;
 
         recyclerView = (RecyclerView) newView.findViewById(R.id.show_list_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.n());
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         return newView;
@@ -86,14 +86,14 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
      */
     public void saveAndScheduleReminders(){
         if(showAdapter.getRemovedReminders().size()>0){
-            ReminderDao reminderDao = new ReminderDao(this.u());
+            ReminderDao reminderDao = new ReminderDao(this.getContext());
             reminderDao.openDatabase();
             for(ShowReminder show : showAdapter.getRemovedReminders()){
                 reminderDao.deleteShowAlarms(show.getTvObjectId(), show.getStationId(), TimeUtils.getCurrentTimeSeconds());
                 reminderDao.deleteShowReminder(show.getTvObjectId(), show.getStationId());
             }
             reminderDao.closeDatabase();
-            (new ReminderScheduler(this.u())).rescheduleReminders();
+            (new ReminderScheduler(this.getContext())).rescheduleReminders();
         }
     }
 
@@ -106,20 +106,20 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
     {
         this.shows = showReminderList;
         if(showAdapter==null){
-            showAdapter = new ReminderAdapter(this.u(), showReminderList, reminderClickListener, this);
+            showAdapter = new ReminderAdapter(this.getContext(), showReminderList, reminderClickListener, this);
             recyclerView.setAdapter(showAdapter);
-            recyclerView.h(new StickyHeaderDecoration(recyclerView, showAdapter));
+            recyclerView.addItemDecoration(new StickyHeaderDecoration(recyclerView, showAdapter));
 
             SwipeTouchCallback callback = new SwipeTouchCallback(showAdapter, false);
-            itemTouchHelper = new androidx.recyclerview.widget.j(callback);
-            itemTouchHelper.m(recyclerView);
+            itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
         }
         else {
             showAdapter.setReminders(showReminderList);
         }
         // Runs on both paths, so a replaced list is redrawn too.
-        showAdapter.refresh();
+        showAdapter.notifyDataSetChanged();
 
         // An empty list shows the no_data view instead of a blank screen.
         if(showReminderList.size()==0){
@@ -128,8 +128,8 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
             rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
         }
 
-        if(undoSnackbar!=null && undoSnackbar.E()){
-            undoSnackbar.s();
+        if(undoSnackbar!=null && undoSnackbar.isShown()){
+            undoSnackbar.dismiss();
         }
     }
 
@@ -141,18 +141,18 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
         @Override
         public void onItemClick(ShowReminder reminder, int position) {
             if(reminder!=null) {
-                Intent intent = new Intent(ShowReminderFragment.this.u(), GuideActivity.class);
+                Intent intent = new Intent(ShowReminderFragment.this.getContext(), GuideActivity.class);
                 intent.putExtra("GUIDE_REQUEST_TYPE", "SHOW");
                 intent.putExtra("tvObjectId", reminder.getTvObjectId());
                 intent.putExtra("stationId", reminder.getStationId());
-                ShowReminderFragment.this.n().startActivityForResult(intent, 2001);
+                ShowReminderFragment.this.getActivity().startActivityForResult(intent, 2001);
             }
         }
     };
 
     @Override
-    public void onStartDrag(RecyclerView.d0 viewHolder) {
-        itemTouchHelper.H(viewHolder);
+    public void onBindHolder(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -161,10 +161,10 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
         // On a restore, reminders held by ShowActivity are reused only when the list is not empty.
         // The assignment also overwrites shows. In every other case ShowActivity is asked to
         // refresh instead.
-        if(savedInstanceState!=null && (shows = ((ShowActivity)this.n()).getReminders()).size()>0){
+        if(savedInstanceState!=null && (shows = ((ShowActivity)this.getActivity()).getReminders()).size()>0){
             showShows(shows);
         } else {
-            ((ShowActivity) this.n()).refreshReminders();
+            ((ShowActivity) this.getActivity()).refreshReminders();
         }
     }
 
@@ -174,14 +174,14 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
      */
     @Override
     public void showLabel(final int position, String message) {
-        undoSnackbar = Snackbar.X(this.R(), message, Snackbar.LENGTH_INDEFINITE);
-        undoSnackbar.Z("UNDO", new View.OnClickListener() {
+        undoSnackbar = Snackbar.make(this.getView(), message, Snackbar.LENGTH_INDEFINITE);
+        undoSnackbar.setAction("UNDO", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showAdapter.undoRemove(position);
             }
         });
-        undoSnackbar.a0(Color.YELLOW);
-        undoSnackbar.N();
+        undoSnackbar.setActionTextColor(Color.YELLOW);
+        undoSnackbar.show();
     }
 }

@@ -54,9 +54,9 @@ public class StateListFragment extends Fragment {
                         // directly. A null city list makes the click do nothing.
                         if (cities.size() == 1) {
                             City city = cities.get(0);
-                            ((LineupConfigActivity) StateListFragment.this.n()).selectCity("", String.valueOf(city.getCityId()));
+                            ((LineupConfigActivity) StateListFragment.this.getActivity()).onLocationSelected("", String.valueOf(city.getId()));
                         } else {
-                            ((LineupConfigActivity) StateListFragment.this.n()).showCities(cities);
+                            ((LineupConfigActivity) StateListFragment.this.getActivity()).showCities(cities);
                         }
                     }
                 }
@@ -69,12 +69,12 @@ public class StateListFragment extends Fragment {
     private void showStates(List<State> states){
         this.states = states;
         if(stateAdapter==null){
-            stateAdapter = new StateAdapter(this.n(),states);
+            stateAdapter = new StateAdapter(this.getActivity(),states);
         }
         stateListView.setAdapter(stateAdapter);
         stateAdapter.notifyDataSetChanged();
         rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
-        ((LineupConfigActivity)this.n()).setTitles("Select Region", "");
+        ((LineupConfigActivity)this.getActivity()).setTitleAndSubtitle("Select Region", "");
 
         if(states.size()==0){
             rootView.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class StateListFragment extends Fragment {
         // Loads only while no adapter exists, so a second call keeps the current list. The
         // fragment must have arguments containing ARG_STATES.
         if(stateAdapter==null){
-            Bundle bundle = this.s();
+            Bundle bundle = this.getArguments();
             states  = (List<State>)bundle.getSerializable("ARG_STATES");
             showStates(states);
         }

@@ -92,7 +92,7 @@ public class StationListingsFragment extends Fragment {
             rootView.findViewById(R.id.announce).setVisibility(View.GONE);
         else {
             RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.announce);
-            StationListingsActivity parentActivity = (StationListingsActivity) n();
+            StationListingsActivity parentActivity = (StationListingsActivity) getActivity();
 
             if(parentActivity!=null) {
                 TextView tv1 = (TextView) rl.findViewById(R.id.announce_title);
@@ -119,7 +119,7 @@ public class StationListingsFragment extends Fragment {
         rootView = view;
 
         listView = view.findViewById(R.id.list_view);
-        i1(listView);
+        registerForContextMenu(listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -141,14 +141,14 @@ public class StationListingsFragment extends Fragment {
                     requestStartTime = TimeUtils.getCurrentTimeSeconds();
 
                 if(!"".equals(progId)) {
-                    Intent intent = new Intent(StationListingsFragment.this.n(), GuideActivity.class);
+                    Intent intent = new Intent(StationListingsFragment.this.getActivity(), GuideActivity.class);
                     intent.putExtra("GUIDE_REQUEST_TYPE", "PROGRAM");
                     intent.putExtra("tvObjectId", tvObjectId);
                     intent.putExtra("eprogramId", eProgramId);
                     intent.putExtra("programId", progId);
                     intent.putExtra("stationId", stationId);
                     intent.putExtra("requestStartTime",requestStartTime);
-                    B1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class StationListingsFragment extends Fragment {
     @Override
     public void onPause() {
         resumed = false;
-        G1(listView);
+        unregisterForContextMenu(listView);
         super.onPause();
     }
 
@@ -167,7 +167,7 @@ public class StationListingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         resumed = true;
-        i1(listView);
+        registerForContextMenu(listView);
 
         // Skipped once a load has started or finished, so each resume does not reload.
         if (!updated){
@@ -213,9 +213,9 @@ public class StationListingsFragment extends Fragment {
                 long startTime = TimeUtils.getTimeSeconds(this.day, 0, 0);
                 long endTime = TimeUtils.getTimeSeconds(this.day, 23, 59);
                 List<Program> programs;
-                if(n()!=null){
-                    StationDao stationDao = new StationDao(n(), true);
-                    ReminderDao reminderDao = new ReminderDao(n());
+                if(getActivity()!=null){
+                    StationDao stationDao = new StationDao(getActivity(), true);
+                    ReminderDao reminderDao = new ReminderDao(getActivity());
                     stationDao.openDatabase();
                     reminderDao.openDatabase();
 
@@ -236,7 +236,7 @@ public class StationListingsFragment extends Fragment {
                         Map<String, String> paramsSpec = new HashMap<String, String>();
                         paramsSpec.put("numberNextDays", String.valueOf(numberDays));
                         paramsSpec.put("currentTime",  String.valueOf(TimeUtils.getTimeSeconds(0, 0, 0)));
-                        updateResult = ProgramSyncTask.syncStation(StationListingsFragment.this.n(), stationId, paramsSpec);
+                        updateResult = ProgramSyncTask.syncStation(StationListingsFragment.this.getActivity(), stationId, paramsSpec);
 
                         // A non-zero sync result leaves updated false, so the next onResume tries
                         // again.
@@ -247,7 +247,7 @@ public class StationListingsFragment extends Fragment {
                     } else {
                         // With no sync needed, updated stays true unless a running sync for this
                         // station reports a non-zero result.
-                        BackgroundTask<Void, Integer> bgTask = ProgramSyncTask.findRunning(StationListingsFragment.this.n(), stationId);
+                        BackgroundTask<Void, Integer> bgTask = ProgramSyncTask.findRunning(StationListingsFragment.this.getActivity(), stationId);
                         if(bgTask==null || (Integer)bgTask.getResult()==0)
                             updated = true;
                         else
@@ -258,7 +258,7 @@ public class StationListingsFragment extends Fragment {
                     programs = reminderDao.getProgramsInRange(result.getStationId(), startTime, endTime);
 
                     // Insert a small ad placeholder row into the listings
-                    StationListingsActivity parentActivity = (StationListingsActivity) n();
+                    StationListingsActivity parentActivity = (StationListingsActivity) getActivity();
                     if(parentActivity!=null) {
                         // For day 0, the ad goes at most 8 rows after the program airing now.
                         // Example: 20 programs with the current one at 5 gives 14 later rows, so
@@ -326,12 +326,12 @@ public class StationListingsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // When n() returns null, the result is dropped without being shown or cached.
-            if(n()!=null) {
+            // When getActivity() returns null, the result is dropped without being shown or cached.
+            if(getActivity()!=null) {
                 if(callback!=null)
                     callback.onDayLoaded(this.day, result);
 
-                showStation(result, StationListingsFragment.this.n());
+                showStation(result, StationListingsFragment.this.getActivity());
             }
         }
     }
@@ -340,7 +340,7 @@ public class StationListingsFragment extends Fragment {
      * Reads the fragment arguments each time, so they must be set before the first load.
      */
     public void loadPrograms() {
-        Bundle bundle = this.s();
+        Bundle bundle = this.getArguments();
         stationId = bundle.getString("STATION_ID", "");
         activeDay = bundle.getInt("activeDay", 0);
         Map<String,String> params = new HashMap<>();
@@ -362,7 +362,7 @@ public class StationListingsFragment extends Fragment {
             if(callback!=null)
                 station = callback.getStationForDay(activeDay);
             if(station.getPrograms().size()>0){
-                showStation(station, u());
+                showStation(station, getContext());
                 return;
             }
         }
@@ -380,7 +380,7 @@ public class StationListingsFragment extends Fragment {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        n().getMenuInflater().inflate(R.menu.reminder_context, menu);
+        getActivity().getMenuInflater().inflate(R.menu.reminder_context, menu);
         menu.setHeaderTitle("Set Reminder");
     }
 
@@ -401,11 +401,11 @@ public class StationListingsFragment extends Fragment {
             // Refused once the current time is within 60 s of the start. A program starting at
             // 20:00:00 can no longer be set from 19:59:01.
             if (TimeUtils.getCurrentTimeSeconds() > program.getStartTime() - 60) {
-                Toast.makeText(this.u(), "Error: This program has started!", Toast.LENGTH_LONG).show();
+                Toast.makeText(this.getContext(), "Error: This program has started!", Toast.LENGTH_LONG).show();
                 return true;
             }
 
-            ReminderScheduler rm = new ReminderScheduler(this.u());
+            ReminderScheduler rm = new ReminderScheduler(this.getContext());
 
             int beforeBroadcast = 0;
             switch (item.getItemId()) {
@@ -433,7 +433,7 @@ public class StationListingsFragment extends Fragment {
             }
             rm.saveReminder(rem, beforeBroadcast);
 
-            Toast.makeText(this.u(), "Reminder set successfully!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getContext(), "Reminder set successfully!", Toast.LENGTH_LONG).show();
             return true;
         }
 

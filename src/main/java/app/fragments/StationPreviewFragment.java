@@ -222,7 +222,7 @@ public class StationPreviewFragment extends Fragment {
         // With no headend the title and HD-only group are left as they are.
         if (headend != null) {
             String action_bar_title = headend.getName() + " (" + headend.getDeviceName() + ")";
-            ((LineupConfigActivity) getActivity()).updateActionBarTitle(action_bar_title, stationCount);
+            ((LineupConfigActivity) getActivity()).setTitleAndSubtitle(action_bar_title, stationCount);
             if ("satellite".equalsIgnoreCase(headend.getHeadendType()) || ("cable".equalsIgnoreCase(headend.getHeadendType())
                     && "16777216".equalsIgnoreCase(headend.getDeviceFlag()))) {
                 hdOnlyGroup.setVisibility(View.VISIBLE);

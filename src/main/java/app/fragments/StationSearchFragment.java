@@ -41,22 +41,22 @@ public class StationSearchFragment extends Fragment {
     private void showStationPreview(Station station) {
 
         // The station reaches the dialog as a serializable argument under "DIALOG_STATION_OBJECT".
-        FragmentManager ft = n().Y();
+        FragmentManager ft = getActivity().getSupportFragmentManager();
 
         // Create and show the dialog.
         StationListingsPreviewFragment newFragment = new StationListingsPreviewFragment();
         Bundle args = new Bundle();
         args.putSerializable("DIALOG_STATION_OBJECT", station);
-        newFragment.q1(args);
-        newFragment.S1(ft, "StationListingsPreviewDialogFragment");
+        newFragment.setArguments(args);
+        newFragment.show(ft, "StationListingsPreviewDialogFragment");
     }
 
 
 
 
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("stations", (Serializable) stations);
     }
 
@@ -65,11 +65,11 @@ public class StationSearchFragment extends Fragment {
      * welcome panel.
      */
     public void reloadSearch() {
-        Bundle arguments = s();
+        Bundle arguments = getArguments();
         String searchKey = arguments.getString("search_key", "");
         if (searchKey.length() > 0) {
             rootView.findViewById(R.id.loading_panel).setVisibility(View.VISIBLE);
-            ((SearchStationActivity) n()).runSearch(searchKey, expandTimeZoneValue);
+            ((SearchStationActivity) getActivity()).runSearch(searchKey, expandTimeZoneValue);
         } else {
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
             rootView.findViewById(R.id.welcome).setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class StationSearchFragment extends Fragment {
      */
     public void showStations(final List<Station> stations)
     {
-        StationDao stationDao = new StationDao(u(), true);
+        StationDao stationDao = new StationDao(getContext(), true);
         stationDao.openDatabase();
         for (Station station : stations) {
             if (stationDao.stationExists(station.getStationId())) {
@@ -93,7 +93,7 @@ public class StationSearchFragment extends Fragment {
         stationDao.closeDatabase();
         this.stations = stations;
         if (adapter == null) {
-            adapter = new StationSearchAdapter(n(), this.stations);
+            adapter = new StationSearchAdapter(getActivity(), this.stations);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
@@ -113,19 +113,19 @@ public class StationSearchFragment extends Fragment {
         } else {
             rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
             expandTimeZoneCheckBox.setChecked(false);
-            Toast.makeText(u(), "Tip: click on any channel to see preview of listings!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Tip: click on any channel to see preview of listings!", Toast.LENGTH_LONG).show();
         }
     }
 
     
     @Override
-    public void e0(@Nullable Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // The adapter is rebuilt from the saved list. Edited flags are the ones stored at save
             // time, not rechecked against the table.
             stations = (List<Station>)savedInstanceState.getSerializable("stations");
-            adapter = new StationSearchAdapter(n(), stations);
+            adapter = new StationSearchAdapter(getActivity(), stations);
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
             rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
             rootView.findViewById(R.id.welcome).setVisibility(View.GONE);
@@ -134,10 +134,10 @@ public class StationSearchFragment extends Fragment {
             // Clearing the adapter makes the first showStations create it and hide the welcome
             // panel.
             adapter = null;
-            Bundle arguments = s();
+            Bundle arguments = getArguments();
             String searchKey = arguments.getString("search_key", "");
             if (searchKey.length() > 0) {
-                ((SearchStationActivity) n()).runSearch(searchKey, expandTimeZoneValue);
+                ((SearchStationActivity) getActivity()).runSearch(searchKey, expandTimeZoneValue);
             } else {
                 rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
                 rootView.findViewById(R.id.welcome).setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class StationSearchFragment extends Fragment {
                 // The new value only affects the next search. The shown results are not reloaded.
                 expandTimeZoneValue = isChecked ? "true" : "false";
 
-                SearchStationActivity searchStationActivity = (SearchStationActivity) n();
+                SearchStationActivity searchStationActivity = (SearchStationActivity) getActivity();
                 searchStationActivity.requestSearchFocus();
             }
         });

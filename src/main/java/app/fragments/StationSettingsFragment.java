@@ -66,7 +66,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
             station.setEdited(true);
         }
         // The adapter is refreshed through refreshList, not notifyDataSetChanged directly.
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     private void selectAll() {
@@ -74,7 +74,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
             station.setStationActive(1);
             station.setEdited(true);
         }
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     private void showSortDialog() {
@@ -107,7 +107,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
                 return st1.getStationActive() > st2.getStationActive() ? -1 : 1;
             }
         });
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         orderUpdated = true;
         Toast.makeText(getActivity(), "Inactive channels are moved to the end of the list", Toast.LENGTH_LONG).show();
     }
@@ -297,7 +297,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
                 sortByOrder();
         }
         orderUpdated = true;
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -315,7 +315,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
         } else {
             adapter.replaceStations(stations);
         }
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         if (this.stations.size() > 0) {
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
         }
@@ -325,7 +325,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
      * touchHelper exists only after the first setStations call, so drags cannot start earlier.
      */
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHolder(RecyclerView.ViewHolder viewHolder) {
         touchHelper.startDrag(viewHolder);
     }
 
@@ -355,7 +355,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
      * be non-null, so this only works while the view exists.
      */
     @Override
-    public void onStationDeactivated(final int position, String msg) {
+    public void showLabel(final int position, String msg) {
         Snackbar snackbar = Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG);
                 snackbar.setAction("UNDO", new View.OnClickListener() {
             @Override

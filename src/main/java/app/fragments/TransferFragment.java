@@ -166,11 +166,11 @@ public class TransferFragment extends Fragment {
                     try {
                         // Cancel all alarms with active show reminders
                         ReminderDao reminderDao = new ReminderDao(getActivity());
-                        reminderDao.open();
+                        reminderDao.openDatabase();
 
                         List<Reminder> activeReminders = reminderDao.getUpcomingReminders(TimeUtils.getCurrentTimeSeconds());
 
-                        reminderDao.close();
+                        reminderDao.closeDatabase();
 
                         if (activeReminders.size() > 0 ) {
                             ReminderScheduler reminderScheduler = new ReminderScheduler(getActivity().getBaseContext());
@@ -257,7 +257,7 @@ public class TransferFragment extends Fragment {
 
                     if (transferObject.getShowReminders().size()>0) {
                         ReminderDao reminderDao = new ReminderDao(getActivity());
-                        reminderDao.open();
+                        reminderDao.openDatabase();
                         reminderDao.beginTransaction();
 
                         try {
@@ -277,7 +277,7 @@ public class TransferFragment extends Fragment {
                             e.printStackTrace();
                         } finally {
 
-                            reminderDao.close();
+                            reminderDao.closeDatabase();
                         }
                     }
                 }
@@ -377,12 +377,12 @@ public class TransferFragment extends Fragment {
         stationDao.closeDatabase();
 
         ReminderDao reminderDao = new ReminderDao(getActivity());
-        reminderDao.open();
+        reminderDao.openDatabase();
 
         List<ShowReminder> showReminders = reminderDao.getAllShowReminders();
         List<Episode> showTracker = reminderDao.getAllEpisodes();
 
-        reminderDao.close();
+        reminderDao.closeDatabase();
 
         if (isLineupCustom) {
             lineupVersion = utilPref.getInt("STARTUP_CUSTOM_CHECK_LINEUP_VERSION", 0);

@@ -60,12 +60,12 @@ public class TrendingFragment extends Fragment {
         // The adapter and its sticky header decoration are created only once. Later calls just
         // swap the list, so the decoration is never added twice.
         if (trendingAdapter == null) {
-            DalveLorApplication application = (DalveLorApplication)n().getApplication();
+            DalveLorApplication application = (DalveLorApplication)getActivity().getApplication();
             // The poster setting is read only when the adapter is created. A later change does not
             // apply to an existing adapter.
             boolean showPosters = application.isReady();
 
-            trendingAdapter = new ProgramAdapter(n(), programs,
+            trendingAdapter = new ProgramAdapter(getActivity(), programs,
                 new ProgramAdapter.OnProgramClickListener() {
                     @Override
                     public void onProgramClick(ProgramFull program, int requestId) {
@@ -90,7 +90,7 @@ public class TrendingFragment extends Fragment {
                                 requestStartTime = TimeUtils.getCurrentTimeSeconds();
                             }
 
-                            Intent intent = new Intent(u(), GuideActivity.class);
+                            Intent intent = new Intent(getContext(), GuideActivity.class);
                             intent.putExtra("GUIDE_REQUEST_TYPE", "PROGRAM");
                             intent.putExtra("tvObjectId", program.getTvObjectId());
                             intent.putExtra("eprogramId", scheduleId);
@@ -106,22 +106,22 @@ public class TrendingFragment extends Fragment {
             trendingAdapter.setShowPosters(showPosters);
 
             trendingList.setAdapter(trendingAdapter);
-            trendingList.h(new StickyHeaderDecoration(trendingList, trendingAdapter));
+            trendingList.addItemDecoration(new StickyHeaderDecoration(trendingList, trendingAdapter));
 
         } else {
             trendingAdapter.setPrograms(programs);
         }
 
-        trendingAdapter.t();
+        trendingAdapter.notifyDataSetChanged();
 
         View pBar = rootView.findViewById(R.id.loading_panel);
         pBar.setVisibility(View.GONE);
 
         // An empty list shows the no-data view. A null list throws here.
         if (programs.size() == 0) {
-            ((View)n().findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
+            ((View)getActivity().findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
         } else {
-            ((View)n().findViewById(R.id.no_data)).setVisibility(View.GONE);
+            ((View)getActivity().findViewById(R.id.no_data)).setVisibility(View.GONE);
         }
     }
 
@@ -133,7 +133,7 @@ public class TrendingFragment extends Fragment {
         // triggers a reload. With no saved state and an existing adapter, the kept view already
         // holds data, so nothing is loaded.
         if (savedInstanceState != null) {
-            programs = ((TrendingActivity)n()).getPrograms();
+            programs = ((TrendingActivity)getActivity()).getPrograms();
 
             if (programs.size() > 0) {
                 showPrograms(programs);
@@ -144,7 +144,7 @@ public class TrendingFragment extends Fragment {
             return;
         }
 
-        ((TrendingActivity)n()).loadPrograms();
+        ((TrendingActivity)getActivity()).loadPrograms();
     }
 
 	@Override
@@ -157,8 +157,8 @@ public class TrendingFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_trending, container, false);
             trendingList = (RecyclerView)rootView.findViewById(R.id.trending_list_view);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-            layoutManager.A2(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             trendingList.setLayoutManager(layoutManager);
         }
 

@@ -25,17 +25,17 @@ class UnfollowButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(fragment.n());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
         // Only OK, through UnfollowConfirmListener, deletes the show's alarms and reminder; cancel
         // does nothing.
-        builder.k(R.string.ok, new UnfollowConfirmListener(this));
-        builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new UnfollowConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.o("Remove Show");
-        builder.f("Do you want to remove this show? This action will delete all your data including reminders, episode tracker,...");
-        builder.a().show();
+        builder.setTitle("Remove Show");
+        builder.setMessage("Do you want to remove this show? This action will delete all your data including reminders, episode tracker,...");
+        builder.create().show();
     }
 }

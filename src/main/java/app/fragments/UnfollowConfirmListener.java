@@ -23,21 +23,21 @@ class UnfollowConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         //remove show reminder
-        ReminderDao reminderDao = new ReminderDao(listener.fragment.n().getBaseContext());
+        ReminderDao reminderDao = new ReminderDao(listener.fragment.getActivity().getBaseContext());
         // All database changes finish before the alarms are rescheduled below, so the scheduler
         // works from the reduced set.
-        reminderDao.open();
+        reminderDao.openDatabase();
         reminderDao.deleteShowAlarms(listener.show.getTvObjectId(),listener.stationId, TimeUtils.getCurrentTimeSeconds());
         reminderDao.deleteShowReminder(listener.show.getTvObjectId(),listener.stationId);
         reminderDao.closeDatabase();
 
-        Toast.makeText(listener.fragment.n().getBaseContext(), "Remove show successfully!", Toast.LENGTH_LONG).show();
+        Toast.makeText(listener.fragment.getActivity().getBaseContext(), "Remove show successfully!", Toast.LENGTH_LONG).show();
         // Must be set before updateFollowButton below, which reads it to show the follow button
         // and hide the settings section.
         listener.fragment.following = false;
 
         //reschedule alarm
-        ReminderScheduler reminderScheduler = new ReminderScheduler(listener.fragment.u());
+        ReminderScheduler reminderScheduler = new ReminderScheduler(listener.fragment.getContext());
         reminderScheduler.rescheduleReminders();
 
         // update follow button

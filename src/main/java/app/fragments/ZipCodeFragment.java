@@ -64,7 +64,7 @@ public class ZipCodeFragment extends Fragment {
             // empty stored value is skipped.
             if ("".equals(zipCodeInput.getText().toString())) {
                 SharedPreferences pref =
-                        n().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
+                        getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
                 String zip = pref.getString("UTILS_ZIP_CODE", "");
 
                 if (!"".equals(zip)) {

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.h.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dalvelor.tvlistings.GuideActivity;
 import com.dalvelor.tvlistings.MainActivity;
@@ -96,24 +96,24 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, notificationChannelId);
-        mBuilder.i(title);
-        mBuilder.h(message);
-        mBuilder.m(getNotificationIcon());
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(message);
+        mBuilder.setSmallIcon(getNotificationIcon());
         mBuilder.setLargeIcon(bm);
-        mBuilder.e(true);
-        mBuilder.f(iconBgColor);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setColor(iconBgColor);
 
         if (hasBitmap) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.h(bm);
-            bigPictureStyle.i(message);
-            bigPictureStyle.g(null);
+            bigPictureStyle.bigPicture(bm);
+            bigPictureStyle.setSummaryText(message);
+            bigPictureStyle.bigLargeIcon((Bitmap) null);
             mBuilder.setStyle(bigPictureStyle);
         } else {
-            NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-            bigTextStyle.g(bigText);
-            bigTextStyle.h(title);
-            bigTextStyle.i(message);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(bigText);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.setSummaryText(message);
             mBuilder.setStyle(bigTextStyle);
         }
 
@@ -163,18 +163,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Back stack order: MainActivity's parents, then main, station listings, and the program
         // guide on top. Back therefore walks from the guide to listings to main.
-        TaskStackBuilder stackBuilder = TaskStackBuilder.k(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.f(resultIntent);
-        stackBuilder.f(resultIntenttest);
-        stackBuilder.f(resultIntenttest2);
+        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(resultIntenttest);
+        stackBuilder.addNextIntent(resultIntenttest2);
 
         // FLAG_UPDATE_CURRENT with a per-program request code keeps each reminder's extras apart.
         // A shared code would overwrite an earlier reminder's extras.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int) uniqueNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.g(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify((int) uniqueNotificationId, mBuilder.a());
+        mNotifyMgr.notify((int) uniqueNotificationId, mBuilder.build());
     }
 
     @Override
@@ -190,34 +190,34 @@ public class AlarmReceiver extends BroadcastReceiver {
         // notification is shown at once.
         if (!"".equals(showImageDir) && !"".equals(showImageName)) {
             String imageUrl = "http://media.example/showphotos/" + showImageDir + "/" + showImageName;
-            RequestOptions options = new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.c).k();
+            RequestOptions options = new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).dontAnimate();
             // The notification is shown from the load callback, so it appears only after the image
             // loads or fails. On failure it still appears, without a picture.
-            Glide.t(context).e().a(options).B0(imageUrl).v0(new c_2<Bitmap>() {
+            Glide.with(context).asBitmap().apply(options).load(imageUrl).into(new CustomTarget<Bitmap>() {
 
                 Handler handler = new Handler();
-                c_2<Bitmap> callback = this;
+                CustomTarget<Bitmap> callback = this;
 
                 @Override
-                public void c(Bitmap resource, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     showNotification(context, extraData, resource);
                 }
 
                 @Override
-                public void d(Drawable errorDrawable) {
-                    super.d(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     handler.post(new Runnable() {
                         public void run() {
                             // Posted to the handler so the clear runs after this callback has
                             // returned.
-                            Glide.t(context).l(callback); // cancels the image fetch process
+                            Glide.with(context).clear(callback); // cancels the image fetch process
                         }
                     });
                     showNotification(context, extraData, null);
                 }
 
                 @Override
-                public void h(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         } else {

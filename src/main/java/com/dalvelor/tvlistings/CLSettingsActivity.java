@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -31,9 +32,12 @@ import k6.ConfirmSettingsDialog;
 import k6.DialogCallbacks;
 import k6.MessageDialogFragment;
 import k6.ProcessingDialogCallbacks;
-import k6.ProcessingDialogFragment;
+import app.dialog.WaitDialog;
 
-import l6.LineupSettingsFragment;
+import app.dialog.SortDialog;
+import app.fragments.CustomLineupSettingsFragment;
+
+import com.dalvelor.models.Station;
 
 import p6.LineupUtils;
 
@@ -45,15 +49,19 @@ import q6.LineupResetViewModel;
  * RESULT_OK only after a save (Done or the confirm dialog) or after stations are added through
  * search. finish() reports it to the caller.
  */
-public class CLSettingsActivity extends AppCompatActivity implements ConfirmSettingsDialog.ConfirmDialogListener, ProcessingDialogCallbacks.ProcessingDialogListener, DialogCallbacks.LineupDialogListener {
+public class CLSettingsActivity extends AppCompatActivity implements ConfirmSettingsDialog.ConfirmDialogListener, ProcessingDialogCallbacks.ProcessingDialogListener, DialogCallbacks.LineupDialogListener, SortDialog.SortDialogListener {
 
-    LineupSettingsFragment lineupFragment;
-    ProcessingDialogFragment processingDialog;
+    CustomLineupSettingsFragment lineupFragment;
+    WaitDialog processingDialog;
     /**
      * Whatever value this holds when finish() runs is the result the caller receives. It is kept
      * across recreation through onSaveInstanceState.
      */
     int resultCode = RESULT_CANCELED;
+    /**
+     * The list the fragment shows, handed back to it after recreation.
+     */
+    List<Station> stations = new ArrayList<>();
 
     /**
      * The lineup is reset only when the config screen returns RESULT_OK. This path does not change
@@ -63,9 +71,9 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
             new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.b() == RESULT_OK) {
-                        result.a();
-                        LineupResetViewModel lineupResetViewModel = new ViewModelProvider(CLSettingsActivity.this).a(LineupResetViewModel.class);
+                    if (result.getResultCode() == RESULT_OK) {
+                        result.getData();
+                        LineupResetViewModel lineupResetViewModel = new ViewModelProvider(CLSettingsActivity.this).get(LineupResetViewModel.class);
                         lineupResetViewModel.reset();
                     }
                 }
@@ -79,12 +87,12 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
             new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.b() == RESULT_OK) {
-                        Intent data = result.a();
+                    if (result.getResultCode() == RESULT_OK) {
+                        Intent data = result.getData();
                         if (data != null) {
                             List stationsAdded = (List) data.getExtras().getSerializable("STATION_ADDED_DATA_EXTRA");
                             if (stationsAdded != null && stationsAdded.size() > 0) {
-                                lineupFragment.addStations(stationsAdded);
+                                lineupFragment.addStationsFromSearch(stationsAdded);
                                 resultCode = RESULT_OK;
                                 LineupUtils.updateLineupState(CLSettingsActivity.this, true);
                             }
@@ -122,18 +130,18 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
     }
 
     private void openConfigActivity() {
-        Intent intent = new Intent(this, CLConfigActivity.class);
-        configLauncher.a(intent);
+        Intent intent = new Intent(this, CustomLineupConfigActivity.class);
+        configLauncher.launch(intent);
     }
 
     private void showChannelLimitDialog() {
         MessageDialogFragment channelLimitAlert = new MessageDialogFragment();
-        channelLimitAlert.s2(true);
+        channelLimitAlert.setCancelable(true);
         Bundle args = new Bundle();
         args.putString("dialogTitle", "Channel Limit Reached");
         args.putString("dialogMessage", "You have reached the limit of 500 channels. Please delete unused channels and try again!");
-        channelLimitAlert.O1(args);
-        channelLimitAlert.v2(this.P(), "MessageDialogFragment");
+        channelLimitAlert.setArguments(args);
+        channelLimitAlert.show(this.getSupportFragmentManager(), "MessageDialogFragment");
     }
 
     /**
@@ -158,9 +166,6 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
 
     @Override
     public void a(String stationText) {
-        if (this.lineupFragment != null) {
-            this.lineupFragment.setSearchText(stationText);
-        }
     }
 
     /**
@@ -175,7 +180,7 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
 
     @Override
     public void i(DialogFragment dialog) {
-        lineupFragment.refreshStations();
+        lineupFragment.refreshList();
     }
 
     /**
@@ -217,17 +222,17 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
      * is showing, this does nothing.
      */
     public void dismissProcessingDialog() {
-        Fragment prev = this.P().h0("ProcessingDialogFragment");
+        Fragment prev = this.getSupportFragmentManager().findFragmentByTag("ProcessingDialogFragment");
         // dismiss the progress dialog (if applicable)
         if (prev != null) {
-            ((DialogFragment) prev).i2();
+            ((DialogFragment) prev).dismiss();
         }
     }
 
     public void setToolbarTitle(String showTitle) {
-        ActionBar actionBar = this.Y();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(showTitle);
+            actionBar.setSubtitle(showTitle);
         }
     }
 
@@ -236,9 +241,38 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
      * opened for the refresh.
      */
     public void resetLineup() {
-        LineupResetViewModel lineupResetViewModel = new ViewModelProvider(CLSettingsActivity.this).a(LineupResetViewModel.class);
+        LineupResetViewModel lineupResetViewModel = new ViewModelProvider(CLSettingsActivity.this).get(LineupResetViewModel.class);
         lineupResetViewModel.reset();
         dismissProcessingDialog();
+    }
+
+    public List<Station> getStations() {
+        return stations;
+    }
+
+    public void setStations(List<Station> stations) {
+        this.stations = stations;
+    }
+
+    /**
+     * The editor works on the custom lineup, so it becomes the lineup the app uses; its channels
+     * are read and handed to the fragment, again after every reset.
+     */
+    public void loadStations() {
+        LineupUtils.updateLineupState(this, true);
+        LineupResetViewModel lineupResetViewModel = new ViewModelProvider(this).get(LineupResetViewModel.class);
+        lineupResetViewModel.getStations().observe(this, list -> {
+            stations = list;
+            lineupFragment.setStations(list);
+        });
+        lineupResetViewModel.loadStations();
+    }
+
+    @Override
+    public void onSortSelected(String primarySorting) {
+        if (lineupFragment != null) {
+            lineupFragment.setPrimarySorting(primarySorting);
+        }
     }
 
     @Override
@@ -247,23 +281,23 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
         setContentView(R.layout.activity_custom_lineup_settings);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        this.h0(toolbar);
+        this.setSupportActionBar(toolbar);
 
         // On a fresh start a new fragment is added. On recreation the existing one is looked up
         // under the key that onSaveInstanceState stores it with, so edits survive rotation.
         if (savedInstanceState == null) {
-            lineupFragment = new LineupSettingsFragment();
-            this.P().l()
-                    .b(R.id.container, lineupFragment)
-                    .h();
-            this.P().d0();
+            lineupFragment = new CustomLineupSettingsFragment();
+            this.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, lineupFragment)
+                    .commit();
+            this.getSupportFragmentManager().executePendingTransactions();
         } else {
             resultCode = savedInstanceState.getInt("resultCode");
-            lineupFragment = (LineupSettingsFragment) this.P().o0(savedInstanceState, "fragmentCustomLineupSettings");
+            lineupFragment = (CustomLineupSettingsFragment) this.getSupportFragmentManager().getFragment(savedInstanceState, "fragmentCustomLineupSettings");
             // After recreation this instance observes channelCount from the view model, so a
             // result that arrives later is handled here and not by the destroyed activity.
-            ChannelUpdateViewModel channelUpdateViewModel = new ViewModelProvider(this).a(ChannelUpdateViewModel.class);
-            channelUpdateViewModel.channelCount().e(this, integer -> handleChannelCountResult(channelUpdateViewModel, integer));
+            ChannelUpdateViewModel channelUpdateViewModel = new ViewModelProvider(this).get(ChannelUpdateViewModel.class);
+            channelUpdateViewModel.channelCount().observe(this, integer -> handleChannelCountResult(channelUpdateViewModel, integer));
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -278,9 +312,9 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
             }
         });
 
-        ActionBar actionBar = this.Y();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -315,7 +349,7 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
                     showChannelLimitDialog();
                 } else {
                     Intent intent = new Intent(this.getBaseContext(), SearchStationActivity.class);
-                    searchLauncher.a(intent);
+                    searchLauncher.launch(intent);
                 }
             }
             return true;
@@ -376,14 +410,14 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
         super.onSaveInstanceState(outState);
         outState.putInt("resultCode", resultCode);
         // The key must match the one used in onCreate to find the fragment again.
-        this.P().Z0(outState, "fragmentCustomLineupSettings", lineupFragment);
+        this.getSupportFragmentManager().putFragment(outState, "fragmentCustomLineupSettings", lineupFragment);
     }
 
     @Override
     public void onBackPressed() {
         // Back never finishes directly. The confirm dialog calls A to discard or B to save.
         ConfirmSettingsDialog confirmSettingsDialog = new ConfirmSettingsDialog();
-        confirmSettingsDialog.v2(this.P(), "confirmStationSettingsDialogFragment");
+        confirmSettingsDialog.show(this.getSupportFragmentManager(), "confirmStationSettingsDialogFragment");
     }
 
     private void handleChannelCountResult(ChannelUpdateViewModel channelUpdateViewModel, Integer errorCode) {

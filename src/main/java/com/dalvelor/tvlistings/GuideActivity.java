@@ -88,8 +88,8 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
     private void addGuideFragment() {
         GuideFragment guideFragment = new GuideFragment();
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.c(R.id.container, guideFragment, "fragmentGuide");
-        ft.h();
+        ft.add(R.id.container, guideFragment, "fragmentGuide");
+        ft.commit();
         // executePendingTransactions makes the fragment findable by tag as soon as this method
         // returns.
         getSupportFragmentManager().executePendingTransactions();
@@ -101,7 +101,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
         if (fragment != null && fragment instanceof GuideFragment) {
             // READ_CALENDAR is needed because addEventToCalendar queries existing instances before
             // offering an insert.
-            if (androidx.core.content.a_2.a(this,
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -322,7 +322,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                     (!"".equals(imgName))) {
                 String fullImageUrl = "http://media.example/showphotos/" + imgDir + "/" + imgName;
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.d).k();
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontTransform();
 
                 final String finalTitle = title;
                 final String finalEpisodeStr = episodeStr;
@@ -339,8 +339,8 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                             Context context = getBaseContext();
 
                             @Override
-                            public void d(Drawable placeholder) {
-                                super.d(placeholder);
+                            public void onLoadFailed(Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
                                 // The clear is posted rather than run here, so it happens after
                                 // this callback has returned. Glide does not allow a target to be
                                 // cleared from inside its own callback.
@@ -534,10 +534,10 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
     private void showPermissionDialog(String string, DialogInterface.OnClickListener callback) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.o("Permissions");
-        alertDialog.f(string);
-        alertDialog.l("OK", callback);
-        alertDialog.a().show();
+        alertDialog.setTitle("Permissions");
+        alertDialog.setMessage(string);
+        alertDialog.setPositiveButton("OK", callback);
+        alertDialog.create().show();
     }
 
     private void addEventToCalendar() {
@@ -556,9 +556,10 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
             stationDao.closeDatabase();
 
             // The station database's call sign and number take precedence; the listing's own
-            // values are used only when no station row is found.
-            stationCallSign = station == null ? guideListing.getOnScreenCallSign() : station.getCallSign();
-            stationNumber = station == null ? guideListing.getStationNumber() : station.getStationNumber();
+            // values are used only when no station row is found (getStation then gives an empty
+            // Station, never null).
+            stationCallSign = "".equals(station.getStationId()) ? guideListing.getOnScreenCallSign() : station.getCallSign();
+            stationNumber = "".equals(station.getStationId()) ? guideListing.getStationNumber() : station.getStationNumber();
             // Examples: call sign "ABC" with number 5.0 gives "ABC (05)", 7.1 gives "ABC (7.1)",
             // and a number of 0 or less drops the parentheses. Whole numbers are zero-padded to
             // two digits using Locale.US.
@@ -686,8 +687,8 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
         guideFragmentShow.setArguments(bundle);
 
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.c(R.id.container, guideFragmentShow, "fragmentGuideShow");
-        ft.h();
+        ft.add(R.id.container, guideFragmentShow, "fragmentGuideShow");
+        ft.commit();
         getSupportFragmentManager().executePendingTransactions();
     }
 
@@ -710,8 +711,8 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
             lastCheckTime = TimeUtils.getCurrentTimeSeconds();
             detailFragment = new ListingDetailFragment();
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.c(R.id.content_main, detailFragment, "TAG_TASK_FRAGMENT");
-            ft.h();
+            ft.add(R.id.content_main, detailFragment, "TAG_TASK_FRAGMENT");
+            ft.commit();
             // The transaction runs at once, so detailFragment is attached before handleIntent
             // starts a fetch through it.
             getSupportFragmentManager().executePendingTransactions();
@@ -726,7 +727,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.r(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -863,7 +864,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
         // shareImage.
         if (id == R.id.action_share) {
             WaitDialog progressDialogFragment = new WaitDialog();
-            progressDialogFragment.Q1(true);
+            progressDialogFragment.setCancelable(true);
             Bundle args = new Bundle();
             args.putString("dialogMessage", "Processing content...");
             progressDialogFragment.setArguments(args);
@@ -930,10 +931,10 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
             guideFragmentShow.setArguments(bundle4);
 
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.o(guideFragment);
-            ft.c(R.id.container, guideFragmentShow, "fragmentGuideShow");
-            ft.g(null);
-            ft.h();
+            ft.hide(guideFragment);
+            ft.add(R.id.container, guideFragmentShow, "fragmentGuideShow");
+            ft.addToBackStack(null);
+            ft.commit();
             getSupportFragmentManager().executePendingTransactions();
         }
     }
@@ -978,7 +979,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
         Fragment prev = getSupportFragmentManager().findFragmentByTag("ProcessingDialogFragment");
         if (prev != null) {
             DialogFragment fragmentDialogOvv = (DialogFragment) prev;
-            fragmentDialogOvv.K1();
+            fragmentDialogOvv.dismiss();
         }
     }
 
@@ -994,8 +995,8 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
     public void setActionBarText(String title, String subtitle) {
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.x(title);
-            actionbar.v(subtitle);
+            actionbar.setTitle(title);
+            actionbar.setSubtitle(subtitle);
         }
         lastCheckTime = TimeUtils.getCurrentTimeSeconds();
     }
@@ -1012,10 +1013,10 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-        ft.o(guideFragmentShow);
-        ft.c(R.id.container, guideFragmentEpisodes, "fragmentGuideEpisodes");
-        ft.g(null);
-        ft.h();
+        ft.hide(guideFragmentShow);
+        ft.add(R.id.container, guideFragmentEpisodes, "fragmentGuideEpisodes");
+        ft.addToBackStack(null);
+        ft.commit();
         getSupportFragmentManager().executePendingTransactions();
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import k6.ProcessingDialogFragment;
+import app.dialog.WaitDialog;
 
 import q6.ChannelUpdateViewModel;
 
@@ -25,18 +25,18 @@ class RefreshClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         Bundle bundle = new Bundle();
         bundle.putString("dialogMessage", "Updating Channels...");
-        activity.processingDialog = new ProcessingDialogFragment();
-        activity.processingDialog.s2(false);
-        activity.processingDialog.O1(bundle);
+        activity.processingDialog = new WaitDialog();
+        activity.processingDialog.setCancelable(false);
+        activity.processingDialog.setArguments(bundle);
         // The tag must match the lookup in dismissProcessingDialog, or the dialog is never closed.
-        activity.processingDialog.v2(activity.P(), "ProcessingDialogFragment");
+        activity.processingDialog.show(activity.getSupportFragmentManager(), "ProcessingDialogFragment");
 
         if (activity.lineupFragment != null)
             activity.lineupFragment.saveSettings();
 
-        ChannelUpdateViewModel channelUpdateViewModel = new ViewModelProvider(activity).a(ChannelUpdateViewModel.class);
+        ChannelUpdateViewModel channelUpdateViewModel = new ViewModelProvider(activity).get(ChannelUpdateViewModel.class);
         channelUpdateViewModel.setActivity(activity);
-        channelUpdateViewModel.updateResult().e(activity, integer -> handleUpdateResult(channelUpdateViewModel, integer));
+        channelUpdateViewModel.updateResult().observe(activity, integer -> handleUpdateResult(channelUpdateViewModel, integer));
     }
 
     private void handleUpdateResult(ChannelUpdateViewModel channelUpdateViewModel, Integer errorCode) {

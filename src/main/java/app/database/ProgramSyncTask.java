@@ -1,0 +1,191 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.util.Log;
+
+import app.reminders.BackgroundTask;
+import app.reminders.TimeUtils;
+
+import com.dalvelor.services.HttpClient;
+import com.dalvelor.tvlistings.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches one station's programs for the next days and replaces them in the program table. The
+ * result is 0 on success, 1 no network, 2 server error, 3 the server answered 403.
+ */
+public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
+    /**
+     * The syncs still running, by station id. A task leaves it before it signals completion.
+     */
+    private static final Map<String, ProgramSyncTask> running = new HashMap<>();
+
+    private final Context appContext;
+    private final String stationId;
+    private final Map<String, String> params;
+    private final Object doneLock = new Object();
+    private boolean done = false;
+    private int resultCode = 0;
+
+    private ProgramSyncTask(Context context, String stationId, Map<String, String> params) {
+        this.appContext = context.getApplicationContext();
+        this.stationId = stationId;
+        this.params = params;
+    }
+
+    /**
+     * Blocking. params: "numberNextDays" and "currentTime" (epoch seconds). A sync of the same
+     * station that is already running is waited for instead of starting another.
+     */
+    public static int syncStation(Context context, String stationId, Map<String, String> params) {
+        ProgramSyncTask task;
+        boolean start = false;
+        synchronized (running) {
+            task = running.get(stationId);
+            if (task == null) {
+                task = new ProgramSyncTask(context, stationId, params);
+                running.put(stationId, task);
+                start = true;
+            }
+        }
+        if (start) {
+            task.executeSync();
+        }
+        return task.getResult();
+    }
+
+    /**
+     * The sync of this station that is still running, or null.
+     */
+    public static BackgroundTask<Void, Integer> findRunning(Context context, String stationId) {
+        synchronized (running) {
+            return running.get(stationId);
+        }
+    }
+
+    /**
+     * Returns at once when the sync has finished, so a caller that comes late does not wait for
+     * a signal already given.
+     */
+    @Override
+    public Integer getResult() {
+        synchronized (doneLock) {
+            while (!done) {
+                try {
+                    doneLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    break;
+                }
+            }
+            return resultCode;
+        }
+    }
+
+    @Override
+    protected Integer doInBackground(Void... voids) {
+        try {
+            resultCode = sync();
+        } finally {
+            synchronized (running) {
+                running.remove(stationId);
+            }
+            synchronized (doneLock) {
+                done = true;
+                doneLock.notifyAll();
+            }
+        }
+        return resultCode;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+    }
+
+    private int sync() {
+        int numberNextDays = 7;
+        long currentTime = TimeUtils.getTimeSeconds(0, 0, 0);
+        try { numberNextDays = Integer.parseInt(params.get("numberNextDays")); } catch (Exception ex) { }
+        try { currentTime = Long.parseLong(params.get("currentTime")); } catch (Exception ex) { }
+        long startTime = currentTime;
+        long endTime = TimeUtils.getTimeSecondsFrom(currentTime, numberNextDays, 0, 0);
+
+        Map<String, String> request = new HashMap<>();
+        request.put("stationIds", stationId);
+        request.put("startTime", String.valueOf(startTime));
+        request.put("endTime", String.valueOf(endTime));
+
+        HttpClient httpClient = new HttpClient();
+        String jsonStr = httpClient.request(appContext.getString(R.string.GUIDE_API_URL) + "programs", 1, request);
+
+        if (null == jsonStr || "false".equalsIgnoreCase(jsonStr)) {
+            Log.e("ProgramSyncTask", "Couldn't get any data from the url");
+            if (null == jsonStr && !HttpClient.isNetworkConnected(appContext)) {
+                return 1;
+            }
+            return 2;
+        }
+
+        ReminderDao reminderDao = new ReminderDao(appContext);
+        try {
+            JSONObject results = new JSONObject(jsonStr);
+            if (!results.getBoolean("success")) {
+                if (!results.isNull("code") && results.getInt("code") == 403) {
+                    return 3;
+                }
+                return 2;
+            }
+
+            JSONArray stations = results.getJSONArray("stations");
+            reminderDao.openDatabase();
+            reminderDao.beginTransaction();
+            try {
+                reminderDao.deleteProgramsInRange(stationId, startTime, endTime - 1);
+                long version = 0;
+                for (int i = 0; i < stations.length(); i++) {
+                    JSONObject stationObj = stations.getJSONObject(i);
+                    if (!stationId.equals(stationObj.optString("stationId"))) {
+                        continue;
+                    }
+                    version = stationObj.optLong("version", 0);
+                    JSONArray programs = stationObj.getJSONArray("programs");
+                    for (int j = 0; j < programs.length(); j++) {
+                        JSONObject p = programs.getJSONObject(j);
+                        ContentValues cv = new ContentValues();
+                        cv.put("programId", p.optString("programId", ""));
+                        cv.put("programTitle", p.optString("programTitle", ""));
+                        cv.put("programSubtitle", p.optString("programSubtitle", ""));
+                        cv.put("programAiringType", p.optString("programAiringType", ""));
+                        cv.put("programCategory", p.optString("programCategory", ""));
+                        cv.put("programRating", p.optString("programRating", ""));
+                        cv.put("startTimeUTC", p.getLong("startTimeUTC"));
+                        cv.put("endTimeUTC", p.getLong("endTimeUTC"));
+                        cv.put("seasonNumber", p.optInt("seasonNumber", 0));
+                        cv.put("episodeNumber", p.optInt("episodeNumber", 0));
+                        cv.put("tvObjectId", p.optString("tvObjectId", ""));
+                        cv.put("stationId", stationId);
+                        cv.put("parentProgramId", p.optString("parentProgramId", ""));
+                        cv.put("programAutoId", p.getLong("programAutoId"));
+                        reminderDao.saveProgram(cv);
+                    }
+                }
+                reminderDao.updateVersion(stationId, version);
+                reminderDao.setTransactionSuccessful();
+            } finally {
+                reminderDao.endTransaction();
+                reminderDao.closeDatabase();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return 2;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,76 @@
+package com.dalvelor.tvlistings;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.database.ReminderDao;
+import app.fragments.CalendarFragment;
+import app.reminders.TimeUtils;
+
+import com.dalvelor.models.Reminder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program reminders by day. Swiped reminders are only marked in the list; they are deleted
+ * (row and alarm) when the screen is left.
+ */
+public class CalendarActivity extends AppCompatActivity {
+    private CalendarFragment calendarFragment;
+    private List<Reminder> reminders = new ArrayList<>();
+    /**
+     * The reminders that have already started; they come first, so the list opens at the first
+     * upcoming one.
+     */
+    private int taskCount = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lists);
+        setTitle(R.string.menu_reminders);
+
+        FragmentManager fm = getSupportFragmentManager();
+        calendarFragment = (CalendarFragment) fm.findFragmentByTag("fragmentCalendar");
+        if (calendarFragment == null) {
+            calendarFragment = new CalendarFragment();
+            fm.beginTransaction().add(R.id.container, calendarFragment, "fragmentCalendar").commit();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (calendarFragment.hasReminders()) {
+            calendarFragment.clearReminders();
+            refreshTasks();
+        }
+    }
+
+    public List<Reminder> getReminders() {
+        return reminders;
+    }
+
+    public int getTaskCount() {
+        return taskCount;
+    }
+
+    public void refreshTasks() {
+        ReminderDao reminderDao = new ReminderDao(this);
+        reminderDao.openDatabase();
+        reminders = reminderDao.getAllReminders();
+        reminderDao.closeDatabase();
+
+        long now = TimeUtils.getCurrentTimeSeconds();
+        taskCount = 0;
+        for (Reminder reminder : reminders) {
+            if (reminder.getStartTime() < now) {
+                taskCount++;
+            }
+        }
+        calendarFragment.showReminders(reminders, taskCount);
+    }
+}

@@ -1,0 +1,212 @@
+package com.dalvelor.tvlistings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
+import app.database.StationDao;
+import app.fragments.CustomLineupConfigFragment;
+import app.fragments.CustomLineupWelcomeFragment;
+import app.reminders.BackgroundTask;
+
+import com.dalvelor.models.Headend;
+import com.dalvelor.models.LocationInfo;
+import com.dalvelor.models.Station;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import p6.LineupUtils;
+
+/**
+ * Adds channels of an existing lineup to the custom lineup: welcome page with the zip code, the
+ * headends of that zip code, then the headend's channels. Done stores the ticked new channels and
+ * returns RESULT_OK.
+ */
+public class CustomLineupConfigActivity extends LineupActivity2 {
+
+    private List<Station> stations = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_custom_lineup_config);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.lineup_container, new CustomLineupWelcomeFragment())
+                    .commit();
+        }
+    }
+
+    /**
+     * The search button of the welcome page.
+     */
+    public void onCustomZipSearch(View view) {
+        String zipCode = ((EditText) findViewById(R.id.custom_zip_code)).getText().toString().trim();
+        if (zipCode.length() > 0) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            onLocationSelected(zipCode, "");
+        }
+    }
+
+    @Override
+    public void onHeadendSelected(Headend headend, LocationInfo locationInfo) {
+        stations = new ArrayList<>();
+        CustomLineupConfigFragment fragment = new CustomLineupConfigFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("ARG_HEADEND", headend);
+        args.putSerializable("ARG_LOCATION_INFO", locationInfo);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.lineup_container, fragment, "fragmentCustomLineupConfig")
+                .addToBackStack(null)
+                .commit();
+    }
+
+    public List<Station> getStations() {
+        return stations;
+    }
+
+    public void searchStations(final String headendId, final String deviceFlag) {
+        new BackgroundTask<Void, List<Station>>() {
+            final int[] resultCode = {0};
+            int total = 0;
+
+            @Override
+            protected List<Station> doInBackground(Void... voids) {
+                Map<String, String> params = new HashMap<>();
+                params.put("headendId", headendId);
+                params.put("deviceFlag", deviceFlag);
+                JSONObject results = requestJson("stations", params, resultCode);
+                if (results == null) {
+                    return null;
+                }
+                try {
+                    total = results.optInt("totalStations");
+                    return LineupUtils.readStations(results.getJSONArray("stations"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    resultCode[0] = 2;
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(List<Station> result) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                if (result == null) {
+                    handleResult(resultCode[0], new Runnable() {
+                        @Override
+                        public void run() {
+                            searchStations(headendId, deviceFlag);
+                        }
+                    });
+                    return;
+                }
+                stations = result;
+                CustomLineupConfigFragment fragment = getConfigFragment();
+                if (fragment != null && fragment.getView() != null) {
+                    fragment.setStations(result, total);
+                }
+            }
+        }.execute();
+    }
+
+    private CustomLineupConfigFragment getConfigFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentCustomLineupConfig");
+        return fragment instanceof CustomLineupConfigFragment ? (CustomLineupConfigFragment) fragment : null;
+    }
+
+    /**
+     * Stores the ticked channels that are not in the custom lineup yet, and the headend they came
+     * from as the custom lineup's headend.
+     */
+    private void saveChannels() {
+        CustomLineupConfigFragment fragment = getConfigFragment();
+        if (fragment == null || fragment.getHeadend() == null) {
+            return;
+        }
+        List<Station> newStations = new ArrayList<>();
+        for (Station station : fragment.getStations()) {
+            if (station.getStationActive() == 1 && !station.isEdited()) {
+                newStations.add(station);
+            }
+        }
+        if (newStations.size() == 0) {
+            Toast.makeText(this, "Please select channels you want to add!", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        StationDao stationDao = new StationDao(this, true);
+        stationDao.openDatabase();
+        stationDao.beginTransaction();
+        try {
+            for (Station station : newStations) {
+                stationDao.insertNewStation(station);
+            }
+            stationDao.setTransactionSuccessful();
+        } finally {
+            stationDao.endTransaction();
+            stationDao.closeDatabase();
+        }
+
+        Headend headend = fragment.getHeadend();
+        LocationInfo locationInfo = fragment.getLocationInfo();
+        SharedPreferences.Editor editor = getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).edit();
+        editor.putString("UTILS_CUSTOM_HEADEND_ID", headend.getHeadendId());
+        editor.putString("UTILS_CUSTOM_DEVICE_FLAG", headend.getDeviceFlag());
+        editor.putString("UTILS_CUSTOM_HEADEND_TITLE", headend.getName());
+        editor.putString("UTILS_CUSTOM_DEVICE_NAME", headend.getDeviceName());
+        editor.putFloat("UTILS_CUSTOM_PRIME_TIME", (float) headend.getPrimeTime());
+        if (locationInfo != null) {
+            editor.putString("UTILS_CUSTOM_ZIP_CODE", locationInfo.getZipCode());
+            editor.putInt("UTILS_CUSTOM_COUNTRY_ID", locationInfo.getCountryId());
+            editor.putInt("UTILS_CUSTOM_CITY_ID", locationInfo.getCityId());
+        }
+        editor.commit();
+        LineupUtils.updateLineupState(this, true);
+
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.custom_lineup_config, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else if (id == R.id.action_done_settings) {
+            saveChannels();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,11 @@
+package k6;
+
+/**
+ * Callbacks that dialogs hand to their host activity.
+ */
+public class DialogCallbacks {
+
+    public interface LineupDialogListener {
+        void a(String text);
+    }
+}

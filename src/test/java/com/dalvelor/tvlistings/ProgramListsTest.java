@@ -1,0 +1,160 @@
+package com.dalvelor.tvlistings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dalvelor.models.ProgramFull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** J10 search programs and J11 trending programs, from the stand-in listings server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ProgramListsTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(Integer.getInteger("http.proxyPort"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Opens the screen from MainActivity's menu item, as the user does. */
+    private <T extends android.app.Activity> T openFromMenu(Class<T> screen, int itemId) {
+        context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(itemId));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static String text(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static void search(SearchActivity activity, String text) {
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery(text, true);
+    }
+
+    @Test
+    public void titleSearchListsTheAiringsUnderTheirDay() throws Exception {
+        SearchActivity activity = openFromMenu(SearchActivity.class, R.id.action_search);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.welcome).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.search_list_view);
+
+        search(activity, "galaxy");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        // a header with the day's label comes before that day's airings; a tap opens the airing
+        assertEquals("TODAY", text(list, 0));
+        String day = "";
+        for (int i = 0; i < 20; i++) {
+            if (list.getAdapter().getItemViewType(i) == 2) {
+                assertTrue(!day.equals(text(list, i)));
+                day = text(list, i);
+                continue;
+            }
+            assertEquals("Galaxy Patrol", text(list, i));
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent guide = shadowOf(activity).getNextStartedActivity();
+            assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+            assertEquals("T103", guide.getStringExtra("tvObjectId"));
+            ProgramFull airing = new ProgramFull("", "", "", "", "", "", 0, 0, guide.getLongExtra("requestStartTime", 0), 0,
+                    "", "", "", 0, 0, "", "", "", "", "", 0, "", "");
+            assertEquals(day, airing.getDayLabel());
+        }
+        assertTrue(!"TODAY".equals(day));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_data).getVisibility());
+    }
+
+    @Test
+    public void noMatchShowsTheEmptyView() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(activity, "zzqx");
+        View noData = activity.findViewById(R.id.no_data);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_panel).getVisibility());
+    }
+
+    @Test
+    public void serverUnreachableOffersRetry() throws Exception {
+        server.stop();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(activity, "galaxy");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.lineup_error_server),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        server = StubServer.start(Integer.getInteger("http.proxyPort"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = activity.findViewById(R.id.search_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void trendingListsProgramsByChannelAndATapOpensTheProgram() throws Exception {
+        TrendingActivity activity = openFromMenu(TrendingActivity.class, R.id.action_trending);
+        RecyclerView list = activity.findViewById(R.id.trending_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        // the six most popular channels, each a header and the program airing now
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("WABC (07)", text(list, 0));
+        assertEquals("WNYHD (2.1)", text(list, 2));
+        ProgramFull first = activity.getPrograms().get(0);
+        assertEquals(first.getProgramTitle(), text(list, 1));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("PROGRAM", guide.getStringExtra("GUIDE_REQUEST_TYPE"));
+        assertEquals(first.getProgramId(), guide.getStringExtra("programId"));
+        assertEquals(first.getTvObjectId(), guide.getStringExtra("tvObjectId"));
+        assertEquals("10001", guide.getStringExtra("stationId"));
+        assertEquals(first.getStartTime(), guide.getLongExtra("requestStartTime", 0));
+    }
+}

@@ -1,0 +1,187 @@
+package com.dalvelor.tvlistings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import org.robolectric.RuntimeEnvironment;
+
+import app.database.DatabaseHolder;
+import app.database.ReminderDao;
+import app.database.StationDao;
+import app.fragments.StationListingsFragment;
+import app.reminders.TimeUtils;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.dalvelor.models.Program;
+import com.dalvelor.models.Reminder;
+import com.dalvelor.models.Station;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class StationListingsActivityTest {
+    private StubServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(Integer.getInteger("http.proxyPort"));
+        DatabaseHolder.release();
+        Station station = new Station();
+        station.setStationId("10001");
+        station.setCallSign("WABC");
+        station.setStationNumber(7);
+        StationDao stationDao = new StationDao(context, true);
+        stationDao.openDatabase();
+        stationDao.insertStations(Collections.singletonList(station));
+        stationDao.closeDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DatabaseHolder.release();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private StationListingsActivity open(int activeDay) {
+        Intent intent = new Intent(context, StationListingsActivity.class);
+        intent.putExtra("STATION_ID", "10001");
+        intent.putExtra("activeDay", activeDay);
+        return Robolectric.buildActivity(StationListingsActivity.class, intent).setup().get();
+    }
+
+    /** The list of the page on screen, once its programs are shown. */
+    private ListView shownList(StationListingsActivity activity) throws InterruptedException {
+        waitFor(() -> resumedPage(activity) != null && resumedPage(activity).getView() != null
+                && ((ListView) resumedPage(activity).getView().findViewById(R.id.list_view)).getAdapter() != null);
+        return resumedPage(activity).getView().findViewById(R.id.list_view);
+    }
+
+    private static Fragment resumedPage(StationListingsActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof StationListingsFragment && f.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED)
+                return f;
+        return null;
+    }
+
+    private static String titleAt(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.schedule_title)).getText().toString().trim();
+    }
+
+    private List<Program> storedPrograms(int day) {
+        ReminderDao dao = new ReminderDao(context);
+        dao.openDatabase();
+        List<Program> programs = dao.getProgramsInRange("10001", TimeUtils.getTimeSeconds(day, 0, 0), TimeUtils.getTimeSeconds(day, 23, 59));
+        dao.closeDatabase();
+        return programs;
+    }
+
+    @Test
+    public void openingAChannelShowsTodaysProgramsFromTheServer() throws Exception {
+        StationListingsActivity activity = open(0);
+        ListView list = shownList(activity);
+
+        assertEquals("WABC", activity.getTitle().toString());
+        // today's schedule A of 10001 starts with "The Long Road" at 00:00
+        assertEquals("The Long Road", titleAt(list, 0));
+        assertEquals("Galaxy Patrol", titleAt(list, 1));
+        // 14 airings a day plus the one ad row
+        assertEquals(15, list.getAdapter().getCount());
+        // the sync stored the 7 days (a day's range also holds the airing of the day before that ends at 00:00)
+        assertEquals(TimeUtils.getTimeSeconds(0, 0, 0), storedPrograms(0).get(0).getStartTime());
+        assertEquals(15, storedPrograms(6).size());
+    }
+
+    @Test
+    public void reminderFromTheContextMenuIsSavedAndArmed() throws Exception {
+        StationListingsActivity activity = open(1);
+        ListView list = shownList(activity);
+        int position = 2;
+        Program program = storedPrograms(1).get(position);
+
+        // long press on a row, then "15 minutes before"
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        View row = list.getAdapter().getView(position, null, list);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, position);
+        menu.setCurrentMenuInfo(info);
+        resumedPage(activity).onCreateContextMenu(menu, list, info);
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(R.id.before_15));
+
+        ReminderDao dao = new ReminderDao(context);
+        dao.openDatabase();
+        List<Reminder> reminders = dao.getAllReminders();
+        dao.closeDatabase();
+        assertEquals(1, reminders.size());
+        assertEquals(program.getProgramAutoId(), reminders.get(0).getProgramAutoId());
+        assertEquals(900, reminders.get(0).getReminderBefore());
+        assertEquals("1", reminders.get(0).getParentProgramId());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals((program.getStartTime() - 900) * 1000, alarms.getScheduledAlarms().get(0).triggerAtTime);
+    }
+
+    @Test
+    public void aDayAlreadySyncedIsNotFetchedAgainUntilItIsOld() throws Exception {
+        StationListingsActivity first = open(0);
+        shownList(first);
+        first.finish();
+
+        // a local change shows whether the next visit fetched the day again
+        ReminderDao dao = new ReminderDao(context);
+        dao.openDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("programTitle", "Kept");
+        DatabaseHolder.getInstance().open().update("program", cv, "stationId = ?", new String[]{"10001"});
+        DatabaseHolder.getInstance().close();
+        dao.closeDatabase();
+
+        assertEquals("Kept", titleAt(shownList(open(0)), 0));
+
+        // stored more than 12 hours ago: fetched again
+        ContentValues old = new ContentValues();
+        old.put("versionLastModify", TimeUtils.getCurrentTimeSeconds() - 43201);
+        DatabaseHolder.getInstance().open().update("version", old, "stationId = ?", new String[]{"10001"});
+        DatabaseHolder.getInstance().close();
+
+        assertEquals("The Long Road", titleAt(shownList(open(0)), 0));
+    }
+}
