@@ -1,13 +1,11 @@
 package q6;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.annotation.NonNull;
-import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.database.ReminderDao;
 import app.database.StationDao;
@@ -22,19 +20,17 @@ import java.util.List;
  * channels changed outside the editor: the stored listings are dropped so the home screen fetches
  * them again, and the channels are read anew.
  */
-public class LineupResetViewModel extends AndroidViewModel {
+public class LineupResetViewModel extends ViewModel {
 
     private final MutableLiveData<List<Station>> stations = new MutableLiveData<>();
-
-    public LineupResetViewModel(@NonNull Application application) {
-        super(application);
-    }
+    private Context context;
 
     public LiveData<List<Station>> getStations() {
         return stations;
     }
 
-    public void loadStations() {
+    public void loadStations(Context context) {
+        this.context = context.getApplicationContext();
         new LoadTask().execute(false);
     }
 
@@ -45,7 +41,6 @@ public class LineupResetViewModel extends AndroidViewModel {
     private class LoadTask extends BackgroundTask<Boolean, List<Station>> {
         @Override
         protected List<Station> doInBackground(Boolean... reset) {
-            Context context = getApplication();
             if (reset[0]) {
                 ReminderDao reminderDao = new ReminderDao(context);
                 reminderDao.openDatabase();

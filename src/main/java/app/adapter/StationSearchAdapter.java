@@ -101,7 +101,7 @@ public class StationSearchAdapter extends ArrayAdapter<Station> {
                     Station clickedstation = (Station) holder.addButton.getTag();
                     // Swaps to the disabled button at once, so a second tap shows the toast.
                     // addDisabledButton is assigned further down, before any click can arrive. The
-                    // next bind resets both buttons from isInLineup.
+                    // next bind resets both buttons from isEdited.
                     holder.addButton.setVisibility(View.GONE);
                     holder.addDisabledButton.setVisibility(View.VISIBLE);
 

@@ -74,6 +74,9 @@ public class MainListFragment extends Fragment {
      * filter is reapplied before the adapter is attached.
      */
     public void refreshAdapter() {
+        // The stations again, without the ad row the previous adapter put in.
+        stations.clear();
+        stations.addAll(((MainActivity) getActivity()).getStations());
         adapter = createAdapter();
         adapter.filter(noDataMessage);
         listView.setAdapter(adapter);

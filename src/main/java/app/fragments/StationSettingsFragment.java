@@ -65,7 +65,6 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
             station.setStationActive(0);
             station.setEdited(true);
         }
-        // The adapter is refreshed through refreshList, not notifyDataSetChanged directly.
         adapter.notifyDataSetChanged();
     }
 

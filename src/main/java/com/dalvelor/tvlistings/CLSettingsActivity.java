@@ -265,7 +265,7 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
             stations = list;
             lineupFragment.setStations(list);
         });
-        lineupResetViewModel.loadStations();
+        lineupResetViewModel.loadStations(this);
     }
 
     @Override

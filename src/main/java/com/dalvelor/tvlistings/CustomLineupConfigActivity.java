@@ -40,6 +40,7 @@ import p6.LineupUtils;
 public class CustomLineupConfigActivity extends LineupActivity2 {
 
     private List<Station> stations = new ArrayList<>();
+    private int lineupVersion = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,7 @@ public class CustomLineupConfigActivity extends LineupActivity2 {
         new BackgroundTask<Void, List<Station>>() {
             final int[] resultCode = {0};
             int total = 0;
+            int version = 0;
 
             @Override
             protected List<Station> doInBackground(Void... voids) {
@@ -102,6 +104,7 @@ public class CustomLineupConfigActivity extends LineupActivity2 {
                 }
                 try {
                     total = results.optInt("totalStations");
+                    version = results.optInt("lineupVersion");
                     return LineupUtils.readStations(results.getJSONArray("stations"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -125,6 +128,7 @@ public class CustomLineupConfigActivity extends LineupActivity2 {
                     return;
                 }
                 stations = result;
+                lineupVersion = version;
                 CustomLineupConfigFragment fragment = getConfigFragment();
                 if (fragment != null && fragment.getView() != null) {
                     fragment.setStations(result, total);
@@ -179,6 +183,7 @@ public class CustomLineupConfigActivity extends LineupActivity2 {
         editor.putString("UTILS_CUSTOM_HEADEND_TITLE", headend.getName());
         editor.putString("UTILS_CUSTOM_DEVICE_NAME", headend.getDeviceName());
         editor.putFloat("UTILS_CUSTOM_PRIME_TIME", (float) headend.getPrimeTime());
+        editor.putInt("STARTUP_CUSTOM_CHECK_LINEUP_VERSION", lineupVersion);
         if (locationInfo != null) {
             editor.putString("UTILS_CUSTOM_ZIP_CODE", locationInfo.getZipCode());
             editor.putInt("UTILS_CUSTOM_COUNTRY_ID", locationInfo.getCountryId());

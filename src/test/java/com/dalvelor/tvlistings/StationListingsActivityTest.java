@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import app.database.StationDao;
 import app.fragments.StationListingsFragment;
 import app.reminders.TimeUtils;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dalvelor.models.Program;
 import com.dalvelor.models.Reminder;
 import com.dalvelor.models.Station;
@@ -38,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -138,12 +137,11 @@ public class StationListingsActivityTest {
         Program program = storedPrograms(1).get(position);
 
         // long press on a row, then "15 minutes before"
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        View row = list.getAdapter().getView(position, null, list);
-        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, position);
-        menu.setCurrentMenuInfo(info);
-        resumedPage(activity).onCreateContextMenu(menu, list, info);
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(R.id.before_15));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue(row.performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
 
         ReminderDao dao = new ReminderDao(context);
         dao.openDatabase();
@@ -183,5 +181,17 @@ public class StationListingsActivityTest {
         DatabaseHolder.getInstance().close();
 
         assertEquals("The Long Road", titleAt(shownList(open(0)), 0));
+    }
+
+    @Test
+    public void withTheServerUnreachableTheDayShowsItsNoDataPanel() throws Exception {
+        server.stop();
+        StationListingsActivity activity = open(0);
+        shownList(activity);
+
+        View page = resumedPage(activity).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.announce).getVisibility());
+        assertEquals("No listings", ((TextView) page.findViewById(R.id.announce_title)).getText().toString());
+        server = StubServer.start(Integer.getInteger("http.proxyPort"));
     }
 }
