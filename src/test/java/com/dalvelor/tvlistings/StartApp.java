@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -43,15 +44,15 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View loadingPanel = activity.findViewById(R.id.loading_panel);
             SavedLineup.waitFor(() -> loadingPanel.getVisibility() == View.GONE);
-            // let the channel logos arrive
+            // let the channel logos arrive and fade in (a frame drawn every 50 ms)
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                root.draw(new Canvas(bitmap));
                 Thread.sleep(50);
             }
 
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
             // the build folder: target, or the one given with -Dout=...
             File dir = new File(System.getProperty("out", "target"), "screens");
             dir.mkdirs();
