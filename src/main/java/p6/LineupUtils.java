@@ -1,8 +1,11 @@
 package p6;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.database.DatabaseHolder;
 
@@ -69,6 +72,29 @@ public class LineupUtils {
         }
     }
 
+    /** The text telling of a requestJson failure (resultCode). */
+    public static int errorMessage(int resultCode) {
+        return resultCode == 1 ? R.string.lineup_error_network
+                : resultCode == 3 ? R.string.lineup_error_forbidden : R.string.lineup_error_server;
+    }
+
+    /**
+     * Tells the user why a server call failed (requestJson's resultCode) and offers to retry.
+     */
+    public static void handleResult(Context context, int resultCode, final Runnable retry) {
+        new AlertDialog.Builder(context)
+                .setMessage(errorMessage(resultCode))
+                .setPositiveButton(R.string.lineup_retry, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        retry.run();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Parses the stations of an api/stations (or api/searchStations) answer. */
     public static List<Station> readStations(JSONArray array) throws JSONException {
         List<Station> stations = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {

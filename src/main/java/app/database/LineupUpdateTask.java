@@ -3,14 +3,11 @@ package app.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import app.reminders.BackgroundTask;
 
 import com.dalvelor.models.Station;
-import com.dalvelor.services.HttpClient;
 import com.dalvelor.tvlistings.MainActivity;
-import com.dalvelor.tvlistings.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +16,8 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import p6.LineupUtils;
 
 /**
  * Fetches the home list's programs of the active stations for the asked window ("currentTime" on,
@@ -66,26 +65,16 @@ public class LineupUpdateTask extends BackgroundTask<Map<String, String>, Intege
         request.put("startTime", String.valueOf(currentTime));
         request.put("endTime", String.valueOf(endTime));
 
-        HttpClient httpClient = new HttpClient();
-        String jsonStr = httpClient.request(appContext.getString(R.string.GUIDE_API_URL) + "programs", 1, request);
-
-        if (null == jsonStr || "false".equalsIgnoreCase(jsonStr)) {
-            Log.e("LineupUpdateTask", "Couldn't get any data from the url");
-            if (null == jsonStr && !HttpClient.isNetworkConnected(appContext)) {
-                return 1;
-            }
-            return 2;
+        int[] resultCode = {0};
+        JSONObject results = LineupUtils.requestJson(appContext, "programs", request, resultCode);
+        if (results == null) {
+            return resultCode[0];
         }
 
         ReminderDao reminderDao = new ReminderDao(appContext);
         reminderDao.openDatabase();
         reminderDao.beginTransaction();
         try {
-            JSONObject results = new JSONObject(jsonStr);
-            if (!results.getBoolean("success")) {
-                return (!results.isNull("code") && results.getInt("code") == 403) ? 3 : 2;
-            }
-
             JSONArray stationArray = results.getJSONArray("stations");
             for (int i = 0; i < stationArray.length(); i++) {
                 JSONObject stationObj = stationArray.getJSONObject(i);
@@ -94,23 +83,7 @@ public class LineupUpdateTask extends BackgroundTask<Map<String, String>, Intege
 
                 reminderDao.deleteProgramsInRange(stationId, currentTime, endTime);
                 for (int j = 0; j < programs.length(); j++) {
-                    JSONObject programObj = programs.getJSONObject(j);
-                    ContentValues values = new ContentValues();
-                    values.put("programId", programObj.optString("programId"));
-                    values.put("programTitle", programObj.optString("programTitle"));
-                    values.put("programSubtitle", programObj.optString("programSubtitle"));
-                    values.put("programAiringType", programObj.optString("programAiringType"));
-                    values.put("programCategory", programObj.optString("programCategory"));
-                    values.put("programRating", programObj.optString("programRating"));
-                    values.put("startTimeUTC", programObj.getLong("startTimeUTC"));
-                    values.put("endTimeUTC", programObj.getLong("endTimeUTC"));
-                    values.put("seasonNumber", programObj.optInt("seasonNumber"));
-                    values.put("episodeNumber", programObj.optInt("episodeNumber"));
-                    values.put("tvObjectId", programObj.optString("tvObjectId"));
-                    values.put("stationId", stationId);
-                    values.put("parentProgramId", programObj.optString("parentProgramId"));
-                    values.put("programAutoId", programObj.getLong("programAutoId"));
-                    reminderDao.saveProgram(values);
+                    reminderDao.saveProgram(programValues(programs.getJSONObject(j), stationId));
                 }
                 reminderDao.updateVersion(stationId, stationObj.getLong("version"));
 
@@ -132,6 +105,26 @@ public class LineupUpdateTask extends BackgroundTask<Map<String, String>, Intege
                 .putLong(isLineupCustom ? "UTILS_CUSTOM_MAX_UPDATED_TIME" : "UTILS_MAX_UPDATED_TIME", endTime)
                 .apply();
         return 0;
+    }
+
+    /** The stored row of a program of an api/programs answer, aired by the station. */
+    static ContentValues programValues(JSONObject programObj, String stationId) throws JSONException {
+        ContentValues values = new ContentValues();
+        values.put("programId", programObj.optString("programId"));
+        values.put("programTitle", programObj.optString("programTitle"));
+        values.put("programSubtitle", programObj.optString("programSubtitle"));
+        values.put("programAiringType", programObj.optString("programAiringType"));
+        values.put("programCategory", programObj.optString("programCategory"));
+        values.put("programRating", programObj.optString("programRating"));
+        values.put("startTimeUTC", programObj.getLong("startTimeUTC"));
+        values.put("endTimeUTC", programObj.getLong("endTimeUTC"));
+        values.put("seasonNumber", programObj.optInt("seasonNumber"));
+        values.put("episodeNumber", programObj.optInt("episodeNumber"));
+        values.put("tvObjectId", programObj.optString("tvObjectId"));
+        values.put("stationId", stationId);
+        values.put("parentProgramId", programObj.optString("parentProgramId"));
+        values.put("programAutoId", programObj.getLong("programAutoId"));
+        return values;
     }
 
     @Override

@@ -1,14 +1,9 @@
 package app.database;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.util.Log;
 
 import app.reminders.BackgroundTask;
 import app.reminders.TimeUtils;
-
-import com.dalvelor.services.HttpClient;
-import com.dalvelor.tvlistings.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,6 +11,8 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import p6.LineupUtils;
 
 /**
  * Fetches one station's programs for the next days and replaces them in the program table. The
@@ -122,27 +119,14 @@ public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
         request.put("startTime", String.valueOf(startTime));
         request.put("endTime", String.valueOf(endTime));
 
-        HttpClient httpClient = new HttpClient();
-        String jsonStr = httpClient.request(appContext.getString(R.string.GUIDE_API_URL) + "programs", 1, request);
-
-        if (null == jsonStr || "false".equalsIgnoreCase(jsonStr)) {
-            Log.e("ProgramSyncTask", "Couldn't get any data from the url");
-            if (null == jsonStr && !HttpClient.isNetworkConnected(appContext)) {
-                return 1;
-            }
-            return 2;
+        int[] resultCode = {0};
+        JSONObject results = LineupUtils.requestJson(appContext, "programs", request, resultCode);
+        if (results == null) {
+            return resultCode[0];
         }
 
         ReminderDao reminderDao = new ReminderDao(appContext);
         try {
-            JSONObject results = new JSONObject(jsonStr);
-            if (!results.getBoolean("success")) {
-                if (!results.isNull("code") && results.getInt("code") == 403) {
-                    return 3;
-                }
-                return 2;
-            }
-
             JSONArray stations = results.getJSONArray("stations");
             reminderDao.openDatabase();
             reminderDao.beginTransaction();
@@ -157,23 +141,7 @@ public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
                     version = stationObj.optLong("version", 0);
                     JSONArray programs = stationObj.getJSONArray("programs");
                     for (int j = 0; j < programs.length(); j++) {
-                        JSONObject p = programs.getJSONObject(j);
-                        ContentValues cv = new ContentValues();
-                        cv.put("programId", p.optString("programId", ""));
-                        cv.put("programTitle", p.optString("programTitle", ""));
-                        cv.put("programSubtitle", p.optString("programSubtitle", ""));
-                        cv.put("programAiringType", p.optString("programAiringType", ""));
-                        cv.put("programCategory", p.optString("programCategory", ""));
-                        cv.put("programRating", p.optString("programRating", ""));
-                        cv.put("startTimeUTC", p.getLong("startTimeUTC"));
-                        cv.put("endTimeUTC", p.getLong("endTimeUTC"));
-                        cv.put("seasonNumber", p.optInt("seasonNumber", 0));
-                        cv.put("episodeNumber", p.optInt("episodeNumber", 0));
-                        cv.put("tvObjectId", p.optString("tvObjectId", ""));
-                        cv.put("stationId", stationId);
-                        cv.put("parentProgramId", p.optString("parentProgramId", ""));
-                        cv.put("programAutoId", p.getLong("programAutoId"));
-                        reminderDao.saveProgram(cv);
+                        reminderDao.saveProgram(LineupUpdateTask.programValues(programs.getJSONObject(j), stationId));
                     }
                 }
                 reminderDao.updateVersion(stationId, version);

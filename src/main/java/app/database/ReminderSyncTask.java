@@ -2,7 +2,6 @@ package app.database;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import app.reminders.BackgroundTask;
 import app.reminders.ReminderScheduler;
@@ -10,12 +9,12 @@ import app.reminders.TimeUtils;
 
 import com.dalvelor.models.Program;
 import com.dalvelor.models.ShowReminder;
-import com.dalvelor.services.HttpClient;
-import com.dalvelor.tvlistings.R;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import p6.LineupUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,20 +60,14 @@ public class ReminderSyncTask extends BackgroundTask<Void, Integer> {
                 request.put("startTime", String.valueOf(now));
                 request.put("endTime", String.valueOf(now + 7 * 24 * 3600L));
 
-                String jsonStr = new HttpClient().request(appContext.getString(R.string.GUIDE_API_URL) + "programs", 1, request);
-                if (null == jsonStr || "false".equalsIgnoreCase(jsonStr)) {
-                    Log.e("ServiceHandler", "Couldn't get any data from the url");
-                    resultCode = (null == jsonStr && !HttpClient.isNetworkConnected(appContext)) ? 1 : 2;
+                int[] code = {0};
+                JSONObject results = LineupUtils.requestJson(appContext, "programs", request, code);
+                if (results == null) {
+                    resultCode = code[0];
                     continue;
                 }
 
                 try {
-                    JSONObject results = new JSONObject(jsonStr);
-                    if (!results.getBoolean("success")) {
-                        resultCode = (!results.isNull("code") && results.getInt("code") == 403) ? 3 : 2;
-                        continue;
-                    }
-
                     Map<String, Boolean> watchedEpisodes = reminderDao.getWatchedEpisodes(showReminder.getTvObjectId());
                     JSONArray stations = results.getJSONArray("stations");
                     for (int i = 0; i < stations.length(); i++) {

@@ -14,7 +14,7 @@ import app.reminders.TimeUtils;
 
 import com.dalvelor.models.Program;
 import com.dalvelor.models.Station;
-import com.dalvelor.services.HttpClient;
+import p6.LineupUtils;
 import com.dalvelor.tvlistings.R;
 
 import org.json.JSONArray;
@@ -61,16 +61,13 @@ public class StationListingsPreviewFragment extends DialogFragment {
             params.put("stationIds", stationIds[0]);
             params.put("startTime", String.valueOf(now));
             params.put("endTime", String.valueOf(now + 6 * 3600));
-            String jsonStr = new HttpClient().request(context.getString(R.string.GUIDE_API_URL) + "programs", 1, params);
+            int[] resultCode = {0};
+            JSONObject results = LineupUtils.requestJson(context, "programs", params, resultCode);
+            if (results == null) {
+                lines.add(context.getString(LineupUtils.errorMessage(resultCode[0])));
+                return lines;
+            }
             try {
-                if (jsonStr == null) {
-                    throw new JSONException("no answer");
-                }
-                JSONObject results = new JSONObject(jsonStr);
-                if (!results.getBoolean("success")) {
-                    lines.add(context.getString(results.optInt("code") == 403 ? R.string.lineup_error_forbidden : R.string.lineup_error_server));
-                    return lines;
-                }
                 JSONArray stations = results.getJSONArray("stations");
                 for (int i = 0; i < stations.length(); i++) {
                     JSONArray programs = stations.getJSONObject(i).getJSONArray("programs");
@@ -82,7 +79,7 @@ public class StationListingsPreviewFragment extends DialogFragment {
                     }
                 }
             } catch (JSONException e) {
-                lines.add(context.getString(HttpClient.isNetworkConnected(context) ? R.string.lineup_error_server : R.string.lineup_error_network));
+                lines.add(context.getString(R.string.lineup_error_server));
                 return lines;
             }
             if (lines.isEmpty()) {

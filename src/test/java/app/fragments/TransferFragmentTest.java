@@ -44,20 +44,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class TransferFragmentTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static Station station(String id, String callSign, int order) {
         return new Station(id, order, callSign + " Network", callSign, order, 0, "dir", callSign + ".png", 0, 0, order, 0, 0, 1);
@@ -128,12 +118,12 @@ public class TransferFragmentTest {
         // Restore
         activity.findViewById(R.id.browse_button).performClick();
         pickFile(activity, Intent.ACTION_OPEN_DOCUMENT, file);
-        waitFor(() -> activity.findViewById(R.id.restore_button).isEnabled());
+        com.dalvelor.tvlistings.SavedLineup.waitFor(() -> activity.findViewById(R.id.restore_button).isEnabled());
         assertTrue(((TextView) activity.findViewById(R.id.restore_note)).getText().toString().contains("Total Channel: 2"));
         activity.findViewById(R.id.restore_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(activity::isFinishing);
+        com.dalvelor.tvlistings.SavedLineup.waitFor(activity::isFinishing);
 
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -176,7 +166,7 @@ public class TransferFragmentTest {
         restoreNote.setText("");
         activity.findViewById(R.id.browse_button).performClick();
         pickFile(activity, Intent.ACTION_OPEN_DOCUMENT, file);
-        waitFor(() -> activity.getString(R.string.restore_note).equals(restoreNote.getText().toString()));
+        com.dalvelor.tvlistings.SavedLineup.waitFor(() -> activity.getString(R.string.restore_note).equals(restoreNote.getText().toString()));
 
         assertFalse(activity.findViewById(R.id.restore_button).isEnabled());
     }

@@ -11,24 +11,17 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.Fragment;
 
 import app.database.StationDao;
 import app.fragments.CustomLineupConfigFragment;
 import app.fragments.CustomLineupWelcomeFragment;
-import app.reminders.BackgroundTask;
 
 import com.dalvelor.models.Headend;
 import com.dalvelor.models.LocationInfo;
 import com.dalvelor.models.Station;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import p6.LineupUtils;
 
@@ -38,9 +31,6 @@ import p6.LineupUtils;
  * returns RESULT_OK.
  */
 public class CustomLineupConfigActivity extends LineupActivity2 {
-
-    private List<Station> stations = new ArrayList<>();
-    private int lineupVersion = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,75 +61,19 @@ public class CustomLineupConfigActivity extends LineupActivity2 {
 
     @Override
     public void onHeadendSelected(Headend headend, LocationInfo locationInfo) {
-        stations = new ArrayList<>();
-        CustomLineupConfigFragment fragment = new CustomLineupConfigFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("ARG_HEADEND", headend);
-        args.putSerializable("ARG_LOCATION_INFO", locationInfo);
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.lineup_container, fragment, "fragmentCustomLineupConfig")
-                .addToBackStack(null)
-                .commit();
+        showStationsStep(new CustomLineupConfigFragment(), headend, locationInfo);
     }
 
-    public List<Station> getStations() {
-        return stations;
+    public void searchStations(String headendId, String deviceFlag) {
+        loadStations(headendId, deviceFlag);
     }
 
-    public void searchStations(final String headendId, final String deviceFlag) {
-        new BackgroundTask<Void, List<Station>>() {
-            final int[] resultCode = {0};
-            int total = 0;
-            int version = 0;
-
-            @Override
-            protected List<Station> doInBackground(Void... voids) {
-                Map<String, String> params = new HashMap<>();
-                params.put("headendId", headendId);
-                params.put("deviceFlag", deviceFlag);
-                JSONObject results = requestJson("stations", params, resultCode);
-                if (results == null) {
-                    return null;
-                }
-                try {
-                    total = results.optInt("totalStations");
-                    version = results.optInt("lineupVersion");
-                    return LineupUtils.readStations(results.getJSONArray("stations"));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    resultCode[0] = 2;
-                    return null;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(List<Station> result) {
-                if (isFinishing() || isDestroyed()) {
-                    return;
-                }
-                if (result == null) {
-                    handleResult(resultCode[0], new Runnable() {
-                        @Override
-                        public void run() {
-                            searchStations(headendId, deviceFlag);
-                        }
-                    });
-                    return;
-                }
-                stations = result;
-                lineupVersion = version;
-                CustomLineupConfigFragment fragment = getConfigFragment();
-                if (fragment != null && fragment.getView() != null) {
-                    fragment.setStations(result, total);
-                }
-            }
-        }.execute();
-    }
-
-    private CustomLineupConfigFragment getConfigFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentCustomLineupConfig");
-        return fragment instanceof CustomLineupConfigFragment ? (CustomLineupConfigFragment) fragment : null;
+    @Override
+    protected void showStations(List<Station> list, int total) {
+        CustomLineupConfigFragment fragment = findFragment(CustomLineupConfigFragment.class);
+        if (fragment != null && fragment.getView() != null) {
+            fragment.setStations(list, total);
+        }
     }
 
     /**
@@ -147,7 +81,7 @@ public class CustomLineupConfigActivity extends LineupActivity2 {
      * from as the custom lineup's headend.
      */
     private void saveChannels() {
-        CustomLineupConfigFragment fragment = getConfigFragment();
+        CustomLineupConfigFragment fragment = findFragment(CustomLineupConfigFragment.class);
         if (fragment == null || fragment.getHeadend() == null) {
             return;
         }

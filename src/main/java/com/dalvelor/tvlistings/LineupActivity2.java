@@ -1,11 +1,8 @@
 package com.dalvelor.tvlistings;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.Log;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -14,7 +11,7 @@ import app.reminders.BackgroundTask;
 
 import com.dalvelor.models.Headend;
 import com.dalvelor.models.LocationInfo;
-import com.dalvelor.services.HttpClient;
+import com.dalvelor.models.Station;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,12 +22,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import p6.LineupUtils;
+
 /**
- * The shared host of the headend step, for the regular (LineupConfigActivity) and the custom
- * (CustomLineupConfigActivity) lineup setup. It loads the headends of a location and hands them to
- * the HeadendListFragment it shows.
+ * The shared host of the headend and channels steps, for the regular (LineupConfigActivity) and
+ * the custom (CustomLineupConfigActivity) lineup setup. It loads the headends of a location and
+ * hands them to the HeadendListFragment it shows, then loads the chosen headend's channels.
  */
 public abstract class LineupActivity2 extends AppCompatActivity implements HeadendSelectionListener {
+
+    protected List<Station> stations = new ArrayList<>();
+    protected int lineupVersion = 0;
 
     public abstract void onHeadendSelected(Headend headend, LocationInfo locationInfo);
 
@@ -55,6 +57,11 @@ public abstract class LineupActivity2 extends AppCompatActivity implements Heade
         Bundle args = new Bundle();
         args.putString("PARAM_ZIPCODE", zipCode);
         args.putString("PARAM_CITY_ID", cityId);
+        showStep(fragment, args);
+    }
+
+    /** Shows the next step of the setup in R.id.lineup_container; Back returns to this one. */
+    protected void showStep(Fragment fragment, Bundle args) {
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.lineup_container, fragment)
@@ -62,56 +69,89 @@ public abstract class LineupActivity2 extends AppCompatActivity implements Heade
                 .commit();
     }
 
+    /** Shows the channels step (fragment) of the chosen headend; the channels are loaded anew. */
+    protected void showStationsStep(Fragment fragment, Headend headend, LocationInfo locationInfo) {
+        stations = new ArrayList<>();
+        Bundle args = new Bundle();
+        args.putSerializable("ARG_HEADEND", headend);
+        args.putSerializable("ARG_LOCATION_INFO", locationInfo);
+        showStep(fragment, args);
+    }
+
     public void loadHeadends(String postalCode, String cityId) {
         new HeadendTask().execute(postalCode, cityId);
     }
 
-    /**
-     * 1 no network, 2 server error, 3 the server answered 403: tells the user and offers to retry.
-     */
-    protected void handleResult(int resultCode, final Runnable retry) {
-        int message = resultCode == 1 ? R.string.lineup_error_network
-                : resultCode == 3 ? R.string.lineup_error_forbidden : R.string.lineup_error_server;
-        new AlertDialog.Builder(this)
-                .setMessage(message)
-                .setPositiveButton(R.string.lineup_retry, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        retry.run();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
+    /** The channels of the chosen headend, once loaded. */
+    public List<Station> getStations() {
+        return stations;
     }
 
+    /** Shows the loaded channels (stations) of the headend in the channels step. */
+    protected abstract void showStations(List<Station> list, int total);
+
     /**
-     * Reads a JSON answer of the listings server; returns null and sets resultCode[0] on failure.
+     * Loads the channels of a headend; on success they become stations and lineupVersion and
+     * showStations shows them, on failure the user is told and may retry.
      */
-    protected JSONObject requestJson(String path, Map<String, String> params, int[] resultCode) {
-        String jsonStr = new HttpClient().request(getString(R.string.GUIDE_API_URL) + path, 1, params);
-        Log.d("Response: ", "> " + jsonStr);
-        if (null == jsonStr || "false".equalsIgnoreCase(jsonStr)) {
-            resultCode[0] = (null == jsonStr && !HttpClient.isNetworkConnected(getApplicationContext())) ? 1 : 2;
-            return null;
-        }
-        try {
-            JSONObject results = new JSONObject(jsonStr);
-            if (!results.getBoolean("success")) {
-                resultCode[0] = (!results.isNull("code") && results.getInt("code") == 403) ? 3 : 2;
-                return null;
+    public void loadStations(final String headendId, final String deviceFlag) {
+        new BackgroundTask<Void, List<Station>>() {
+            final int[] resultCode = {0};
+            int total = 0;
+            int version = 0;
+
+            @Override
+            protected List<Station> doInBackground(Void... voids) {
+                Map<String, String> params = new HashMap<>();
+                params.put("headendId", headendId);
+                params.put("deviceFlag", deviceFlag);
+                JSONObject results = LineupUtils.requestJson(LineupActivity2.this, "stations", params, resultCode);
+                if (results == null) {
+                    return null;
+                }
+                try {
+                    List<Station> list = LineupUtils.readStations(results.getJSONArray("stations"));
+                    total = results.optInt("totalStations", list.size());
+                    version = results.optInt("lineupVersion");
+                    return list;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    resultCode[0] = 2;
+                    return null;
+                }
             }
-            return results;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            resultCode[0] = 2;
-            return null;
-        }
+
+            @Override
+            protected void onPostExecute(List<Station> result) {
+                if (!loaded(resultCode[0], () -> loadStations(headendId, deviceFlag))) {
+                    return;
+                }
+                stations = result;
+                lineupVersion = version;
+                showStations(result, total);
+            }
+        }.execute();
     }
 
-    private HeadendListFragment findHeadendListFragment() {
+    /**
+     * Whether a load's result may be shown: not when the screen is gone, nor when it failed
+     * (resultCode != 0), which is told to the user with the offer to retry.
+     */
+    protected boolean loaded(int resultCode, Runnable retry) {
+        if (isFinishing() || isDestroyed()) {
+            return false;
+        }
+        if (resultCode != 0) {
+            LineupUtils.handleResult(this, resultCode, retry);
+            return false;
+        }
+        return true;
+    }
+
+    protected <T extends Fragment> T findFragment(Class<T> type) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HeadendListFragment) {
-                return (HeadendListFragment) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
         return null;
@@ -133,7 +173,7 @@ public abstract class LineupActivity2 extends AppCompatActivity implements Heade
             } else {
                 params.put("cityId", cityId);
             }
-            JSONObject results = requestJson("headends", params, resultCode);
+            JSONObject results = LineupUtils.requestJson(LineupActivity2.this, "headends", params, resultCode);
             if (results == null) {
                 return null;
             }
@@ -157,19 +197,10 @@ public abstract class LineupActivity2 extends AppCompatActivity implements Heade
 
         @Override
         protected void onPostExecute(Void result) {
-            if (isFinishing() || isDestroyed()) {
+            if (!loaded(resultCode[0], () -> loadHeadends(postalCode, cityId))) {
                 return;
             }
-            if (resultCode[0] != 0) {
-                handleResult(resultCode[0], new Runnable() {
-                    @Override
-                    public void run() {
-                        loadHeadends(postalCode, cityId);
-                    }
-                });
-                return;
-            }
-            HeadendListFragment fragment = findHeadendListFragment();
+            HeadendListFragment fragment = findFragment(HeadendListFragment.class);
             if (fragment != null) {
                 fragment.showHeadends(headends, locationInfo);
             }

@@ -16,7 +16,6 @@ import app.fragments.LineupChangeDeleteFragment;
 import app.reminders.BackgroundTask;
 
 import com.dalvelor.models.Station;
-import com.dalvelor.services.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +26,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import p6.LineupUtils;
 
 /**
  * Reviews the channels that the server's lineup of the saved headend added ("ARG_ADDED") and
@@ -138,7 +139,7 @@ public class LineupChangeReviewActivity extends AppCompatActivity {
                     if (current == null || current.getInt("lineupVersion") == storedVersion) {
                         return null;
                     }
-                    List<Station> newList = LineupConfigActivity.parseStations(current.getJSONArray("stations"));
+                    List<Station> newList = LineupUtils.readStations(current.getJSONArray("stations"));
                     StationDao stationDao = new StationDao(context);
                     stationDao.openDatabase();
                     List<Station> saved = stationDao.getAllStations();
@@ -157,7 +158,7 @@ public class LineupChangeReviewActivity extends AppCompatActivity {
                         return null;
                     } else if (old != null) {
                         oldIds = new HashSet<>();
-                        for (Station station : LineupConfigActivity.parseStations(old.getJSONArray("stations"))) {
+                        for (Station station : LineupUtils.readStations(old.getJSONArray("stations"))) {
                             oldIds.add(station.getStationId());
                         }
                     }
@@ -199,19 +200,13 @@ public class LineupChangeReviewActivity extends AppCompatActivity {
         }.execute();
     }
 
-    private static JSONObject requestStations(Context context, String headendId, String deviceFlag, String version)
-            throws JSONException {
+    private static JSONObject requestStations(Context context, String headendId, String deviceFlag, String version) {
         Map<String, String> params = new HashMap<>();
         params.put("headendId", headendId);
         params.put("deviceFlag", deviceFlag);
         if (!"".equals(version)) {
             params.put("version", version);
         }
-        String jsonStr = new HttpClient().request(context.getString(R.string.GUIDE_API_URL) + "stations", 1, params);
-        if (jsonStr == null || "false".equalsIgnoreCase(jsonStr)) {
-            return null;
-        }
-        JSONObject results = new JSONObject(jsonStr);
-        return results.getBoolean("success") ? results : null;
+        return LineupUtils.requestJson(context, "stations", params, new int[1]);
     }
 }

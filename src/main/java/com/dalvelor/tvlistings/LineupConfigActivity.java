@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.database.DatabaseHolder;
@@ -32,7 +31,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+
+import p6.LineupUtils;
 
 /**
  * The regular lineup setup: location (zip code, or country/state/city) -> headend -> the
@@ -41,8 +41,6 @@ import java.util.Map;
 public class LineupConfigActivity extends LineupActivity2 {
 
     private ArrayList<Country> countries = null;
-    private List<Station> stations = new ArrayList<>();
-    private int lineupVersion = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,15 +58,6 @@ public class LineupConfigActivity extends LineupActivity2 {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("countries", countries);
-    }
-
-    private <T extends Fragment> T findFragment(Class<T> type) {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 
     /** The zip code page's search button. */
@@ -104,30 +93,19 @@ public class LineupConfigActivity extends LineupActivity2 {
         StateListFragment fragment = new StateListFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_STATES", (Serializable) states);
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.lineup_container, fragment).addToBackStack(null).commit();
+        showStep(fragment, args);
     }
 
     public void showCities(List<City> cities) {
         CityListFragment fragment = new CityListFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_CITIES", (Serializable) cities);
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.lineup_container, fragment).addToBackStack(null).commit();
+        showStep(fragment, args);
     }
 
     @Override
     public void onHeadendSelected(Headend headend, LocationInfo locationInfo) {
-        stations = new ArrayList<>();
-        StationPreviewFragment fragment = new StationPreviewFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("ARG_HEADEND", headend);
-        args.putSerializable("ARG_LOCATION_INFO", locationInfo);
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.lineup_container, fragment).addToBackStack(null).commit();
+        showStationsStep(new StationPreviewFragment(), headend, locationInfo);
     }
 
     public List<Station> getSelectedStations() {
@@ -136,7 +114,15 @@ public class LineupConfigActivity extends LineupActivity2 {
 
     /** Loads the channels of a headend for the preview. */
     public void updateLocationTask(String headendId, String deviceFlag) {
-        new StationTask().execute(headendId, deviceFlag);
+        loadStations(headendId, deviceFlag);
+    }
+
+    @Override
+    protected void showStations(List<Station> list, int total) {
+        StationPreviewFragment fragment = findFragment(StationPreviewFragment.class);
+        if (fragment != null) {
+            fragment.setStations(list, total);
+        }
     }
 
     /** The preview's save button: the headend and its channels become the lineup. */
@@ -149,29 +135,13 @@ public class LineupConfigActivity extends LineupActivity2 {
         new SaveTask(fragment.getHeadend(), fragment.getLocationInfo(), fragment.getStations()).execute();
     }
 
-    /** Parses the stations of an api/stations answer. */
-    static List<Station> parseStations(JSONArray array) throws JSONException {
-        List<Station> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject s = array.getJSONObject(i);
-            Station station = new Station(s.getString("stationId"), s.optInt("filterNumber"),
-                    s.optString("stationFullName", ""), s.optString("callSign", ""), s.optDouble("stationNumber", 0),
-                    s.optInt("stationIsHD"), s.optString("stationImgDir", ""), s.optString("stationImgName", ""),
-                    s.optInt("stationPopular"), s.optInt("stationSponsored"), s.optInt("stationOrder"), 0,
-                    s.optInt("stationFavorite"), s.optInt("stationActive", 1));
-            station.setVersion(s.optLong("version"));
-            list.add(station);
-        }
-        return list;
-    }
-
     private class CountryTask extends BackgroundTask<Void, Void> {
         private final int[] resultCode = {0};
         private final ArrayList<Country> list = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
-            JSONObject results = requestJson("countries", new HashMap<String, String>(), resultCode);
+            JSONObject results = LineupUtils.requestJson(LineupConfigActivity.this, "countries", new HashMap<String, String>(), resultCode);
             if (results == null) {
                 return null;
             }
@@ -202,70 +172,11 @@ public class LineupConfigActivity extends LineupActivity2 {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (isFinishing() || isDestroyed()) {
-                return;
-            }
-            if (resultCode[0] != 0) {
-                handleResult(resultCode[0], new Runnable() {
-                    @Override
-                    public void run() {
-                        resetTask();
-                    }
-                });
+            if (!loaded(resultCode[0], () -> resetTask())) {
                 return;
             }
             countries = list;
             onCountriesLoaded(countries);
-        }
-    }
-
-    private class StationTask extends BackgroundTask<String, Void> {
-        private final int[] resultCode = {0};
-        private List<Station> list = new ArrayList<>();
-        private int total = 0;
-        private String headendId, deviceFlag;
-
-        @Override
-        protected Void doInBackground(String... strings) {
-            headendId = strings[0];
-            deviceFlag = strings[1];
-            Map<String, String> params = new HashMap<>();
-            params.put("headendId", headendId);
-            params.put("deviceFlag", deviceFlag);
-            JSONObject results = requestJson("stations", params, resultCode);
-            if (results == null) {
-                return null;
-            }
-            try {
-                list = parseStations(results.getJSONArray("stations"));
-                total = results.optInt("totalStations", list.size());
-                lineupVersion = results.optInt("lineupVersion");
-            } catch (JSONException e) {
-                e.printStackTrace();
-                resultCode[0] = 2;
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            if (isFinishing() || isDestroyed()) {
-                return;
-            }
-            if (resultCode[0] != 0) {
-                handleResult(resultCode[0], new Runnable() {
-                    @Override
-                    public void run() {
-                        updateLocationTask(headendId, deviceFlag);
-                    }
-                });
-                return;
-            }
-            stations = list;
-            StationPreviewFragment fragment = findFragment(StationPreviewFragment.class);
-            if (fragment != null) {
-                fragment.setStations(stations, total);
-            }
         }
     }
 

@@ -1,11 +1,8 @@
 package com.dalvelor.tvlistings;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.Log;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentManager;
@@ -15,7 +12,6 @@ import app.reminders.BackgroundTask;
 import app.reminders.TimeUtils;
 
 import com.dalvelor.models.ProgramFull;
-import com.dalvelor.services.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +20,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import p6.LineupUtils;
 
 /**
  * Searches the airings of the next days by program title. The search text is the fragment's
@@ -89,7 +87,7 @@ public class SearchActivity extends AppCompatActivity {
                 return;
             }
             if (programs == null) {
-                handleResult(SearchActivity.this, resultCode[0], new Runnable() {
+                LineupUtils.handleResult(SearchActivity.this, resultCode[0], new Runnable() {
                     @Override
                     public void run() {
                         runSearch(searchKey);
@@ -107,18 +105,11 @@ public class SearchActivity extends AppCompatActivity {
      * 403.
      */
     static ArrayList<ProgramFull> requestPrograms(Context context, String path, Map<String, String> params, int[] resultCode) {
-        String jsonStr = new HttpClient().request(context.getString(R.string.GUIDE_API_URL) + path, 1, params);
-        Log.d("Response: ", "> " + jsonStr);
-        if (null == jsonStr || "false".equalsIgnoreCase(jsonStr)) {
-            resultCode[0] = (null == jsonStr && !HttpClient.isNetworkConnected(context)) ? 1 : 2;
+        JSONObject results = LineupUtils.requestJson(context, path, params, resultCode);
+        if (results == null) {
             return null;
         }
         try {
-            JSONObject results = new JSONObject(jsonStr);
-            if (!results.getBoolean("success")) {
-                resultCode[0] = (!results.isNull("code") && results.getInt("code") == 403) ? 3 : 2;
-                return null;
-            }
             ArrayList<ProgramFull> programs = new ArrayList<>();
             JSONArray items = results.getJSONArray("programs");
             for (int i = 0; i < items.length(); i++) {
@@ -140,23 +131,5 @@ public class SearchActivity extends AppCompatActivity {
             resultCode[0] = 2;
             return null;
         }
-    }
-
-    /**
-     * Tells the user why the list could not be loaded and offers to retry.
-     */
-    static void handleResult(Context context, int resultCode, final Runnable retry) {
-        int message = resultCode == 1 ? R.string.lineup_error_network
-                : resultCode == 3 ? R.string.lineup_error_forbidden : R.string.lineup_error_server;
-        new AlertDialog.Builder(context)
-                .setMessage(message)
-                .setPositiveButton(R.string.lineup_retry, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        retry.run();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
     }
 }

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import p6.LineupUtils;
+
 /**
  * The programs airing now on the most popular channels, grouped by channel.
  */
@@ -62,7 +64,7 @@ public class TrendingActivity extends AppCompatActivity {
                 return;
             }
             if (result == null) {
-                SearchActivity.handleResult(TrendingActivity.this, resultCode[0], new Runnable() {
+                LineupUtils.handleResult(TrendingActivity.this, resultCode[0], new Runnable() {
                     @Override
                     public void run() {
                         loadPrograms();

@@ -26,41 +26,31 @@ import app.database.StationDao;
 
 import com.dalvelor.models.Station;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 /** J13 the custom lineup: built from a headend's lineup and a channel search, edited, refreshed, switched to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CustomLineupTest {
     private final Context context = ApplicationProvider.getApplicationContext();
-    private StubServer server;
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
         SavedLineup.save(context); // the regular lineup: WABC, WNYHD, SPTHD, MOVIE, FAMHD, SCIFI
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        DatabaseHolder.release();
     }
 
     /** Opens the custom lineup editor with the intent the main screen's menu starts, and waits for its list. */
@@ -90,26 +80,12 @@ public class CustomLineupTest {
         return new Station(id, 0, fullName, callSign, 7, 0, "", "", 0, 0, 1, 0, 0, 1);
     }
 
-    private static List<String> callSigns(List<Station> stations) {
-        List<String> out = new ArrayList<>();
-        for (Station station : stations) {
-            out.add(station.getCallSign());
-        }
-        return out;
-    }
-
     private List<Station> stored() {
         StationDao dao = new StationDao(context, true);
         dao.openDatabase();
         List<Station> all = dao.getAllStations();
         dao.closeDatabase();
         return all;
-    }
-
-    private List<Station> mainScreenStations() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SavedLineup.waitFor(() -> main.getStations().size() > 0);
-        return main.getStations();
     }
 
     private static void clickButton(int which) {
@@ -160,13 +136,13 @@ public class CustomLineupTest {
         SavedLineup.waitFor(() -> list.getAdapter().getItemCount() == 2);
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_done_settings));
 
-        assertEquals(Arrays.asList("WABC", "KIDZ"), callSigns(mainScreenStations()));
+        assertEquals(Arrays.asList("WABC", "KIDZ"), SavedLineup.callSigns(SavedLineup.mainScreenStations()));
         assertEquals("NY10001BCAST", context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).getString("UTILS_CUSTOM_HEADEND_ID", ""));
 
         // the regular lineup's channel settings switch back to it
         Robolectric.buildActivity(StationSettingsActivity.class).setup();
         DatabaseHolder.release();
-        assertEquals(6, mainScreenStations().size());
+        assertEquals(6, SavedLineup.mainScreenStations().size());
     }
 
     @Test
@@ -189,7 +165,7 @@ public class CustomLineupTest {
         shadowOf(settings).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         RecyclerView list = settings.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("ARENA"), callSigns(stored()));
+        assertEquals(Arrays.asList("ARENA"), SavedLineup.callSigns(stored()));
     }
 
     @Test
@@ -256,7 +232,7 @@ public class CustomLineupTest {
         clickButton(DialogInterface.BUTTON_POSITIVE);
         SavedLineup.waitFor(() -> "No Internet Connection".equals(dialogTitle()));
         assertEquals("Old name", stored().get(0).getStationFullName());
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
+        server.start();
     }
 
     @Test
@@ -275,6 +251,6 @@ public class CustomLineupTest {
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
-        assertEquals(Arrays.asList("WABC"), callSigns(mainScreenStations()));
+        assertEquals(Arrays.asList("WABC"), SavedLineup.callSigns(SavedLineup.mainScreenStations()));
     }
 }

@@ -26,15 +26,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import app.database.DatabaseHolder;
 import app.database.ReminderDao;
 import app.database.ReminderSyncTask;
 import app.fragments.GuideEpisodesFragment;
 
 import com.dalvelor.models.Reminder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,38 +45,16 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /** J6 program and show pages, share, calendar; J7 following a show and its automatic reminders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GuideActivityTest {
     private final Context context = ApplicationProvider.getApplicationContext();
-    private StubServer server;
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
     /** Kitchen Quest (T102, NEW, 2 seasons) airs on WABC (10001) at 9:00 every day. */
     private final long start = LocalDate.now().plusDays(1).atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        DatabaseHolder.release();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** The intent StationListingsFragment sends for a tapped program. */
     private GuideActivity openProgram() throws InterruptedException {
@@ -87,7 +63,7 @@ public class GuideActivityTest {
                 .putExtra("eprogramId", "").putExtra("programId", "").putExtra("stationId", "10001")
                 .putExtra("requestStartTime", start);
         GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
-        waitFor(() -> text(activity, R.id.program_title).equals("Kitchen Quest"));
+        SavedLineup.waitFor(() -> text(activity, R.id.program_title).equals("Kitchen Quest"));
         return activity;
     }
 
@@ -129,7 +105,7 @@ public class GuideActivityTest {
         GuideActivity activity = openProgram();
         activity.findViewById(R.id.show_link).performClick();
         ListView seasons = activity.findViewById(R.id.season_list_view);
-        waitFor(() -> seasons.getAdapter() != null);
+        SavedLineup.waitFor(() -> seasons.getAdapter() != null);
         assertEquals(2, seasons.getAdapter().getCount());
 
         seasons.performItemClick(null, 0, 0);
@@ -150,7 +126,7 @@ public class GuideActivityTest {
     public void shareSendsTheCardImage() throws Exception {
         GuideActivity activity = openProgram();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        SavedLineup.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -199,7 +175,7 @@ public class GuideActivityTest {
                 .putExtra("tvObjectId", "T102").putExtra("stationId", "10001");
         GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
         View follow = activity.findViewById(R.id.follow_button);
-        waitFor(() -> follow.getVisibility() == View.VISIBLE);
+        SavedLineup.waitFor(() -> follow.getVisibility() == View.VISIBLE);
 
         follow.performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -210,7 +186,7 @@ public class GuideActivityTest {
         assertTrue(dao.hasShowReminder("T102", "10001"));
         dao.closeDatabase();
 
-        waitFor(() -> context.getSharedPreferences("UTILS_PREFERENCE", 0).getLong("UTILS_LAST_UPDATE_REMINDER", 0) > 0);
+        SavedLineup.waitFor(() -> context.getSharedPreferences("UTILS_PREFERENCE", 0).getLong("UTILS_LAST_UPDATE_REMINDER", 0) > 0);
         List<Reminder> auto = reminders(context, "T102");
         // 9:00 and 16:00 on WABC for the coming 7 days
         assertTrue(auto.size() >= 13);
@@ -226,13 +202,13 @@ public class GuideActivityTest {
                 .putExtra("requestStartTime", start);
         GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
         View announce = activity.findViewById(R.id.announce);
-        waitFor(() -> announce.getVisibility() == View.VISIBLE);
+        SavedLineup.waitFor(() -> announce.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.announce_no_service), text(activity, R.id.announce_title));
 
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
+        server.start();
         activity.findViewById(R.id.announce_retry_button).performClick();
         assertEquals(View.GONE, announce.getVisibility());
-        waitFor(() -> text(activity, R.id.program_title).equals("Kitchen Quest"));
+        SavedLineup.waitFor(() -> text(activity, R.id.program_title).equals("Kitchen Quest"));
     }
 
     @Test
@@ -253,7 +229,7 @@ public class GuideActivityTest {
         dao.closeDatabase();
 
         ReminderSyncTask.startSync(context, null);
-        waitFor(() -> context.getSharedPreferences("UTILS_PREFERENCE", 0).getLong("UTILS_LAST_UPDATE_REMINDER", 0) > 0);
+        SavedLineup.waitFor(() -> context.getSharedPreferences("UTILS_PREFERENCE", 0).getLong("UTILS_LAST_UPDATE_REMINDER", 0) > 0);
         assertFalse(reminders(context, "T102").isEmpty());
         assertTrue(reminders(context, "T103").isEmpty());
     }

@@ -1,6 +1,5 @@
 package com.dalvelor.tvlistings;
 
-import static com.dalvelor.tvlistings.LineupSetupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,13 +14,12 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.database.DatabaseHolder;
 import app.database.StationDao;
 
 import com.dalvelor.models.Station;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,15 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LineupChangeReviewTest {
-    private StubServer server;
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
     private final Context context = ApplicationProvider.getApplicationContext();
 
     @Before
     public void savedCableLineupOfVersion1() {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
         context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN")
                 .putString("UTILS_HEADEND_ID", "NY10001CABLE")
@@ -60,27 +56,21 @@ public class LineupChangeReviewTest {
         dao.closeDatabase();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-        DatabaseHolder.release();
-    }
-
     @Test
     public void newerServerLineupIsReviewedAndApplied() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        SavedLineup.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent review = shadowOf(main).getNextStartedActivity();
         assertEquals(LineupChangeReviewActivity.class.getName(), review.getComponent().getClassName());
 
         LineupChangeReviewActivity activity = Robolectric.buildActivity(LineupChangeReviewActivity.class, review).setup().get();
-        waitFor(() -> activity.findViewById(R.id.list_view) != null);
+        SavedLineup.waitFor(() -> activity.findViewById(R.id.list_view) != null);
         ListView added = activity.findViewById(R.id.list_view);
         assertEquals("1 new channels", ((TextView) activity.findViewById(R.id.total_channel)).getText().toString());
         assertEquals("10008", ((Station) added.getAdapter().getItem(0)).getStationId());
         activity.findViewById(R.id.done).performClick();
 
-        waitFor(() -> "1 channels".equals(((TextView) activity.findViewById(R.id.total_channel)).getText().toString()));
+        SavedLineup.waitFor(() -> "1 channels".equals(((TextView) activity.findViewById(R.id.total_channel)).getText().toString()));
         ListView dropped = activity.findViewById(R.id.list_view);
         assertEquals("10006", ((Station) dropped.getAdapter().getItem(0)).getStationId());
         activity.findViewById(R.id.done).performClick();

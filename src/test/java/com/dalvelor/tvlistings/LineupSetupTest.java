@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,13 +17,11 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.HeadendAdapter;
-import app.database.DatabaseHolder;
 import app.database.StationDao;
 
 import com.dalvelor.models.Headend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,34 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LineupSetupTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        DatabaseHolder.release();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
 
     private static boolean shown(ListView list) {
         return list != null && list.getAdapter() != null;
@@ -73,11 +47,11 @@ public class LineupSetupTest {
         assertTrue(main.isFinishing());
 
         LineupConfigActivity activity = Robolectric.buildActivity(LineupConfigActivity.class, next).setup().visible().get();
-        waitFor(() -> activity.findViewById(R.id.zip_code) != null);
+        SavedLineup.waitFor(() -> activity.findViewById(R.id.zip_code) != null);
         ((EditText) activity.findViewById(R.id.zip_code)).setText("10001");
         activity.findViewById(R.id.zip_code_search).performClick();
 
-        waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
         ListView headends = activity.findViewById(R.id.headend_list_view);
         assertEquals("New York - 10001 (NY)", activity.getSupportActionBar().getTitle().toString());
         // Antenna, NY10001BCAST, Cable, NY10001CABLE, Satellite, US00SATDISH1
@@ -85,7 +59,7 @@ public class LineupSetupTest {
         assertEquals("NY10001CABLE", ((Headend) headends.getAdapter().getItem(3)).getHeadendId());
         headends.performItemClick(null, 3, 3);
 
-        waitFor(() -> shown(activity.findViewById(R.id.station_preview_list_view)));
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.station_preview_list_view)));
         ListView channels = activity.findViewById(R.id.station_preview_list_view);
         assertEquals(6, channels.getAdapter().getCount());
         // the cable box with the HD flag offers "HD channels only"
@@ -95,7 +69,7 @@ public class LineupSetupTest {
         ((CheckBox) row.findViewById(R.id.check)).performClick();
         activity.findViewById(R.id.save_lineup).performClick();
 
-        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+        SavedLineup.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
         assertTrue(activity.isFinishing());
         SharedPreferences pref = activity.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
         assertEquals("STARTUP_VALUE_MAIN", pref.getString("STARTUP_CONFIG", ""));
@@ -114,25 +88,25 @@ public class LineupSetupTest {
     @Test
     public void otherCountriesReachHeadendsThroughStateAndCity() throws Exception {
         LineupConfigActivity activity = Robolectric.buildActivity(LineupConfigActivity.class).setup().visible().get();
-        waitFor(() -> activity.findViewById(R.id.country_list_view) != null);
+        SavedLineup.waitFor(() -> activity.findViewById(R.id.country_list_view) != null);
         // the "Other Countries" tab loads the countries
         ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
-        waitFor(() -> shown(activity.findViewById(R.id.country_list_view)));
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.country_list_view)));
         assertTrue(activity.findViewById(R.id.select_region_button).isEnabled());
         ListView countries = activity.findViewById(R.id.country_list_view);
         // Canada (two states), Bermuda
         assertEquals(2, countries.getAdapter().getCount());
         countries.performItemClick(null, 0, 0);
 
-        waitFor(() -> shown(activity.findViewById(R.id.state_list_view)));
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.state_list_view)));
         ListView states = activity.findViewById(R.id.state_list_view);
         states.performItemClick(null, 0, 0); // Ontario: Toronto, Ottawa
 
-        waitFor(() -> shown(activity.findViewById(R.id.city_list_view)));
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.city_list_view)));
         ListView cities = activity.findViewById(R.id.city_list_view);
         cities.performItemClick(null, 0, 0); // Toronto
 
-        waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
         // Cable, ONTORCABLE01, Satellite, CA00SATBELL1
         HeadendAdapter adapter = (HeadendAdapter) ((ListView) activity.findViewById(R.id.headend_list_view)).getAdapter();
         assertEquals(4, adapter.getCount());
@@ -144,7 +118,7 @@ public class LineupSetupTest {
     public void unknownZipShowsNoData() throws Exception {
         LineupConfigActivity activity = Robolectric.buildActivity(LineupConfigActivity.class).setup().visible().get();
         activity.onLocationSelected("99999", "");
-        waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_panel).getVisibility());
     }
@@ -154,14 +128,14 @@ public class LineupSetupTest {
         LineupConfigActivity activity = Robolectric.buildActivity(LineupConfigActivity.class).setup().visible().get();
         server.stop();
         activity.onLocationSelected("10001", "");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        SavedLineup.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.lineup_error_server),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
+        server.start();
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
         assertEquals(6, ((ListView) activity.findViewById(R.id.headend_list_view)).getAdapter().getCount());
     }
 }

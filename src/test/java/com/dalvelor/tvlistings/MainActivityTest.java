@@ -17,14 +17,13 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.adapter.ChannelGuideAdapter;
 import app.adapter.StationListAdapter;
-import app.database.DatabaseHolder;
 import app.fragments.MainListFragment;
 import app.reminders.TimeUtils;
 
 import com.dalvelor.models.Station;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,30 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The main screen: the saved lineup's channels with what airs now (issue 2's start, issue 6's job). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private StubServer server;
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
     private Context context;
     private SharedPreferences prefs;
     private List<Station> stations;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
         context = ApplicationProvider.getApplicationContext();
         prefs = context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
         stations = SavedLineup.save(context);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        DatabaseHolder.release();
     }
 
     /** Starts the app and waits until the main list shows the channels. */
@@ -144,7 +133,6 @@ public class MainActivityTest {
     @Test
     public void serverUnreachableShowsTheNoDataMessage() throws Exception {
         server.stop();
-        server = null;
         MainActivity activity = start();
 
         ListView list = activity.findViewById(R.id.main_list_view);

@@ -18,56 +18,21 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.dalvelor.models.ProgramFull;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /** J10 search programs and J11 trending programs, from the stand-in listings server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProgramListsTest {
     private final Context context = ApplicationProvider.getApplicationContext();
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** Opens the screen from MainActivity's menu item, as the user does. */
-    private <T extends android.app.Activity> T openFromMenu(Class<T> screen, int itemId) {
-        context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onOptionsItemSelected(new RoboMenuItem(itemId));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
 
     private static String text(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -81,12 +46,12 @@ public class ProgramListsTest {
 
     @Test
     public void titleSearchListsTheAiringsUnderTheirDay() throws Exception {
-        SearchActivity activity = openFromMenu(SearchActivity.class, R.id.action_search);
+        SearchActivity activity = SavedLineup.openFromMenu(SearchActivity.class, R.id.action_search).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.welcome).getVisibility());
         RecyclerView list = activity.findViewById(R.id.search_list_view);
 
         search(activity, "galaxy");
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        SavedLineup.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
 
         // a header with the day's label comes before that day's airings; a tap opens the airing
         assertEquals("TODAY", text(list, 0));
@@ -115,7 +80,7 @@ public class ProgramListsTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(activity, "zzqx");
         View noData = activity.findViewById(R.id.no_data);
-        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        SavedLineup.waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_panel).getVisibility());
     }
 
@@ -124,22 +89,22 @@ public class ProgramListsTest {
         server.stop();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(activity, "galaxy");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SavedLineup.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.lineup_error_server),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
+        server.start();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView list = activity.findViewById(R.id.search_list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        SavedLineup.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     }
 
     @Test
     public void trendingListsProgramsByChannelAndATapOpensTheProgram() throws Exception {
-        TrendingActivity activity = openFromMenu(TrendingActivity.class, R.id.action_trending);
+        TrendingActivity activity = SavedLineup.openFromMenu(TrendingActivity.class, R.id.action_trending).get();
         RecyclerView list = activity.findViewById(R.id.trending_list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        SavedLineup.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
 
         // the six most popular channels, each a header and the program airing now
         assertEquals(12, list.getAdapter().getItemCount());

@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -35,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,17 +44,6 @@ public class ReminderListsTest {
     @After
     public void releaseDatabase() {
         DatabaseHolder.release();
-    }
-
-    /** Opens the screen from MainActivity's menu item, as the user does. */
-    private <T extends android.app.Activity> ActivityController<T> openFromMenu(Class<T> screen, int itemId) {
-        context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onOptionsItemSelected(new RoboMenuItem(itemId));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
     }
 
     private Reminder reminder(String title, long autoId, long start) {
@@ -80,19 +63,6 @@ public class ReminderListsTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    /** A finger swipe to the right across the row. */
-    private static void swipe(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * list.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + list.getWidth(), y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private List<Reminder> savedReminders() {
         ReminderDao dao = new ReminderDao(context);
         dao.openDatabase();
@@ -110,7 +80,7 @@ public class ReminderListsTest {
         Reminder first = reminder("Galaxy Patrol", 1, TimeUtils.getTimeSeconds(1, 10, 0));
         Reminder second = reminder("City Desk", 2, TimeUtils.getTimeSeconds(3, 21, 0));
 
-        RecyclerView list = openFromMenu(CalendarActivity.class, R.id.action_reminders).get().findViewById(R.id.calendar_list_view);
+        RecyclerView list = SavedLineup.openFromMenu(CalendarActivity.class, R.id.action_reminders).get().findViewById(R.id.calendar_list_view);
 
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(first.getAiringDayLabel(), text(list, 0, R.id.title));
@@ -127,7 +97,7 @@ public class ReminderListsTest {
 
         ActivityController<CalendarActivity> screen = Robolectric.buildActivity(CalendarActivity.class).setup();
         RecyclerView list = screen.get().findViewById(R.id.calendar_list_view);
-        swipe(list, 1);
+        SavedLineup.swipe(list, 1);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("DELETED Galaxy Patrol", ((TextView) screen.get().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         assertEquals(2, savedReminders().size());
@@ -144,7 +114,7 @@ public class ReminderListsTest {
 
         ActivityController<CalendarActivity> screen = Robolectric.buildActivity(CalendarActivity.class).setup();
         RecyclerView list = screen.get().findViewById(R.id.calendar_list_view);
-        swipe(list, 1);
+        SavedLineup.swipe(list, 1);
         assertEquals(1, list.getAdapter().getItemCount());
         screen.get().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,7 +135,7 @@ public class ReminderListsTest {
         assertEquals(ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT),
                 callback.getMovementFlags(list, list.findViewHolderForAdapterPosition(1)));
 
-        swipe(list, 0);
+        SavedLineup.swipe(list, 0);
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -180,7 +150,7 @@ public class ReminderListsTest {
         dao.saveShowReminders(Arrays.asList(show("T103", "10001", "Galaxy Patrol"), show("T106", "10004", "Football Tonight")));
         dao.closeDatabase();
 
-        ActivityController<ShowActivity> screen = openFromMenu(ShowActivity.class, R.id.action_shows);
+        ActivityController<ShowActivity> screen = SavedLineup.openFromMenu(ShowActivity.class, R.id.action_shows);
         RecyclerView list = screen.get().findViewById(R.id.show_list_view);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("SPTHD (04)", text(list, 0, R.id.title));
@@ -188,7 +158,7 @@ public class ReminderListsTest {
         assertEquals("WABC (07)", text(list, 2, R.id.title));
         assertEquals("Galaxy Patrol", text(list, 3, R.id.title));
 
-        swipe(list, 3);
+        SavedLineup.swipe(list, 3);
         screen.pause();
         dao.openDatabase();
         List<ShowReminder> left = dao.getAllShowReminders();

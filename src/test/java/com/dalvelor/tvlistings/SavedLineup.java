@@ -2,8 +2,17 @@ package com.dalvelor.tvlistings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.DatabaseHolder;
 import app.database.StationDao;
@@ -12,14 +21,25 @@ import com.dalvelor.models.Station;
 import com.dalvelor.services.HttpClient;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The main screen's test fixture: a regular lineup saved as the lineup setup saves it. */
-final class SavedLineup {
+import stubserver.StubServer;
+
+/**
+ * The tests' shared fixture: a regular lineup saved as the lineup setup saves it, the stand-in
+ * server, waiting for background tasks, opening a screen from the main screen's menu.
+ */
+public final class SavedLineup {
     private SavedLineup() {
     }
 
@@ -29,7 +49,7 @@ final class SavedLineup {
         params.put("headendId", "NY10001CABLE");
         params.put("deviceFlag", "16777216");
         JSONObject results = new JSONObject(new HttpClient().request(context.getString(R.string.GUIDE_API_URL) + "stations", 1, params));
-        List<Station> stations = LineupConfigActivity.parseStations(results.getJSONArray("stations"));
+        List<Station> stations = p6.LineupUtils.readStations(results.getJSONArray("stations"));
 
         context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putBoolean("UTILS_IS_LINEUP_CUSTOM", false)
@@ -63,7 +83,7 @@ final class SavedLineup {
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -72,5 +92,77 @@ final class SavedLineup {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** The stand-in listings server, running during each test; the lineup database is released after it. */
+    public static final class Server extends ExternalResource {
+        private StubServer stub;
+
+        @Override
+        protected void before() {
+            start();
+        }
+
+        @Override
+        protected void after() {
+            if (stub != null) {
+                stub.stop();
+            }
+            DatabaseHolder.release();
+        }
+
+        public void start() {
+            stub = StubServer.start(Integer.getInteger("http.proxyPort"));
+        }
+
+        /** The server becomes unreachable (until start). */
+        public void stop() {
+            stub.stop();
+            stub = null;
+        }
+
+        public void setForbidden(boolean forbidden) {
+            stub.setForbidden(forbidden);
+        }
+    }
+
+    /** Opens the screen from MainActivity's menu item, as the user does. */
+    static <T extends Activity> ActivityController<T> openFromMenu(Class<T> screen, int itemId) {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(itemId));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** The stations the main screen lists once it has loaded them. */
+    static List<Station> mainScreenStations() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getStations().size() > 0);
+        return main.getStations();
+    }
+
+    static List<String> callSigns(List<Station> stations) {
+        List<String> out = new ArrayList<>();
+        for (Station station : stations) {
+            out.add(station.getCallSign());
+        }
+        return out;
+    }
+
+    /** A finger swipe to the right across the row. */
+    static void swipe(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + list.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 import app.fragments.SettingsFragment;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsActivityTest {
     private final Context context = ApplicationProvider.getApplicationContext();
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
-    }
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
 
     @After
     public void stopServer() {
-        server.stop();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 

@@ -28,8 +28,8 @@ import com.dalvelor.models.Program;
 import com.dalvelor.models.Reminder;
 import com.dalvelor.models.Station;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +40,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StationListingsActivityTest {
-    private StubServer server;
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
         DatabaseHolder.release();
         Station station = new Station();
         station.setStationId("10001");
@@ -64,21 +61,6 @@ public class StationListingsActivityTest {
         stationDao.closeDatabase();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        DatabaseHolder.release();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private StationListingsActivity open(int activeDay) {
         Intent intent = new Intent(context, StationListingsActivity.class);
         intent.putExtra("STATION_ID", "10001");
@@ -88,7 +70,7 @@ public class StationListingsActivityTest {
 
     /** The list of the page on screen, once its programs are shown. */
     private ListView shownList(StationListingsActivity activity) throws InterruptedException {
-        waitFor(() -> resumedPage(activity) != null && resumedPage(activity).getView() != null
+        SavedLineup.waitFor(() -> resumedPage(activity) != null && resumedPage(activity).getView() != null
                 && ((ListView) resumedPage(activity).getView().findViewById(R.id.list_view)).getAdapter() != null);
         return resumedPage(activity).getView().findViewById(R.id.list_view);
     }
@@ -192,6 +174,6 @@ public class StationListingsActivityTest {
         View page = resumedPage(activity).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.announce).getVisibility());
         assertEquals("No listings", ((TextView) page.findViewById(R.id.announce_title)).getText().toString());
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
+        server.start();
     }
 }

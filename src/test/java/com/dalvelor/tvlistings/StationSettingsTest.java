@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,53 +14,34 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.adapter.StationRecyclerAdapter2;
-import app.database.DatabaseHolder;
 import app.database.StationDao;
 
-import com.dalvelor.models.Station;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import stubserver.StubServer;
-
 /** J12 channel settings of the regular lineup: order, deactivate with undo, sort, save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StationSettingsTest {
     private final Context context = ApplicationProvider.getApplicationContext();
-    private StubServer server;
+    @Rule
+    public final SavedLineup.Server server = new SavedLineup.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Integer.getInteger("http.proxyPort"));
         SavedLineup.save(context); // WABC, WNYHD, SPTHD, MOVIE, FAMHD, SCIFI
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        DatabaseHolder.release();
     }
 
     /** Opens channel settings from the main screen's menu and waits for the list. */
     private RecyclerView open(ActivityController<StationSettingsActivity>[] screen) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_station_settings));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        screen[0] = Robolectric.buildActivity(StationSettingsActivity.class, next).setup();
+        screen[0] = SavedLineup.openFromMenu(StationSettingsActivity.class, R.id.action_station_settings);
         RecyclerView list = screen[0].get().findViewById(R.id.list_view);
         SavedLineup.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -71,36 +49,9 @@ public class StationSettingsTest {
         return list;
     }
 
-    private static List<String> callSigns(List<Station> stations) {
-        List<String> out = new ArrayList<>();
-        for (Station station : stations) {
-            out.add(station.getCallSign());
-        }
-        return out;
-    }
-
-    /** A finger swipe to the right across the row. */
-    private static void swipe(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * list.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + list.getWidth(), y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private void done(StationSettingsActivity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_done_settings));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
-    }
-
-    private List<Station> mainScreenStations() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SavedLineup.waitFor(() -> main.getStations().size() > 0);
-        return main.getStations();
     }
 
     @Test
@@ -109,18 +60,18 @@ public class StationSettingsTest {
         RecyclerView list = open(screen);
         StationRecyclerAdapter2 adapter = (StationRecyclerAdapter2) list.getAdapter();
         adapter.onMove(1, 0); // the drag by the handle ends here
-        swipe(list, 2);
+        SavedLineup.swipe(list, 2);
         assertEquals("DEACTIVATED SPTHD", ((android.widget.TextView) screen[0].get().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         done(screen[0].get());
 
-        assertEquals(java.util.Arrays.asList("WNYHD", "WABC", "MOVIE", "FAMHD", "SCIFI"), callSigns(mainScreenStations()));
+        assertEquals(java.util.Arrays.asList("WNYHD", "WABC", "MOVIE", "FAMHD", "SCIFI"), SavedLineup.callSigns(SavedLineup.mainScreenStations()));
     }
 
     @Test
     public void undoActivatesTheChannelAgain() throws Exception {
         ActivityController<StationSettingsActivity>[] screen = new ActivityController[1];
         RecyclerView list = open(screen);
-        swipe(list, 0);
+        SavedLineup.swipe(list, 0);
         screen[0].get().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         done(screen[0].get());
@@ -142,15 +93,15 @@ public class StationSettingsTest {
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(2), 2, 2); // call sign
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList("FAMHD", "MOVIE", "SCIFI", "SPTHD", "WABC", "WNYHD"), callSigns(adapter.getStations()));
+        assertEquals(java.util.Arrays.asList("FAMHD", "MOVIE", "SCIFI", "SPTHD", "WABC", "WNYHD"), SavedLineup.callSigns(adapter.getStations()));
 
         screen[0].get().onSortSelected("stationNumber");
-        assertEquals(java.util.Arrays.asList("WNYHD", "WABC", "FAMHD", "SCIFI", "SPTHD", "MOVIE"), callSigns(adapter.getStations()));
+        assertEquals(java.util.Arrays.asList("WNYHD", "WABC", "FAMHD", "SCIFI", "SPTHD", "MOVIE"), SavedLineup.callSigns(adapter.getStations()));
         screen[0].get().onSortSelected("stationPopular");
-        assertEquals(java.util.Arrays.asList("WABC", "SPTHD", "WNYHD", "MOVIE", "FAMHD", "SCIFI"), callSigns(adapter.getStations()));
+        assertEquals(java.util.Arrays.asList("WABC", "SPTHD", "WNYHD", "MOVIE", "FAMHD", "SCIFI"), SavedLineup.callSigns(adapter.getStations()));
 
         done(screen[0].get());
-        assertEquals(java.util.Arrays.asList("WABC", "SPTHD", "WNYHD", "MOVIE", "FAMHD", "SCIFI"), callSigns(mainScreenStations()));
+        assertEquals(java.util.Arrays.asList("WABC", "SPTHD", "WNYHD", "MOVIE", "FAMHD", "SCIFI"), SavedLineup.callSigns(SavedLineup.mainScreenStations()));
         assertFalse(context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).getBoolean("UTILS_IS_LINEUP_CUSTOM", true));
     }
 }
