@@ -4,7 +4,8 @@
  * default stubs/data). Tests: StubServer s = StubServer.start(port); ... s.stop(). The app reaches it through the
  * JVM proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=port); the host is taken from the absolute request URI or
  * the Host header. s.setForbidden(true) makes every JSON answer {"success":false,"code":403} (the app then asks to
- * check the device date) until set back. Days are days of the JVM's default time zone.
+ * check the device date) until set back. Days are days of the JVM's default time zone. guide.example/privacy/ serves
+ * the privacy page, data/privacy.html.
  *
  * ---- API contract (same text as /tmp/api.md) ----
  * LISTINGS STAND-IN API (host guide.example; base URL string resource R.string.GUIDE_API_URL = "http://guide.example/api/")
@@ -169,6 +170,8 @@ public final class StubServer {
             if (host.equals("guide.example") && path.startsWith("/api/")) {
                 Object answer = forbidden ? fail(403) : guide(path.substring(5), q);
                 send(ex, answer == null ? 404 : 200, "application/json", answer == null ? "false" : Json.write(answer));
+            } else if (host.equals("guide.example") && path.equals("/privacy/")) {
+                send(ex, 200, "text/html", Files.readAllBytes(dataDir.resolve("privacy.html")));
             } else if (host.equals("helpdesk.example") && path.equals("/help/help.php")) {
                 send(ex, 200, "application/json", Json.write(forbidden ? fail(403) : help(q.get("id"))));
             } else if (host.equals("media.example") || host.equals("posters.example") || host.equals("helpdocs.example")) {
