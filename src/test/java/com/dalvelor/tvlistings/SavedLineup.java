@@ -94,6 +94,12 @@ public final class SavedLineup {
         }
     }
 
+    /** The view of the snackbar that a swipe shows, once it shows. */
+    static View snackbar(Activity activity, int id) throws InterruptedException {
+        waitFor(() -> activity.findViewById(id) != null);
+        return activity.findViewById(id);
+    }
+
     /** The stand-in listings server, running during each test; the lineup database is released after it. */
     public static final class Server extends ExternalResource {
         private StubServer stub;

@@ -61,7 +61,7 @@ public class StationSettingsTest {
         StationRecyclerAdapter2 adapter = (StationRecyclerAdapter2) list.getAdapter();
         adapter.onMove(1, 0); // the drag by the handle ends here
         SavedLineup.swipe(list, 2);
-        assertEquals("DEACTIVATED SPTHD", ((android.widget.TextView) screen[0].get().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals("DEACTIVATED SPTHD", ((android.widget.TextView) SavedLineup.snackbar(screen[0].get(), com.google.android.material.R.id.snackbar_text)).getText().toString());
         done(screen[0].get());
 
         assertEquals(java.util.Arrays.asList("WNYHD", "WABC", "MOVIE", "FAMHD", "SCIFI"), SavedLineup.callSigns(SavedLineup.mainScreenStations()));
@@ -72,7 +72,7 @@ public class StationSettingsTest {
         ActivityController<StationSettingsActivity>[] screen = new ActivityController[1];
         RecyclerView list = open(screen);
         SavedLineup.swipe(list, 0);
-        screen[0].get().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        SavedLineup.snackbar(screen[0].get(), com.google.android.material.R.id.snackbar_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         done(screen[0].get());
 
