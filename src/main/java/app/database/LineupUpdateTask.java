@@ -77,16 +77,7 @@ public class LineupUpdateTask extends BackgroundTask<Map<String, String>, Intege
         try {
             JSONArray stationArray = results.getJSONArray("stations");
             for (int i = 0; i < stationArray.length(); i++) {
-                JSONObject stationObj = stationArray.getJSONObject(i);
-                String stationId = stationObj.getString("stationId");
-                JSONArray programs = stationObj.getJSONArray("programs");
-
-                reminderDao.deleteProgramsInRange(stationId, currentTime, endTime);
-                for (int j = 0; j < programs.length(); j++) {
-                    reminderDao.saveProgram(programValues(programs.getJSONObject(j), stationId));
-                }
-                reminderDao.updateVersion(stationId, stationObj.getLong("version"));
-
+                storePrograms(reminderDao, stationArray.getJSONObject(i), currentTime, endTime);
                 publishProgress((i + 1) * 100 / stationArray.length());
             }
             reminderDao.setTransactionSuccessful();
@@ -105,6 +96,20 @@ public class LineupUpdateTask extends BackgroundTask<Map<String, String>, Intege
                 .putLong(isLineupCustom ? "UTILS_CUSTOM_MAX_UPDATED_TIME" : "UTILS_MAX_UPDATED_TIME", endTime)
                 .apply();
         return 0;
+    }
+
+    /**
+     * Replaces the station's stored programs that start in [startTime, endTime) with those of its
+     * api/programs answer, and stores the answer's version.
+     */
+    static void storePrograms(ReminderDao reminderDao, JSONObject stationObj, long startTime, long endTime) throws JSONException {
+        String stationId = stationObj.getString("stationId");
+        JSONArray programs = stationObj.getJSONArray("programs");
+        reminderDao.deleteProgramsInRange(stationId, startTime, endTime - 1);
+        for (int j = 0; j < programs.length(); j++) {
+            reminderDao.saveProgram(programValues(programs.getJSONObject(j), stationId));
+        }
+        reminderDao.updateVersion(stationId, stationObj.optLong("version", 0));
     }
 
     /** The stored row of a program of an api/programs answer, aired by the station. */

@@ -131,20 +131,11 @@ public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
             reminderDao.openDatabase();
             reminderDao.beginTransaction();
             try {
-                reminderDao.deleteProgramsInRange(stationId, startTime, endTime - 1);
-                long version = 0;
                 for (int i = 0; i < stations.length(); i++) {
-                    JSONObject stationObj = stations.getJSONObject(i);
-                    if (!stationId.equals(stationObj.optString("stationId"))) {
-                        continue;
-                    }
-                    version = stationObj.optLong("version", 0);
-                    JSONArray programs = stationObj.getJSONArray("programs");
-                    for (int j = 0; j < programs.length(); j++) {
-                        reminderDao.saveProgram(LineupUpdateTask.programValues(programs.getJSONObject(j), stationId));
+                    if (stationId.equals(stations.getJSONObject(i).optString("stationId"))) {
+                        LineupUpdateTask.storePrograms(reminderDao, stations.getJSONObject(i), startTime, endTime);
                     }
                 }
-                reminderDao.updateVersion(stationId, version);
                 reminderDao.setTransactionSuccessful();
             } finally {
                 reminderDao.endTransaction();
