@@ -60,9 +60,8 @@ public class CountryListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         LineupConfigActivity activity = (LineupConfigActivity)getActivity();
 
-        // Countries are restored from the activity only on recreation. On a fresh start nothing is
-        // shown here.
-        if (savedInstanceState != null) {
+        // The countries the activity holds: loaded at its start, or restored on recreation.
+        if (savedInstanceState != null || activity.getCountries() != null) {
             if (activity.getCountries() != null) {
                 showCountries(activity.getCountries());
                 // After restoring, the activity is notified as if the countries had just been

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.dalvelor.models.Country;
+import com.dalvelor.tvlistings.LineupConfigActivity;
 import com.dalvelor.tvlistings.R;
 
 import java.util.List;
@@ -74,6 +75,11 @@ public class ZipCodeFragment extends Fragment {
         }
 
         restored = true;
+        // The countries may have loaded before this page was made.
+        List<Country> countries = ((LineupConfigActivity) getActivity()).getCountries();
+        if (countries != null) {
+            updateRegionButton(countries);
+        }
     }
 
     @Override

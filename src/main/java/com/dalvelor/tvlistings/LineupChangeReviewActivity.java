@@ -98,9 +98,14 @@ public class LineupChangeReviewActivity extends AppCompatActivity {
         finishReview();
     }
 
-    /** Stores the reviewed version and shows the main screen with the changed lineup. */
+    /**
+     * Stores the reviewed version and shows the main screen with the changed lineup, whose
+     * listings are fetched again (the added channels have none yet).
+     */
     private void finishReview() {
         storeVersion(this, getIntent().getIntExtra("ARG_LINEUP_VERSION", 0));
+        SharedPreferences pref = getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
+        pref.edit().putLong(pref.getBoolean("UTILS_IS_LINEUP_CUSTOM", false) ? "UTILS_CUSTOM_MAX_UPDATED_TIME" : "UTILS_MAX_UPDATED_TIME", 0).apply();
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

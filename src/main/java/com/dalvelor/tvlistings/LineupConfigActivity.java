@@ -52,6 +52,10 @@ public class LineupConfigActivity extends LineupActivity2 {
         } else {
             countries = (ArrayList<Country>) savedInstanceState.getSerializable("countries");
         }
+        // The zip code page's region button waits for the countries.
+        if (countries == null) {
+            resetTask();
+        }
     }
 
     @Override

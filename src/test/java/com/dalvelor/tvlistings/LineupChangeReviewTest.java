@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,8 @@ public class LineupChangeReviewTest {
     public void newerServerLineupIsReviewedAndApplied() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SavedLineup.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // the home update has stored the saved channels' next hours
+        SavedLineup.waitFor(() -> main.findViewById(R.id.loading_panel).getVisibility() == View.GONE);
         Intent review = shadowOf(main).getNextStartedActivity();
         assertEquals(LineupChangeReviewActivity.class.getName(), review.getComponent().getClassName());
 
@@ -76,7 +79,8 @@ public class LineupChangeReviewTest {
         activity.findViewById(R.id.done).performClick();
 
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE)
                 .getInt("STARTUP_CHECK_LINEUP_VERSION", 0));
         StationDao dao = new StationDao(context);
@@ -85,6 +89,13 @@ public class LineupChangeReviewTest {
         assertFalse(dao.stationExists("10006"));
         assertEquals(6, dao.countStations());
         dao.closeDatabase();
+
+        // the added channel shows what airs now
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        SavedLineup.waitFor(() -> next.findViewById(R.id.loading_panel).getVisibility() == View.GONE);
+        for (Station station : next.getStations()) {
+            assertFalse(station.getStationId(), station.getPrograms().isEmpty());
+        }
     }
 
     @Test

@@ -88,11 +88,11 @@ public class LineupSetupTest {
     @Test
     public void otherCountriesReachHeadendsThroughStateAndCity() throws Exception {
         LineupConfigActivity activity = Robolectric.buildActivity(LineupConfigActivity.class).setup().visible().get();
-        SavedLineup.waitFor(() -> activity.findViewById(R.id.country_list_view) != null);
-        // the "Other Countries" tab loads the countries
-        ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        // the zip code page's region button opens the countries once they have loaded
+        SavedLineup.waitFor(() -> activity.findViewById(R.id.select_region_button).isEnabled());
+        activity.findViewById(R.id.select_region_button).performClick();
         SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.country_list_view)));
-        assertTrue(activity.findViewById(R.id.select_region_button).isEnabled());
+        assertEquals(1, ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getSelectedTabPosition());
         ListView countries = activity.findViewById(R.id.country_list_view);
         // Canada (two states), Bermuda
         assertEquals(2, countries.getAdapter().getCount());

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -103,10 +104,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void compactModeShowsNowAndUpNext() throws Exception {
-        prefs.edit().putString("STARTUP_HOME_MODE", "VALUE_COMPACT").commit();
+    public void menuSwitchesToCompactModeAndBack() throws Exception {
         long now = TimeUtils.getCurrentTimeSeconds();
         MainActivity activity = start();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_home_mode));
 
         ListView list = activity.findViewById(R.id.main_list_view);
         assertTrue(list.getAdapter() instanceof ChannelGuideAdapter);
@@ -115,6 +116,9 @@ public class MainActivityTest {
         assertTrue(text(row, R.id.schedule_title).startsWith(SavedLineup.titleAt(context, station.getStationId(), now)));
         assertEquals(View.VISIBLE, row.findViewById(R.id.upnext_section).getVisibility());
         assertTrue(text(row, R.id.upnext_title).trim().length() > 0);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_home_mode));
+        assertTrue(list.getAdapter() instanceof StationListAdapter);
     }
 
     @Test
