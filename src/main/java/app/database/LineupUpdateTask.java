@@ -100,7 +100,7 @@ public class LineupUpdateTask extends BackgroundTask<Map<String, String>, Intege
 
     /**
      * Replaces the station's stored programs that start in [startTime, endTime) with those of its
-     * api/programs answer, and stores the answer's version.
+     * api/programs answer.
      */
     static void storePrograms(ReminderDao reminderDao, JSONObject stationObj, long startTime, long endTime) throws JSONException {
         String stationId = stationObj.getString("stationId");
@@ -109,7 +109,6 @@ public class LineupUpdateTask extends BackgroundTask<Map<String, String>, Intege
         for (int j = 0; j < programs.length(); j++) {
             reminderDao.saveProgram(programValues(programs.getJSONObject(j), stationId));
         }
-        reminderDao.updateVersion(stationId, stationObj.optLong("version", 0));
     }
 
     /** The stored row of a program of an api/programs answer, aired by the station. */

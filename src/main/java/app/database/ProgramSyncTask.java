@@ -134,6 +134,8 @@ public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
                 for (int i = 0; i < stations.length(); i++) {
                     if (stationId.equals(stations.getJSONObject(i).optString("stationId"))) {
                         LineupUpdateTask.storePrograms(reminderDao, stations.getJSONObject(i), startTime, endTime);
+                        // only the 7-day sync marks the channel as synced
+                        reminderDao.updateVersion(stationId, stations.getJSONObject(i).optLong("version", 0));
                     }
                 }
                 reminderDao.setTransactionSuccessful();

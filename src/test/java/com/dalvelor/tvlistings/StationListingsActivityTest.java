@@ -19,6 +19,7 @@ import androidx.lifecycle.Lifecycle;
 import org.robolectric.RuntimeEnvironment;
 
 import app.database.DatabaseHolder;
+import app.database.LineupUpdateTask;
 import app.database.ReminderDao;
 import app.database.StationDao;
 import app.fragments.StationListingsFragment;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -109,6 +112,22 @@ public class StationListingsActivityTest {
         // the sync stored the 7 days (a day's range also holds the airing of the day before that ends at 00:00)
         assertEquals(TimeUtils.getTimeSeconds(0, 0, 0), storedPrograms(0).get(0).getStartTime());
         assertEquals(15, storedPrograms(6).size());
+    }
+
+    @Test
+    public void aChannelThatTheHomeUpdateStoredStillListsTheWholeDay() throws Exception {
+        // the home list's update opened at 20:00 stores today's last 4 hours
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        Map<String, String> params = new HashMap<>();
+        params.put("numberNextDays", "0");
+        params.put("numberNextHours", "4");
+        params.put("currentTime", String.valueOf(TimeUtils.getTimeSeconds(0, 20, 0)));
+        LineupUpdateTask.startUpdate(main, params);
+        SavedLineup.waitFor(() -> context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).getLong("UTILS_MAX_UPDATED_TIME", 0) > 0);
+
+        ListView list = shownList(open(0));
+        assertEquals("The Long Road", titleAt(list, 0));
+        assertEquals(15, list.getAdapter().getCount());
     }
 
     @Test
