@@ -21,10 +21,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sets the automatic reminders of the followed shows: for each show with autoSetReminder, its
- * airings of the next 7 days on its station are fetched, filtered by the show's settings (new
- * episodes only, watched episodes) and saved as auto-set reminders; then the alarms are
- * rescheduled and UTILS_[CUSTOM_]LAST_UPDATE_REMINDER is written.
+ * Sets the automatic reminders of the followed shows: the upcoming reminders of shows without
+ * autoSetReminder are removed; for each show with autoSetReminder, its airings of the next 7 days
+ * on its station are fetched, filtered by the show's settings (new episodes only, watched
+ * episodes) and saved as auto-set reminders, those of a show whose settings changed (lastUpdated
+ * 0) replacing its earlier ones; then the alarms are rescheduled and
+ * UTILS_[CUSTOM_]LAST_UPDATE_REMINDER is written.
  */
 public class ReminderSyncTask extends BackgroundTask<Void, Integer> {
     private final Context appContext;
@@ -50,6 +52,10 @@ public class ReminderSyncTask extends BackgroundTask<Void, Integer> {
         ReminderDao reminderDao = new ReminderDao(appContext);
         reminderDao.openDatabase();
         try {
+            // Shows whose automatic reminders are off keep no upcoming reminder.
+            for (ShowReminder showReminder : reminderDao.getAutoOffShowReminders()) {
+                reminderDao.deleteShowAlarms(showReminder.getTvObjectId(), showReminder.getStationId(), now);
+            }
             List<ShowReminder> showReminders = reminderDao.getAutoSetShowReminders();
 
             for (ShowReminder showReminder : showReminders) {
@@ -65,6 +71,10 @@ public class ReminderSyncTask extends BackgroundTask<Void, Integer> {
                 if (results == null) {
                     resultCode = code[0];
                     continue;
+                }
+                // Changed settings (lastUpdated 0): the show's reminders are set anew.
+                if (showReminder.getLastUpdated() == 0) {
+                    reminderDao.deleteShowAlarms(showReminder.getTvObjectId(), showReminder.getStationId(), now);
                 }
 
                 try {

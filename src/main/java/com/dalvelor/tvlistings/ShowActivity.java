@@ -8,11 +8,16 @@ import androidx.fragment.app.FragmentManager;
 
 import app.database.ReminderDao;
 import app.fragments.ShowReminderFragment;
+import app.reminders.TimeUtils;
 
+import com.dalvelor.models.Reminder;
 import com.dalvelor.models.ShowReminder;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The followed shows by channel. Swiped shows are unfollowed when the screen is left.
@@ -63,6 +68,15 @@ public class ShowActivity extends AppCompatActivity {
         ReminderDao reminderDao = new ReminderDao(this);
         reminderDao.openDatabase();
         reminders = reminderDao.getShowRemindersWithStation();
+        // Each show's next airing: the day and time of its first upcoming reminder.
+        boolean use24Hour = "24".equals(getSharedPreferences("UTILS_PREFERENCE", MODE_PRIVATE).getString("pref_time_format", "6"));
+        for (ShowReminder show : reminders) {
+            Reminder next = reminderDao.getNextReminder(TimeUtils.getCurrentTimeSeconds(), show.getTvObjectId(), show.getStationId());
+            if (next != null) {
+                show.setNextAiringDescription(next.getAiringDayLabel() + " "
+                        + new SimpleDateFormat(use24Hour ? "HH:mm" : "h:mm a", Locale.US).format(new Date(next.getStartTime() * 1000L)));
+            }
+        }
         reminderDao.closeDatabase();
         showFragment.showShows(reminders);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -37,14 +38,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J6 program and show pages, share, calendar; J7 following a show and its automatic reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +178,8 @@ public class GuideActivityTest {
         // The intent ShowReminderFragment sends for a followed show.
         Intent intent = new Intent(context, GuideActivity.class).putExtra("GUIDE_REQUEST_TYPE", "SHOW")
                 .putExtra("tvObjectId", "T102").putExtra("stationId", "10001");
-        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        ActivityController<GuideActivity> page = Robolectric.buildActivity(GuideActivity.class, intent).setup();
+        GuideActivity activity = page.get();
         View follow = activity.findViewById(R.id.follow_button);
         SavedLineup.waitFor(() -> follow.getVisibility() == View.VISIBLE);
 
@@ -191,6 +197,13 @@ public class GuideActivityTest {
         // 9:00 and 16:00 on WABC for the coming 7 days
         assertTrue(auto.size() >= 13);
         assertTrue(auto.stream().allMatch(r -> "10001".equals(r.getStationId()) && r.getStartTime() > System.currentTimeMillis() / 1000));
+
+        // automatic reminders off: leaving the page removes them and their alarms
+        activity.findViewById(R.id.check_auto_alert).performClick();
+        page.pause().stop().destroy();
+        SavedLineup.waitFor(() -> context.getSharedPreferences("UTILS_PREFERENCE", 0).getLong("UTILS_LAST_UPDATE_REMINDER", 0) > 0);
+        assertTrue(reminders(context, "T102").isEmpty());
+        assertTrue(alarmTimes().isEmpty());
     }
 
     @Test
@@ -211,8 +224,23 @@ public class GuideActivityTest {
         SavedLineup.waitFor(() -> text(activity, R.id.program_title).equals("Kitchen Quest"));
     }
 
+    /** The automatic reminders' sync, as the show page starts it after a change. */
+    private void syncShowReminders() throws InterruptedException {
+        context.getSharedPreferences("UTILS_PREFERENCE", 0).edit().putLong("UTILS_LAST_UPDATE_REMINDER", 0).commit();
+        ReminderSyncTask.startSync(context, null);
+        SavedLineup.waitFor(() -> context.getSharedPreferences("UTILS_PREFERENCE", 0).getLong("UTILS_LAST_UPDATE_REMINDER", 0) > 0);
+    }
+
+    private Set<Long> alarmTimes() {
+        Set<Long> times = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            times.add(alarm.triggerAtTime);
+        }
+        return times;
+    }
+
     @Test
-    public void newEpisodesOnlyKeepsOnlyNewAirings() throws Exception {
+    public void newEpisodesOnlyAndLeadTimeApplyToRemindersAlreadySet() throws Exception {
         ReminderDao dao = new ReminderDao(context);
         dao.openDatabase();
         for (String show : new String[]{"T102", "T103"}) { // Kitchen Quest airs NEW, Galaxy Patrol does not
@@ -221,16 +249,32 @@ public class GuideActivityTest {
             values.put("stationId", "10001");
             values.put("parentProgramId", "SH" + show.substring(1));
             values.put("autoSetReminder", 1);
-            values.put("onlyNewEpisode", 1);
+            values.put("onlyNewEpisode", 0);
             values.put("includeWatchedEpisode", 1);
             values.put("showReminderBefore", 900);
             dao.saveShowReminder(values);
         }
         dao.closeDatabase();
+        syncShowReminders();
+        assertFalse(reminders(context, "T103").isEmpty());
 
-        ReminderSyncTask.startSync(context, null);
-        SavedLineup.waitFor(() -> context.getSharedPreferences("UTILS_PREFERENCE", 0).getLong("UTILS_LAST_UPDATE_REMINDER", 0) > 0);
-        assertFalse(reminders(context, "T102").isEmpty());
+        // the show page's setters: new episodes only, Kitchen Quest 30 minutes before
+        dao.openDatabase();
+        dao.setOnlyNewEpisode("T102", true);
+        dao.setOnlyNewEpisode("T103", true);
+        dao.setShowReminderBefore("T102", 1800);
+        dao.closeDatabase();
+        syncShowReminders();
         assertTrue(reminders(context, "T103").isEmpty());
+        List<Reminder> kept = reminders(context, "T102");
+        assertFalse(kept.isEmpty());
+        Set<Long> moved = new HashSet<>();
+        for (Reminder reminder : kept) {
+            assertEquals(1800, reminder.getReminderBefore());
+            moved.add((reminder.getStartTime() - 1800) * 1000);
+        }
+        // the alarms ring 30 minutes before Kitchen Quest's airings, none for Galaxy Patrol
+        assertEquals(2, alarmTimes().size());
+        assertTrue(moved.containsAll(alarmTimes()));
     }
 }

@@ -149,6 +149,7 @@ public class ReminderListsTest {
         dao.openDatabase();
         dao.saveShowReminders(Arrays.asList(show("T103", "10001", "Galaxy Patrol"), show("T106", "10004", "Football Tonight")));
         dao.closeDatabase();
+        reminder("Galaxy Patrol", 3, TimeUtils.getTimeSeconds(1, 10, 0));
 
         ActivityController<ShowActivity> screen = SavedLineup.openFromMenu(ShowActivity.class, R.id.action_shows);
         RecyclerView list = screen.get().findViewById(R.id.show_list_view);
@@ -157,6 +158,9 @@ public class ReminderListsTest {
         assertEquals("Football Tonight", text(list, 1, R.id.title));
         assertEquals("WABC (07)", text(list, 2, R.id.title));
         assertEquals("Galaxy Patrol", text(list, 3, R.id.title));
+        // each show's next airing: the first of its upcoming reminders
+        assertEquals("No upcoming airing", text(list, 1, R.id.call_sign));
+        assertEquals("Tomorrow 10:00 AM", text(list, 3, R.id.call_sign));
 
         SavedLineup.swipe(list, 3);
         screen.pause();
