@@ -47,11 +47,13 @@
  *           "tvObjectId","autoId":long,"imgDir","imgName","network","genres","cast":[{"name","role"}],
  *           "seasons":[{"seasonNumber":int,"episodes":[Episode]}],"images":[{"imgDir","imgName","imgWidth","imgHeight","vhType"}]}
  *   Episode = {"tvObjectId","programId","title","duration":int,"longSynopsis","originalAirDate":long,"seasonNumber","episodeNumber","autoId":long}
- * GET api/search?query=Q&startTime=S     (program titles containing Q; airings from S for 7 days, sorted by start)
+ * GET api/search?query=Q&startTime=S&stationIds=a,b,c  (program titles containing Q; airings on those stations from S for
+ *   7 days, sorted by start)
  *   -> {"success":true,"programs":[ProgramFull]}
  *   ProgramFull = Program fields + {"stationNumber":double,"onScreenCallSign","stationImageDir","stationImageName","stype","genres",
  *                 "network","sduration":int,"showImageDir","showImageName"}
- * GET api/trending?currentTime=S    (programs airing at S on the most popular stations, sorted by station)
+ * GET api/trending?currentTime=S&stationIds=a,b,c  (programs airing at S on the most popular of those stations, sorted by
+ *   station)
  *   -> {"success":true,"programs":[ProgramFull]}
  *
  * HELP (host helpdesk.example), exactly as app.lineup.HelpFragment parses:
@@ -84,6 +86,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -223,8 +226,8 @@ public final class StubServer {
             case "programs": return programs(q);
             case "program": return program(q);
             case "show": return showAnswer(q.get("tvObjectId"));
-            case "search": return search(str(q.get("query")), time(q.get("startTime")));
-            case "trending": return trending(time(q.get("currentTime")));
+            case "search": return search(str(q.get("query")), time(q.get("startTime")), lineup(str(q.get("stationIds"))));
+            case "trending": return trending(time(q.get("currentTime")), lineup(str(q.get("stationIds"))));
             default: return null;
         }
     }
@@ -458,12 +461,22 @@ public final class StubServer {
         return show == null ? fail(404) : ok("show", showJson(show));
     }
 
-    private Object search(String text, long from) {
+    /** The stations of a comma-separated stationIds parameter, in the data's order. */
+    private List<Map<String, Object>> lineup(String stationIds) {
+        List<String> ids = Arrays.asList(stationIds.split(","));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> st : stations) if (ids.contains(st.get("stationId"))) out.add(st);
+        return out;
+    }
+
+    private Object search(String text, long from, List<Map<String, Object>> lineup) {
         String needle = text.toLowerCase();
         List<Airing> hits = new ArrayList<>();
         if (!needle.isEmpty()) {
-            for (Airing a : allAirings(from, from + 7 * DAY)) {
-                if (lower(a.show.get("title")).contains(needle)) hits.add(a);
+            for (Map<String, Object> st : lineup) {
+                for (Airing a : airings(st, from, from + 7 * DAY)) {
+                    if (lower(a.show.get("title")).contains(needle)) hits.add(a);
+                }
             }
         }
         hits.sort(Comparator.comparingLong((Airing a) -> a.start).thenComparingInt(a -> a.stationIndex));
@@ -472,8 +485,8 @@ public final class StubServer {
         return ok("programs", out);
     }
 
-    private Object trending(long at) {
-        List<Map<String, Object>> popular = new ArrayList<>(stations);
+    private Object trending(long at, List<Map<String, Object>> lineup) {
+        List<Map<String, Object>> popular = lineup;
         popular.sort(Comparator.comparingInt((Map<String, Object> s) -> -num(s.get("popular"))).thenComparingInt(stations::indexOf));
         popular = new ArrayList<>(popular.subList(0, Math.min(6, popular.size())));
         popular.sort(Comparator.comparing(s -> (String) s.get("stationId")));

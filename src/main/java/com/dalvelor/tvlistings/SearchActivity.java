@@ -7,11 +7,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentManager;
 
+import app.database.StationDao;
 import app.fragments.SearchFragment;
 import app.reminders.BackgroundTask;
 import app.reminders.TimeUtils;
 
 import com.dalvelor.models.ProgramFull;
+import com.dalvelor.models.Station;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,11 +102,20 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks the listings server for a list of programs (api/search, api/trending). Returns null and
-     * sets resultCode[0] on failure: 1 no network, 2 server or parse error, 3 the server answered
-     * 403.
+     * Asks the listings server for a list of programs (api/search, api/trending) on the lineup's
+     * active stations. Returns null and sets resultCode[0] on failure: 1 no network, 2 server or
+     * parse error, 3 the server answered 403.
      */
     static ArrayList<ProgramFull> requestPrograms(Context context, String path, Map<String, String> params, int[] resultCode) {
+        // Only over the active stations of the lineup in use, as the home update asks.
+        StationDao stationDao = new StationDao(context);
+        stationDao.openDatabase();
+        StringBuilder stationIds = new StringBuilder();
+        for (Station station : stationDao.getActiveStations()) {
+            stationIds.append(stationIds.length() > 0 ? "," : "").append(station.getStationId());
+        }
+        stationDao.closeDatabase();
+        params.put("stationIds", stationIds.toString());
         JSONObject results = LineupUtils.requestJson(context, path, params, resultCode);
         if (results == null) {
             return null;

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dalvelor.models.ProgramFull;
+import com.dalvelor.models.Station;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J10 search programs and J11 trending programs, from the stand-in listings server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,16 @@ public class ProgramListsTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The saved lineup's stations: search and trending answer over them. */
+    private final List<String> lineup = new ArrayList<>();
+
+    @Before
+    public void saveLineup() throws Exception {
+        for (Station station : SavedLineup.save(context)) {
+            lineup.add(station.getStationId());
+        }
     }
 
     private static void search(SearchActivity activity, String text) {
@@ -67,6 +82,7 @@ public class ProgramListsTest {
             Intent guide = shadowOf(activity).getNextStartedActivity();
             assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
             assertEquals("T103", guide.getStringExtra("tvObjectId"));
+            assertTrue(lineup.contains(guide.getStringExtra("stationId")));
             ProgramFull airing = new ProgramFull("", "", "", "", "", "", 0, 0, guide.getLongExtra("requestStartTime", 0), 0,
                     "", "", "", 0, 0, "", "", "", "", "", 0, "", "");
             assertEquals(day, airing.getDayLabel());
@@ -106,8 +122,11 @@ public class ProgramListsTest {
         RecyclerView list = activity.findViewById(R.id.trending_list_view);
         SavedLineup.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
 
-        // the six most popular channels, each a header and the program airing now
+        // the lineup's six channels by popularity, each a header and the program airing now
         assertEquals(12, list.getAdapter().getItemCount());
+        for (ProgramFull program : activity.getPrograms()) {
+            assertTrue(lineup.contains(program.getStationId()));
+        }
         assertEquals("WABC (07)", text(list, 0));
         assertEquals("WNYHD (2.1)", text(list, 2));
         ProgramFull first = activity.getPrograms().get(0);
