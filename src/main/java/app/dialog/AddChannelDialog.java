@@ -34,6 +34,8 @@ public class AddChannelDialog extends DialogFragment {
                 .setMessage("Add " + station.getCallSign() + " (" + station.getStationFullName() + ") to your lineup?")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        // a channel the user adds is active, whatever the server's lineup says
+                        station.setStationActive(1);
                         StationDao stationDao = new StationDao(requireContext(), true);
                         stationDao.openDatabase();
                         stationDao.insertNewStation(station);

@@ -1,6 +1,7 @@
 package com.dalvelor.tvlistings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,7 +154,7 @@ public class CustomLineupTest {
         SearchStationActivity search = Robolectric.buildActivity(SearchStationActivity.class, searchIntent).setup().get();
 
         EditText searchText = search.findViewById(R.id.search_text);
-        searchText.setText("arena");
+        searchText.setText("news"); // NEWS24, off in the lineups that carry it
         searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SavedLineup.waitFor(() -> search.findViewById(R.id.listview) != null && ((ListView) search.findViewById(R.id.listview)).getCount() == 1);
         ListView results = search.findViewById(R.id.listview);
@@ -165,7 +166,32 @@ public class CustomLineupTest {
         shadowOf(settings).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         RecyclerView list = settings.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("ARENA"), SavedLineup.callSigns(stored()));
+        assertEquals(Arrays.asList("NEWS24"), SavedLineup.callSigns(stored()));
+        assertEquals(1, stored().get(0).getStationActive());
+
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_done_settings));
+        assertEquals(Arrays.asList("NEWS24"), SavedLineup.callSigns(SavedLineup.mainScreenStations()));
+    }
+
+    @Test
+    public void leavingTheEditorUnsavedKeepsTheRegularLineup() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SavedLineup.waitFor(() -> main.getStations().size() == 6);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_custom_lineup));
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        CLSettingsActivity settings = open(editor);
+
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickAppCompatButton(DialogInterface.BUTTON_NEGATIVE); // Discard
+        assertTrue(settings.isFinishing());
+        shadowOf(main).receiveResult(editor, shadowOf(settings).getResultCode(), null);
+
+        // the main screen starts again with the regular lineup's channels and their programs
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        List<Station> stations = SavedLineup.mainScreenStations();
+        assertEquals(6, stations.size());
+        assertFalse(stations.get(0).getPrograms().isEmpty());
     }
 
     @Test
