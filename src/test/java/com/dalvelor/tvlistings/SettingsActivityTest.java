@@ -1,12 +1,17 @@
 package com.dalvelor.tvlistings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,10 +87,22 @@ public class SettingsActivityTest {
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
         SavedLineup.waitFor(() -> firstTime(main).matches("\\d\\d:\\d\\d"));
 
-        // the theme applies at once
+        // the theme applies at once, and the app's theme is dark in the night mode, light outside it
         settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         choose((ListPreference) settingsOf(settings).findPreference("pref_theme"), "MODE_NIGHT_YES");
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(darkIn(Configuration.UI_MODE_NIGHT_YES));
+        assertFalse(darkIn(Configuration.UI_MODE_NIGHT_NO));
+    }
+
+    /** Whether the screens' background is dark in the given night mode of the configuration. */
+    private boolean darkIn(int nightMode) {
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.uiMode = nightMode | (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK);
+        Context screen = new ContextThemeWrapper(context.createConfigurationContext(config), R.style.AppTheme);
+        TypedValue value = new TypedValue();
+        screen.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
+        return Color.luminance(value.data) < 0.5f;
     }
 
     @Test
