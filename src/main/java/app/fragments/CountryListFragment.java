@@ -64,8 +64,7 @@ public class CountryListFragment extends Fragment {
         if (savedInstanceState != null || activity.getCountries() != null) {
             if (activity.getCountries() != null) {
                 showCountries(activity.getCountries());
-                // After restoring, the activity is notified as if the countries had just been
-                // loaded.
+                // The activity is notified as if the countries had just been loaded.
                 activity.onCountriesLoaded(activity.getCountries());
             }
         }
