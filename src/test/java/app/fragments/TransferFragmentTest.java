@@ -22,6 +22,7 @@ import app.database.ReminderDao;
 import app.database.StationDao;
 
 import com.dalvelor.models.Episode;
+import com.dalvelor.models.Reminder;
 import com.dalvelor.models.ShowReminder;
 import com.dalvelor.models.Station;
 import com.dalvelor.models.TransferObject;
@@ -29,6 +30,7 @@ import com.dalvelor.tvlistings.MainActivity;
 import com.dalvelor.tvlistings.R;
 import com.dalvelor.tvlistings.SettingsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class TransferFragmentTest {
+    @Rule
+    public final com.dalvelor.tvlistings.SavedLineup.Server server = new com.dalvelor.tvlistings.SavedLineup.Server();
 
     private static Station station(String id, String callSign, int order) {
         return new Station(id, order, callSign + " Network", callSign, order, 0, "dir", callSign + ".png", 0, 0, order, 0, 0, 1);
@@ -84,10 +88,11 @@ public class TransferFragmentTest {
         stationDao.insertStationsWithFavorites(Arrays.asList(station("10001", "WAAA", 1), station("10002", "WBBB", 2)));
         stationDao.closeDatabase();
         ShowReminder followed = new ShowReminder();
-        followed.setTvObjectId("show-1");
+        followed.setTvObjectId("T102");
         followed.setStationId("10001");
         followed.setShowTitle("Followed Show");
-        Episode watched = new Episode("show-1", "ep-1", "Pilot", 30, "", 0, 1, 1, 0);
+        followed.setAutoSetReminder(1);
+        Episode watched = new Episode("T102", "ep-1", "Pilot", 30, "", 0, 1, 1, 0);
         watched.setWatched(true);
         ReminderDao reminderDao = new ReminderDao(context);
         reminderDao.openDatabase();
@@ -138,8 +143,18 @@ public class TransferFragmentTest {
         reminderDao = new ReminderDao(context);
         reminderDao.openDatabase();
         assertEquals("Followed Show", reminderDao.getAllShowReminders().get(0).getShowTitle());
-        assertEquals(Boolean.TRUE, reminderDao.getWatchedEpisodes("show-1").get("1-1"));
+        assertEquals(Boolean.TRUE, reminderDao.getWatchedEpisodes("T102").get("1-1"));
         reminderDao.closeDatabase();
+
+        // The home screen that the restore starts sets the followed show's automatic reminders again
+        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        com.dalvelor.tvlistings.SavedLineup.waitFor(() -> prefs.getLong("UTILS_LAST_UPDATE_REMINDER", 0) > 0);
+        reminderDao = new ReminderDao(context);
+        reminderDao.openDatabase();
+        List<Reminder> upcoming = reminderDao.getUpcomingReminders(System.currentTimeMillis() / 1000);
+        reminderDao.closeDatabase();
+        assertFalse(upcoming.isEmpty());
+        assertTrue(upcoming.stream().allMatch(r -> "T102".equals(r.getTvObjectId())));
     }
 
     @Test

@@ -150,6 +150,8 @@ public class ReminderListsTest {
         dao.saveShowReminders(Arrays.asList(show("T103", "10001", "Galaxy Patrol"), show("T106", "10004", "Football Tonight")));
         dao.closeDatabase();
         reminder("Galaxy Patrol", 3, TimeUtils.getTimeSeconds(1, 10, 0));
+        // the automatic reminders were synced a moment ago: the main screen starts no sync
+        context.getSharedPreferences("UTILS_PREFERENCE", 0).edit().putLong("UTILS_LAST_UPDATE_REMINDER", TimeUtils.getCurrentTimeSeconds()).commit();
 
         ActivityController<ShowActivity> screen = SavedLineup.openFromMenu(ShowActivity.class, R.id.action_shows);
         RecyclerView list = screen.get().findViewById(R.id.show_list_view);
