@@ -90,9 +90,9 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
     public void showReminders(List<Reminder> list, int currentPos) {
         reminders = list;
 
-        // The adapter, the sticky header and the swipe helper are set up only once.
+        // The adapter, the sticky header and the swipe helper are set up once for each list view.
         // itemTouchHelper stays null until this branch runs.
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() == null) {
             DalveLorApplication application = (DalveLorApplication)getActivity().getApplication();
             boolean showPosters = application.isReady();
 

@@ -107,6 +107,11 @@ public class CustomLineupConfigFragment extends Fragment {
                 dialog.dismiss();
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                compoundButton.setChecked(!isChecked);
+            }
+        });
 
         if (isChecked) {
             builder.setMessage("Select all channels?").setTitle("Check All");
@@ -183,7 +188,7 @@ public class CustomLineupConfigFragment extends Fragment {
 
         this.stations = stations;
         this.totalStations = total;
-        if(adapter == null){
+        if(adapter == null || stationListView.getAdapter() == null){
             adapter = new StationPreviewAdapter(getActivity(), this.stations);
             stationListView.setAdapter(adapter);
             rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
@@ -219,6 +224,7 @@ public class CustomLineupConfigFragment extends Fragment {
             if(listViewState != null){
                 stationListView.onRestoreInstanceState(listViewState);
             }
+            pendingRestore = false;
         }
     }
 

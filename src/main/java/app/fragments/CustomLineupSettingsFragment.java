@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -142,8 +141,8 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
     }
 
     /**
-     * Call signs equal ignoring case keep their relative order. All others use the case-sensitive
-     * String.compareTo, so "abc" sorts after "XYZ".
+     * Call signs equal ignoring case keep their relative order. All others are compared ignoring
+     * case too, so "abc" sorts before "XYZ".
      */
     private void sortByCallSign(){
         Collections.sort(lineupAdapter.getStations(), new Comparator<Station>() {
@@ -151,7 +150,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
                 if (obj1.getCallSign().equalsIgnoreCase(obj2.getCallSign())) {
                     return 0;
                 }
-                return obj1.getCallSign().compareTo(obj2.getCallSign());
+                return obj1.getCallSign().compareToIgnoreCase(obj2.getCallSign());
             }
         });
     }
@@ -232,7 +231,13 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                checkAllBox.setChecked(!isChecked);
                 dialog.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                checkAllBox.setChecked(!isChecked);
             }
         });
         builder.setMessage(isChecked ? "Select all channels?" : "Uncheck all channels?").setTitle("Confirm");
@@ -273,10 +278,11 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
         });
 
         checkAllBox = (CheckBox) rootView.findViewById(R.id.check_all);
-        checkAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // A click listener, so setting the box back from the dialog opens no second dialog.
+        checkAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                confirmCheckAll(buttonView.isChecked());
+            public void onClick(View v) {
+                confirmCheckAll(checkAllBox.isChecked());
             }
         });
 

@@ -58,9 +58,9 @@ public class HeadendListFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // With saved state, onCreate has already restored headends and locationInfo, so the views are
-        // rebuilt without loading again.
-        if (savedInstanceState != null) {
+        // With saved headends, onCreate has already restored them and locationInfo, so the views are
+        // rebuilt without loading again; none saved (still loading) loads them again.
+        if (savedInstanceState != null && headends.size() > 0) {
              refreshViews();
         } else if(adapter == null) {
             // First start: missing zip code or city id arguments are passed on as "".

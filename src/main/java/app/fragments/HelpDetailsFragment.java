@@ -76,6 +76,7 @@ public class HelpDetailsFragment extends Fragment {
             titleView.setText(topic.getTitle());
 
             LinearLayout linearLayout = (LinearLayout)rootView.findViewById(R.id.dynamic_content);
+            linearLayout.removeAllViews();
 
             TextView textView;
             LinearLayout.LayoutParams layoutParams;

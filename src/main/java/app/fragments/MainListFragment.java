@@ -143,6 +143,7 @@ public class MainListFragment extends Fragment {
             // restoreScrollPending is set only in onActivityCreated, when saved state arrives before any stations
             // exist. The saved position is applied once data comes in.
             listView.onRestoreInstanceState(listViewState);
+            restoreScrollPending = false;
         }
     }
 

@@ -131,7 +131,7 @@ public class StationPreviewFragment extends Fragment {
 
     /**
      * The checkbox has already toggled when this runs. OK keeps the new state and applies it to
-     * every station; Cancel sets it back.
+     * every station; Cancel, Back or a tap outside sets it back.
      */
     private void confirmCheckAll(final boolean checked, final CompoundButton buttonView) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -150,6 +150,11 @@ public class StationPreviewFragment extends Fragment {
                 // dialog opens.
                 buttonView.setChecked(!checked);
                 dialog.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                buttonView.setChecked(!checked);
             }
         });
         if (checked) {
@@ -236,6 +241,7 @@ public class StationPreviewFragment extends Fragment {
         if (needsRestore && listViewState != null) {
             // Restore previous state (including selected item index and scroll position)
             stationListView.onRestoreInstanceState(listViewState);
+            needsRestore = false;
         }
     }
 

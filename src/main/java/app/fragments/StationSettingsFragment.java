@@ -121,7 +121,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
                 if (st1.getCallSign().equalsIgnoreCase(st2.getCallSign())) {
                     return 0;
                 }
-                return st1.getCallSign().compareTo(st2.getCallSign());
+                return st1.getCallSign().compareToIgnoreCase(st2.getCallSign());
             }
         });
     }
@@ -198,6 +198,11 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
             public void onClick(DialogInterface dialog, int id) {
                 buttonView.setChecked(!checked);
                 dialog.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                buttonView.setChecked(!checked);
             }
         });
         if (checked) {

@@ -45,6 +45,9 @@ import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TransferFragment extends Fragment {
@@ -55,6 +58,8 @@ public class TransferFragment extends Fragment {
     private Button restoreButton;
 
     String lineupName = "Customized_Channel_Lineup";
+    private static final List<String> BACKUP_CLASSES = Arrays.asList(TransferObject.class.getName(), ArrayList.class.getName(),
+            Station.class.getName(), ShowReminder.class.getName(), Episode.class.getName(), Headend.class.getName(), LocationInfo.class.getName());
     TransferObject transferObject = null;
 
     private void loadBackupDetails (Uri uri) {
@@ -108,11 +113,18 @@ public class TransferFragment extends Fragment {
     private TransferObject readBackupFile (Uri uri) {
         TransferObject savedObj = null;
         try {
-            try
+            try (InputStream os = getActivity().getContentResolver().openInputStream(uri))
             {
-                InputStream os = getActivity().getContentResolver().openInputStream(uri);
-
-                ObjectInputStream objectInputStream = new ObjectInputStream(os);
+                ObjectInputStream objectInputStream = new ObjectInputStream(os) {
+                    // Only the classes that a backup holds are read; any other class stops the read.
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!BACKUP_CLASSES.contains(desc.getName())) {
+                            throw new ClassNotFoundException(desc.getName());
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 savedObj = (TransferObject) objectInputStream.readObject();
                 objectInputStream.close();
             }
@@ -294,10 +306,9 @@ public class TransferFragment extends Fragment {
 
     private void writeBackupFile (Uri uri, TransferObject transferObject) {
         boolean isBackupSuccessful = false;
-        try
+        try (ParcelFileDescriptor pfd = getActivity().getContentResolver().
+                    openFileDescriptor(uri, "w"))
         {
-            ParcelFileDescriptor pfd = getActivity().getContentResolver().
-                    openFileDescriptor(uri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
 
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);

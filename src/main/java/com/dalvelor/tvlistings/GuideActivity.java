@@ -221,7 +221,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                             episodeStr = "";
                         } else {
                             // Without an episode, a numbered listing gets its number followed by
-                            // the listing title, and an unnumbered one falls back to its category.
+                            // the listing subtitle, and an unnumbered one falls back to its category.
                             // The listing's copy text is preferred over the show synopsis.
                             if (guideListing.getSeasonNumber() > 0) {
                                 if (guideListing.getEpisodeNumber() > 0) {
@@ -232,8 +232,8 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                                     episodeStr = "" +
                                             "Season " + guideListing.getSeasonNumber();
                                 }
-                                if (!"".equals(guideListing.getTitle())) {
-                                    episodeStr += ("".equals(episodeStr) ? "" : ": ") + guideListing.getTitle();
+                                if (!"".equals(guideListing.getSubtitle())) {
+                                    episodeStr += ("".equals(episodeStr) ? "" : ": ") + guideListing.getSubtitle();
                                 }
                             } else if (!"".equals(guideListing.getCategory())) {
                                 episodeStr = guideListing.getCategory();
@@ -296,7 +296,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                     episodeStr = show.getReleaseYear() > 0 ? "" + show.getReleaseYear() : "";
                     overview = show.getLongSynopsis();
 
-                    releaseYear = String.valueOf(show.getReleaseYear());
+                    releaseYear = show.getReleaseYear() > 0 ? String.valueOf(show.getReleaseYear()) : "";
                     if ((!"".equals(show.getImgDir())) &&
                             (!"".equals(show.getImgName()))) {
                         imgDir = show.getImgDir();
@@ -501,6 +501,13 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
         } catch (IOException e) {
             e.printStackTrace();
+            // No image was written, so the error goes back instead of a share intent.
+            Bundle bundle = new Bundle();
+            bundle.putString("error", "An unexpected error occurred");
+            Message msgError = new Message();
+            msgError.setData(bundle);
+            handler.sendMessage(msgError);
+            return;
         }
 
         File files = new File(getBaseContext().getCacheDir(), "images");
@@ -616,6 +623,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                         .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
 
             }
+            cur.close();
             startActivity(intent);
         } else {
             Toast.makeText(this, "This feature is not available on this screen!", Toast.LENGTH_LONG).show();

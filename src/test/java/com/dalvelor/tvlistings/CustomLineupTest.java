@@ -124,8 +124,12 @@ public class CustomLineupTest {
         headends.performItemClick(null, 1, 1); // Antenna: NY10001BCAST
         shadowOf(Looper.getMainLooper()).idle();
 
+        ListView loaded = config.findViewById(R.id.station_preview_listview);
+        SavedLineup.waitFor(() -> loaded.getAdapter() != null && loaded.getAdapter().getCount() == 3);
+        // the step's view built anew lists them again
+        SavedLineup.rebuildView(config, config.getSupportFragmentManager().findFragmentById(R.id.lineup_container));
         ListView channels = config.findViewById(R.id.station_preview_listview);
-        SavedLineup.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 3);
+        assertEquals(3, channels.getAdapter().getCount());
         for (int position : new int[]{0, 2}) { // WABC and KIDZ
             channels.getAdapter().getView(position, null, channels).findViewById(R.id.check).performClick();
         }

@@ -57,6 +57,13 @@ public class HelpV2ActivityTest {
         ImageView picture = (ImageView) content.getChildAt(4);
         SavedLineup.waitFor(() -> picture.getDrawable() != null);
 
+        // the topic's view built anew shows the topic once
+        TextView title = activity.findViewById(R.id.title);
+        title.setText("");
+        SavedLineup.rebuildView(activity, activity.getSupportFragmentManager().findFragmentByTag("fragmentHelpDetails"));
+        SavedLineup.waitFor(() -> title.getText().length() > 0);
+        assertEquals(5, content.getChildCount());
+
         // back to the overview, then another topic
         activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

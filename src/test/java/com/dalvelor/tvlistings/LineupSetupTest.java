@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +122,16 @@ public class LineupSetupTest {
         SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.headend_list_view)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_panel).getVisibility());
+    }
+
+    @Test
+    public void headendsStillLoadingAtARotationAreLoadedAgain() throws Exception {
+        ActivityController<LineupConfigActivity> controller = Robolectric.buildActivity(LineupConfigActivity.class).setup().visible();
+        controller.get().onLocationSelected("10001", "");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        LineupConfigActivity activity = controller.recreate().get();
+        SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.headend_list_view))
+                && ((ListView) activity.findViewById(R.id.headend_list_view)).getAdapter().getCount() == 6);
     }
 
     @Test

@@ -80,13 +80,18 @@ public class ReminderListsTest {
         Reminder first = reminder("Galaxy Patrol", 1, TimeUtils.getTimeSeconds(1, 10, 0));
         Reminder second = reminder("City Desk", 2, TimeUtils.getTimeSeconds(3, 21, 0));
 
-        RecyclerView list = SavedLineup.openFromMenu(CalendarActivity.class, R.id.action_reminders).get().findViewById(R.id.calendar_list_view);
+        CalendarActivity screen = SavedLineup.openFromMenu(CalendarActivity.class, R.id.action_reminders).get();
+        RecyclerView list = screen.findViewById(R.id.calendar_list_view);
 
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(first.getAiringDayLabel(), text(list, 0, R.id.title));
         assertEquals("Galaxy Patrol", text(list, 1, R.id.title));
         assertEquals(second.getAiringDayLabel(), text(list, 2, R.id.title));
         assertEquals("City Desk", text(list, 3, R.id.title));
+
+        // the list's view built anew lists them again
+        SavedLineup.rebuildView(screen, screen.getSupportFragmentManager().findFragmentByTag("fragmentCalendar"));
+        assertEquals(4, ((RecyclerView) screen.findViewById(R.id.calendar_list_view)).getAdapter().getItemCount());
     }
 
     @Test
