@@ -22,6 +22,10 @@ public abstract class BackgroundTask<T, R>
 	 * monitor used for the completion signal.
 	 */
 	final ExecutorService executor = Executors.newSingleThreadExecutor();
+	/**
+	 * Set under the executor's monitor when the latest run has finished, even by an exception.
+	 */
+	boolean done;
 
 	/**
 	 * Runs the background work on the executor thread.
@@ -75,20 +79,26 @@ public abstract class BackgroundTask<T, R>
 
 	/**
 	 * The result is stored before onPostExecute is posted to the main thread. notifyAll then wakes
-	 * any thread waiting in executeSync or getResult.
+	 * any thread waiting in executeSync or getResult, also when doInBackground throws.
 	 */
 	private void runTask(T[] params)
 	{
-		result = this.doInBackground(params);
-
-		handler.post(() -> {
-			deliverResult();
-		});
-
-		// Notify executing thread
-		synchronized(executor)
+		try
 		{
-			executor.notifyAll();
+			result = this.doInBackground(params);
+
+			handler.post(() -> {
+				deliverResult();
+			});
+		}
+		finally
+		{
+			// Notify executing thread
+			synchronized(executor)
+			{
+				done = true;
+				executor.notifyAll();
+			}
 		}
 	}
 
@@ -108,6 +118,7 @@ public abstract class BackgroundTask<T, R>
 
 		synchronized(executor)
 		{
+			done = false;
 			executor.execute(() -> {
 				runTask(params);
 			});
@@ -130,20 +141,26 @@ public abstract class BackgroundTask<T, R>
 			@Override
 			public void run()
 			{
-				result = doInBackground(params);
-				handler.post(new Runnable()
+				try
 				{
-					@Override
-					public void run()
+					result = doInBackground(params);
+					handler.post(new Runnable()
 					{
-						onPostExecute(result);
-					}
-				});
-
-				// Notify executing thread
-				synchronized(executor)
+						@Override
+						public void run()
+						{
+							onPostExecute(result);
+						}
+					});
+				}
+				finally
 				{
-					executor.notifyAll();
+					// Notify executing thread
+					synchronized(executor)
+					{
+						done = true;
+						executor.notifyAll();
+					}
 				}
 			}
 		};
@@ -152,6 +169,7 @@ public abstract class BackgroundTask<T, R>
 		// therefore cannot fire before this thread is waiting.
 		synchronized(executor)
 		{
+			done = false;
 			executor.execute(doBgTask);
 			try
 			{
@@ -169,8 +187,8 @@ public abstract class BackgroundTask<T, R>
 	}
 
 	/**
-	 * Waits until the background task signals completion, then returns
-	 * the stored result.
+	 * Waits until the background task has finished, then returns
+	 * the stored result. Returns at once if it has already finished.
 	 * The calling thread WILL be blocked.
 	 */
 	public R getResult()
@@ -179,7 +197,10 @@ public abstract class BackgroundTask<T, R>
 		{
 			try
 			{
-				executor.wait();
+				while(!done)
+				{
+					executor.wait();
+				}
 			}
 			catch(InterruptedException e)
 			{

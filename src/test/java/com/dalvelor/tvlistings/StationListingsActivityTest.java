@@ -23,6 +23,7 @@ import app.database.LineupUpdateTask;
 import app.database.ReminderDao;
 import app.database.StationDao;
 import app.fragments.StationListingsFragment;
+import app.reminders.BackgroundTask;
 import app.reminders.TimeUtils;
 
 import com.dalvelor.models.Program;
@@ -43,6 +44,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -194,5 +199,37 @@ public class StationListingsActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.announce).getVisibility());
         assertEquals("No listings", ((TextView) page.findViewById(R.id.announce_title)).getText().toString());
         server.start();
+    }
+
+    /** What the call gives, failing if it is still waiting after 5 seconds. */
+    private static <R> R within5s(Callable<R> call) throws Exception {
+        FutureTask<R> future = new FutureTask<>(call);
+        Thread thread = new Thread(future);
+        thread.setDaemon(true);
+        thread.start();
+        return future.get(5, TimeUnit.SECONDS);
+    }
+
+    /** A caller waiting on a schedule's background work comes back once the work is over, also when it ended first or failed. */
+    @Test
+    public void waitingOnBackgroundWorkEndsOnceItIsOver() throws Exception {
+        AtomicBoolean delivered = new AtomicBoolean();
+        BackgroundTask<Integer, Integer> task = new BackgroundTask<Integer, Integer>() {
+            @Override
+            protected Integer doInBackground(Integer... days) {
+                if (days[0] < 0) throw new IllegalArgumentException("no such day");
+                return days[0];
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                delivered.set(true);
+            }
+        };
+        task.execute(3);
+        SavedLineup.waitFor(delivered::get);
+        assertEquals(Integer.valueOf(3), within5s(task::getResult));
+
+        within5s(() -> task.executeSync(-1));
     }
 }
