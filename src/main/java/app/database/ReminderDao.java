@@ -845,7 +845,8 @@ public class ReminderDao {
     }
 
     /**
-     * Reads the reminders first to cancel their alarms by programAutoId, then deletes the rows.
+     * Reads the show's reminders on the station first to cancel their alarms by programAutoId,
+     * then deletes those rows.
      */
     public void deleteShowAlarms(String showId, String stationId, long now) {
         List<Reminder> reminders = getRemindersAfter(now, showId, stationId);
@@ -856,7 +857,7 @@ public class ReminderDao {
             scheduler.cancelAlarm(programAutoId);
         }
 
-        int deletedReminders = deleteRemindersByShow(showId);
+        int deletedReminders = deleteRemindersByShow(showId, stationId);
 
         Log.v("TVS", "deleted reminders: " + deletedReminders);
     }
@@ -896,11 +897,11 @@ public class ReminderDao {
                 "programAutoId = ?", params);
     }
 
-    public int deleteRemindersByShow(String showId) {
-        String[] params = { showId };
+    public int deleteRemindersByShow(String showId, String stationId) {
+        String[] params = { showId, stationId };
 
         return database.delete("programreminder",
-                "tvObjectId = ?", params);
+                "tvObjectId = ? and stationId = ?", params);
     }
 
     public int deleteRemindersByStation(String stationId) {

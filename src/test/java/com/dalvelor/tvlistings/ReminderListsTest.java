@@ -155,6 +155,13 @@ public class ReminderListsTest {
         dao.saveShowReminders(Arrays.asList(show("T103", "10001", "Galaxy Patrol"), show("T106", "10004", "Football Tonight")));
         dao.closeDatabase();
         reminder("Galaxy Patrol", 3, TimeUtils.getTimeSeconds(1, 10, 0));
+        // and a reminder of the same show on the other channel
+        Reminder other = new Reminder();
+        other.setStationId("10004");
+        other.setTvObjectId("T103");
+        other.setProgramAutoId(4);
+        other.setStartTime(TimeUtils.getTimeSeconds(2, 10, 0));
+        new ReminderScheduler(context).saveReminder(other, 5);
         // the automatic reminders were synced a moment ago: the main screen starts no sync
         context.getSharedPreferences("UTILS_PREFERENCE", 0).edit().putLong("UTILS_LAST_UPDATE_REMINDER", TimeUtils.getCurrentTimeSeconds()).commit();
 
@@ -177,6 +184,10 @@ public class ReminderListsTest {
         assertEquals(1, left.size());
         assertEquals("T106", left.get(0).getTvObjectId());
         assertEquals(2, list.getAdapter().getItemCount());
+        // unfollowed on WABC only: the reminder on SPTHD stays, with its alarm
+        assertEquals(1, savedReminders().size());
+        assertEquals("10004", savedReminders().get(0).getStationId());
+        assertEquals(1, alarms());
     }
 
     private static Station station(String id, String callSign, double number) {
