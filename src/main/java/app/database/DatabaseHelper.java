@@ -114,7 +114,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				"primary key (tvObjectId,seasonNumber,episodeNumber)," +
 				"FOREIGN KEY(tvObjectId) REFERENCES showreminder(tvObjectId))");
 
-        database.execSQL("CREATE INDEX program_stationid_index ON program(stationId);CREATE INDEX program_endtime_index ON program(endTimeUTC)");
+        database.execSQL("CREATE INDEX program_stationid_index ON program(stationId)");
+        database.execSQL("CREATE INDEX program_endtime_index ON program(endTimeUTC)");
         database.execSQL("CREATE INDEX stationid_index ON station(stationId);");
 
         Log.w(DatabaseHelper.class.getName(), "Database Created!");

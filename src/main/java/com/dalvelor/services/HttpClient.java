@@ -125,7 +125,7 @@ public class HttpClient {
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(5000 /* milliseconds */);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(method == 2);
             if (method == 2) {
                 conn.setRequestMethod("POST");
             } else if (method == 1) {
@@ -179,7 +179,7 @@ public class HttpClient {
             connection.setReadTimeout(10000 /* milliseconds */);
             connection.setConnectTimeout(5000 /* milliseconds */);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(method == 2);
             if (method == 2) {
                 connection.setRequestMethod("POST");
             } else if (method == 1) {
