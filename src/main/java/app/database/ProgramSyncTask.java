@@ -27,8 +27,6 @@ public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
     private final Context appContext;
     private final String stationId;
     private final Map<String, String> params;
-    private final Object doneLock = new Object();
-    private boolean done = false;
     private int resultCode = 0;
 
     private ProgramSyncTask(Context context, String stationId, Map<String, String> params) {
@@ -67,25 +65,6 @@ public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
         }
     }
 
-    /**
-     * Returns at once when the sync has finished, so a caller that comes late does not wait for
-     * a signal already given.
-     */
-    @Override
-    public Integer getResult() {
-        synchronized (doneLock) {
-            while (!done) {
-                try {
-                    doneLock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    break;
-                }
-            }
-            return resultCode;
-        }
-    }
-
     @Override
     protected Integer doInBackground(Void... voids) {
         try {
@@ -93,10 +72,6 @@ public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
         } finally {
             synchronized (running) {
                 running.remove(stationId);
-            }
-            synchronized (doneLock) {
-                done = true;
-                doneLock.notifyAll();
             }
         }
         return resultCode;
