@@ -252,6 +252,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
 
     @Override
     public void setStations(List<Station> stations) {
+        this.stations = stations;
         // The favorite is resolved the same way as in the constructor. If it is "None", favorite
         // styling turns off.
         try {
@@ -376,7 +377,8 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionOptions))
                     .into(holder.channelImage);
         } else {
-            // The blank graphic replaces any logo a recycled row was still showing.
+            // The blank graphic replaces any logo a recycled row was still showing or loading.
+            com.bumptech.glide.Glide.with(context).clear(holder.channelImage);
             holder.channelImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));
         }
 

@@ -321,6 +321,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 int resourceId;
                 resourceId = R.drawable.v_tvguide_poster;
                 Drawable drawable = ContextCompat.getDrawable(context, resourceId);
+                Glide.with(ProgramAdapter.this.context).clear(posterImage);
                 posterImage.setImageDrawable(drawable);
             }
         }
@@ -334,8 +335,10 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         void bind() {
-            // The container is cleared first so it only ever holds this one shared AdView.
+            // The container is cleared first so it only ever holds this one shared AdView, which
+            // leaves any other ad row first.
             adsContainer.removeAllViews();
+            if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
             adsContainer.addView(adView);
         }
     }

@@ -126,6 +126,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .into(posterImage);
                 }
             } else {
+                com.bumptech.glide.Glide.with(context).clear(posterImage);
                 posterImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.v_tvguide_poster));
             }
         }

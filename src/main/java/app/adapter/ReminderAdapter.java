@@ -134,7 +134,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(show, position);
+                    listener.onItemClick(show, getAdapterPosition());
                 }
             });
 
@@ -168,6 +168,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(posterTransition))
                         .into(posterImage);
             }else{
+                com.bumptech.glide.Glide.with(context).clear(posterImage);
                 posterImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.v_tvguide_poster));
             }
 

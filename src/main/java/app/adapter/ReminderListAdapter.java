@@ -246,13 +246,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         /**
          * All ad rows share one ad view. The container is emptied first so the same view is never
-         * added to it twice.
+         * added to it twice, and the view leaves any other ad row before it is added.
          */
         void bind() {
             if (adView == null)
                 loadAd();
 
             adContainer.removeAllViews();
+            if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
             adContainer.addView(adView);
         }
 
@@ -295,8 +296,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Passes the position as it was when this row was bound.
-                    listener.onReminderClick(reminder, position);
+                    // Passes the row's current position, which a swipe above it may have moved.
+                    listener.onReminderClick(reminder, getAdapterPosition());
                 }
             });
 
@@ -403,6 +404,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             .into(posterView);
                 }
             } else {
+                com.bumptech.glide.Glide.with(context).clear(posterView);
                 posterView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.v_tvguide_poster));
             }
 

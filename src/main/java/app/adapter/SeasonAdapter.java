@@ -91,9 +91,9 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
         final int percentComplete = (int) (( (double) watchedEpisodes / (double) season.getEpisodes().size()) * 100);
         final String watchedCount = watchedEpisodes + "/" + season.getEpisodes().size();
         final String sesonNumber = "Season " + season.getSeasonNumber();
-        // Checked when at least one episode is watched. So 3 of 10 shows checked, and a tap then
-        // marks all 10 unwatched.
-        holder.checkBox.setChecked(watchedEpisodes > 0 ? true : false);
+        // Checked when every episode is watched. So 3 of 10 shows unchecked, and a tap then
+        // marks all 10 watched.
+        holder.checkBox.setChecked(watchedEpisodes > 0 && watchedEpisodes == season.getEpisodes().size() ? true : false);
         holder.seasonNumber.setText(sesonNumber);
         holder.watched.setText(watchedCount);
         holder.progressBar.setProgress(percentComplete);

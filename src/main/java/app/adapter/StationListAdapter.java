@@ -226,6 +226,7 @@ public class StationListAdapter extends BaseStationAdapter {
 
   @Override
   public void setStations(List<Station> stations) {
+    this.stations = stations;
     try {
       highlightCategory = ((DalveLorApplication) ((Activity) context).getApplication()).defaultValue;
     } catch (Exception e) {
@@ -351,6 +352,7 @@ public class StationListAdapter extends BaseStationAdapter {
       requestBuilder = requestBuilder.transition(DrawableTransitionOptions.withCrossFade(imageOptions));
       requestBuilder.into(holder.channelImage);
     } else {
+      Glide.with(context).clear(holder.channelImage);
       holder.channelImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));
     }
 

@@ -111,6 +111,7 @@ public class StationPreviewAdapter extends ArrayAdapter<Station> {
           .load(stationItemImageUrl).apply(option)
           .transition(DrawableTransitionOptions.withCrossFade(transitionOptions)).into(holder.image);
     } else {
+      Glide.with(context).clear(holder.image);
       holder.image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));
     }
 

@@ -96,6 +96,7 @@ public class StationPreviewAdapter2 extends ArrayAdapter<Station> {
         // STATION_RESOURCE_URL + image dir + "/" + image name.
         if (station.getStationImgName() == null || "".equals(station.getStationImgName())) {
             Drawable defaultImage = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic);
+            com.bumptech.glide.Glide.with(context).clear(holder.logoView);
             holder.logoView.setImageDrawable(defaultImage);
         } else {
             String stationImgUrl = context.getString(R.string.STATION_RESOURCE_URL) + station.getStationImgDir() + "/" + station.getStationImgName();

@@ -253,6 +253,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
             .transition(DrawableTransitionOptions.withCrossFade(transitionOptions)).into(stationImage);
 
       } else {
+        Glide.with(context).clear(stationImage);
         stationImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));
       }
 

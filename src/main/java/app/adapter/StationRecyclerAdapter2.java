@@ -107,6 +107,7 @@ public class StationRecyclerAdapter2 extends RecyclerView.Adapter<StationRecycle
 
             if (station.getStationImgName() == null || "".equals(station.getStationImgName())) {
                 Drawable defaultImage = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic);
+                com.bumptech.glide.Glide.with(context).clear(logoView);
                 logoView.setImageDrawable(defaultImage);
             } else {
                 String stationImgUrl = context.getString(R.string.STATION_RESOURCE_URL) + station.getStationImgDir() + "/" + station.getStationImgName();

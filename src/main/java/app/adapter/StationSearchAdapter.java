@@ -139,6 +139,7 @@ public class StationSearchAdapter extends ArrayAdapter<Station> {
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFade))
                     .into(holder.image);
         }else{
+            com.bumptech.glide.Glide.with(context).clear(holder.image);
             holder.image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.tv_guide_blank_graphic));
         }
 

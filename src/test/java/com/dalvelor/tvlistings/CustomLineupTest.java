@@ -130,6 +130,9 @@ public class CustomLineupTest {
         SavedLineup.rebuildView(config, config.getSupportFragmentManager().findFragmentById(R.id.lineup_container));
         ListView channels = config.findViewById(R.id.station_preview_listview);
         assertEquals(3, channels.getAdapter().getCount());
+        // a row reused for a channel without logo keeps the blank graphic
+        ((Station) channels.getAdapter().getItem(1)).setStationImgName("");
+        assertTrue(SavedLineup.imageStays(config, channels, 0, 1, R.id.station_image));
         for (int position : new int[]{0, 2}) { // WABC and KIDZ
             channels.getAdapter().getView(position, null, channels).findViewById(R.id.check).performClick();
         }
@@ -263,6 +266,14 @@ public class CustomLineupTest {
         SavedLineup.waitFor(() -> "No Internet Connection".equals(dialogTitle()));
         assertEquals("Old name", stored().get(0).getStationFullName());
         server.start();
+    }
+
+    @Test
+    public void aRowReusedForAChannelWithoutLogoKeepsTheBlankGraphic() throws Exception {
+        customLineup(new Station("10001", 0, "WABC Channel 7", "WABC", 7, 0, "logos", "wabc.png", 0, 0, 1, 0, 0, 1),
+                station("10003", "KIDZ", "Kidz Network"));
+        CLSettingsActivity settings = open();
+        assertTrue(SavedLineup.imageStays(settings, (RecyclerView) settings.findViewById(R.id.listview), 0, 1, R.id.station_image));
     }
 
     @Test

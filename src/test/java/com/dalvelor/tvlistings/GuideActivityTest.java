@@ -125,6 +125,14 @@ public class GuideActivityTest {
         dao.openDatabase();
         assertEquals(Boolean.TRUE, dao.getWatchedEpisodes("T102").get("1-1"));
         dao.closeDatabase();
+
+        // a tap on the partly watched season's box marks the whole season watched
+        CheckBox season = seasons.getAdapter().getView(0, null, seasons).findViewById(R.id.check);
+        assertFalse(season.isChecked());
+        season.performClick();
+        dao.openDatabase();
+        assertEquals(Boolean.TRUE, dao.getWatchedEpisodes("T102").get("1-3"));
+        dao.closeDatabase();
     }
 
     @Test

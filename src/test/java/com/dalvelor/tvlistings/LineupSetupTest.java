@@ -20,6 +20,7 @@ import app.adapter.HeadendAdapter;
 import app.database.StationDao;
 
 import com.dalvelor.models.Headend;
+import com.dalvelor.models.Station;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +64,9 @@ public class LineupSetupTest {
         SavedLineup.waitFor(() -> shown(activity.findViewById(R.id.station_preview_list_view)));
         ListView channels = activity.findViewById(R.id.station_preview_list_view);
         assertEquals(6, channels.getAdapter().getCount());
+        // a row reused for a channel without logo keeps the blank graphic
+        ((Station) channels.getAdapter().getItem(5)).setStationImgName("");
+        assertTrue(SavedLineup.imageStays(activity, channels, 4, 5, R.id.station_image));
         // the cable box with the HD flag offers "HD channels only"
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hd_only_group).getVisibility());
         // untick the first channel

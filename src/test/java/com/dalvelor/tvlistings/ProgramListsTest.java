@@ -16,6 +16,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.fragments.SearchFragment;
+import app.fragments.TrendingFragment;
+
 import com.dalvelor.models.ProgramFull;
 import com.dalvelor.models.Station;
 
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J10 search programs and J11 trending programs, from the stand-in listings server. */
@@ -140,5 +144,34 @@ public class ProgramListsTest {
         assertEquals(first.getTvObjectId(), guide.getStringExtra("tvObjectId"));
         assertEquals("10001", guide.getStringExtra("stationId"));
         assertEquals(first.getStartTime(), guide.getLongExtra("requestStartTime", 0));
+    }
+
+    /** An airing of Galaxy Patrol on WABC as the server sends it, with the given poster (none when empty). */
+    private static ProgramFull program(String showImageName) {
+        return new ProgramFull("EP1", "Galaxy Patrol", "", "", "", "", 0, 0, 0, 0, "T103", "10001", "", 0, 7, "WABC",
+                "", "", "series", "", 0, "shows", showImageName);
+    }
+
+    @Test
+    public void searchRowReusedForAProgramWithoutPosterKeepsThePlaceholder() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentSearch"))
+                .showPrograms(Arrays.asList(program("t103.jpg"), program("")));
+        assertTrue(SavedLineup.imageStays(activity, (RecyclerView) activity.findViewById(R.id.search_list_view), 1, 2, R.id.poster_image));
+    }
+
+    @Test
+    public void trendingShowsTwoAdRowsAndReusesARowForAProgramWithoutPoster() throws Exception {
+        TrendingActivity activity = SavedLineup.openFromMenu(TrendingActivity.class, R.id.action_trending).get();
+        RecyclerView list = activity.findViewById(R.id.trending_list_view);
+        SavedLineup.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        ProgramFull ad = program("");
+        ad.setProgramId("ads_small");
+        ((TrendingFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentTrending"))
+                .showPrograms(Arrays.asList(program(""), ad, ad, program("t103.jpg")));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the header, the program without poster, both ad rows and the program with one
+        assertEquals(5, list.getChildCount());
+        assertTrue(SavedLineup.imageStays(activity, list, 4, 1, R.id.poster_image));
     }
 }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.database.DatabaseHolder;
 import app.database.StationDao;
 
+import com.bumptech.glide.Glide;
 import com.dalvelor.models.Station;
 import com.dalvelor.services.HttpClient;
 
@@ -34,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -178,5 +183,37 @@ public final class SavedLineup {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + list.getWidth(), y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * A row shows the item at `from`, whose image is still on its way, and is then reused for the
+     * item at `to`, which has none (Glide's loads are held back over both binds). True when the
+     * image that the second bind set is still shown once the loads are let go.
+     */
+    static boolean imageStays(Context screen, ListView list, int from, int to, int imageId) throws InterruptedException {
+        return imageStays(screen, () -> list.getAdapter().getView(to, list.getAdapter().getView(from, null, list), list), imageId);
+    }
+
+    @SuppressWarnings("unchecked")
+    static boolean imageStays(Context screen, RecyclerView list, int from, int to, int imageId) throws InterruptedException {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(from));
+        return imageStays(screen, () -> {
+            adapter.onBindViewHolder(row, from);
+            adapter.onBindViewHolder(row, to);
+            return row.itemView;
+        }, imageId);
+    }
+
+    private static boolean imageStays(Context screen, Supplier<View> binds, int imageId) throws InterruptedException {
+        Glide.with(screen).pauseRequests();
+        ImageView image = binds.get().findViewById(imageId);
+        Drawable shown = image.getDrawable();
+        Glide.with(screen).resumeRequests();
+        for (int i = 0; i < 40 && image.getDrawable() == shown; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return image.getDrawable() == shown;
     }
 }
