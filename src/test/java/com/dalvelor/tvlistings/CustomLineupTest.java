@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13 the custom lineup: built from a headend's lineup and a channel search, edited, refreshed, switched to. */
+/** The custom lineup: built from a headend's lineup and a channel search, edited, refreshed, switched to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CustomLineupTest {

@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J6 program and show pages, share, calendar; J7 following a show and its automatic reminders. */
+/** Program and show pages, share, calendar; following a show and its automatic reminders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GuideActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
-/** The main screen: the saved lineup's channels with what airs now (issue 2's start, issue 6's job). */
+/** The main screen: the saved lineup's channels with what airs now. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10 search programs and J11 trending programs, from the stand-in listings server. */
+/** Search programs and trending programs, from the stand-in listings server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProgramListsTest {

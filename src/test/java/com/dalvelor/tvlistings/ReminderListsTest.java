@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 reminders list and J9 followed shows: listed, swiped away (deleted when leaving), UNDO. */
+/** The reminders list and the followed shows: listed, swiped away (deleted when leaving), UNDO. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ReminderListsTest {

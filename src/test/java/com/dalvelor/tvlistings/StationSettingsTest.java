@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 channel settings of the regular lineup: order, deactivate with undo, sort, save. */
+/** Channel settings of the regular lineup: order, deactivate with undo, sort, save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StationSettingsTest {
