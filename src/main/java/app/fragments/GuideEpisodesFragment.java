@@ -29,7 +29,7 @@ public class GuideEpisodesFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_guide_episodes, container, false);
-        episodesListView = (ListView) rootView.findViewById(R.id.episodes_list_view);
+        episodesListView = rootView.findViewById(R.id.episodes_list_view);
 
         return rootView;
     }

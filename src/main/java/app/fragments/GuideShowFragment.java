@@ -23,7 +23,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -84,7 +83,7 @@ public class GuideShowFragment extends Fragment {
     boolean following = false;
 
     /**
-     * Set by the reminder-setting handlers after a successful write; p0 then calls
+     * Set by the reminder-setting handlers after a successful write; onDestroy then calls
      * resetUpdateReminder so reminders resync once, not on every click.
      */
     private boolean settingsChanged = false;
@@ -98,7 +97,7 @@ public class GuideShowFragment extends Fragment {
      * reminder sync if that time is more than a day old.
      */
     final void resetUpdateReminder() {
-        SharedPreferences settings = getContext().getSharedPreferences("UTILS_PREFERENCE", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
         boolean isCustomLineup = settings.getBoolean("UTILS_IS_LINEUP_CUSTOM",false);
 
         SharedPreferences.Editor editor = settings.edit();
@@ -119,8 +118,8 @@ public class GuideShowFragment extends Fragment {
             if (TimeUtils.getCurrentTimeSeconds() - lastUpdateReminder > 3600L * 24) {
                 ReminderSyncTask.startSync(getContext(), null);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -443,8 +442,6 @@ public class GuideShowFragment extends Fragment {
 
             showTitleB = show.getTitle();
 
-            show.getReleaseYear();
-
             // A rating of "none", in any case, leaves the badge empty.
             if (!("none".equalsIgnoreCase(show.getRating())))
                 showAiringTypeB = show.getRating();
@@ -466,14 +463,14 @@ public class GuideShowFragment extends Fragment {
                 airingDurationS = show.getDuration() + " min";
             }
 
-            SharedPreferences settings = getContext().getSharedPreferences("UTILS_PREFERENCE", 0);
+            SharedPreferences settings = getContext().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
             boolean isReady = ((DalveLorApplication) getActivity().getApplication()).isReady();
-            boolean allowLoadImg = settings.getBoolean("pref_images_wifi_only", false);
+            boolean imagesWifiOnly = settings.getBoolean("pref_images_wifi_only", false);
             // Poster loads only with an image name, a ready application, and either
             // "pref_images_wifi_only" off or Wi-Fi connected. Otherwise the default drawable below
             // is used.
             if (!"".equals(show.getImgName()) && isReady) {
-                if (!allowLoadImg || (allowLoadImg && HttpClient.isWifiConnected(getContext()))) {
+                if (!imagesWifiOnly || (imagesWifiOnly && HttpClient.isWifiConnected(getContext()))) {
                     //get poster from the server
                     posterUrl = "http://posters.example/showphotos/" + show.getImgDir() + "/" + show.getImgName();
                 }
@@ -610,9 +607,9 @@ public class GuideShowFragment extends Fragment {
             if (dataLoaded) {
                 ((GuideActivity) getActivity()).setTitleForFragment("FragmentGuideShowRestore","");
             } else {
-                Bundle intent = getArguments();
-                String tvObjectId = intent.getString("tvObjectId");
-                String stationId = intent.getString("stationId");
+                Bundle args = getArguments();
+                String tvObjectId = args.getString("tvObjectId");
+                String stationId = args.getString("stationId");
                 ((GuideActivity) getActivity()).requestShow(tvObjectId,stationId);
             }
         }
@@ -629,7 +626,6 @@ public class GuideShowFragment extends Fragment {
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.fragment_guide_show, container, false);
 
-            final ScrollView scrollView = (ScrollView)rootView.findViewById(R.id.scroll_view);
             showMetaView = rootView.findViewById(R.id.show_meta);
             showTitleView = rootView.findViewById(R.id.show_title);
             releaseDateIcon = rootView.findViewById(R.id.icon_show_release_date);
@@ -639,9 +635,7 @@ public class GuideShowFragment extends Fragment {
             unfollowButton = rootView.findViewById(R.id.follow_button_on);
             posterView = rootView.findViewById(R.id.show_poster);
             descriptionView = rootView.findViewById(R.id.show_des);
-            ImageView airingTimeIcon = rootView.findViewById(R.id.icon_airing_time);
             airingTimeView = rootView.findViewById(R.id.airing_time);
-            ImageView airingDurationIcon = rootView.findViewById(R.id.icon_airing_duration);
             airingDurationView = rootView.findViewById(R.id.airing_duration);
             seasonListView = rootView.findViewById(R.id.season_list_view);
             followConfigSection = rootView.findViewById(R.id.follow_config_section);

@@ -104,9 +104,6 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
             if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.READ_CALENDAR);
-
                 requestCalendarPermission();
             } else {
                 addEventToCalendar();
@@ -179,20 +176,20 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                             // stands alone when there is no number.
                             if (episode.getSeasonNumber() > 0) {
                                 if (episode.getEpisodeNumber() > 0) {
-                                    episodeStr = "" +
+                                    episodeStr =
                                             "S" + episode.getSeasonNumber() + ", " +
                                             "E" + episode.getEpisodeNumber();
                                 } else {
-                                    episodeStr = "" +
+                                    episodeStr =
                                             "Season " + episode.getSeasonNumber();
                                 }
                             } else if (guideListing.getSeasonNumber() > 0) {
                                 if (guideListing.getEpisodeNumber() > 0) {
-                                    episodeStr = "" +
+                                    episodeStr =
                                             "S" + guideListing.getSeasonNumber() + ", " +
                                             "E" + guideListing.getEpisodeNumber();
                                 } else {
-                                    episodeStr = "" +
+                                    episodeStr =
                                             "Season " + guideListing.getSeasonNumber();
                                 }
                             }
@@ -225,11 +222,11 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                             // The listing's copy text is preferred over the show synopsis.
                             if (guideListing.getSeasonNumber() > 0) {
                                 if (guideListing.getEpisodeNumber() > 0) {
-                                    episodeStr = "" +
+                                    episodeStr =
                                             "S" + guideListing.getSeasonNumber() + ", " +
                                             "E" + guideListing.getEpisodeNumber();
                                 } else {
-                                    episodeStr = "" +
+                                    episodeStr =
                                             "Season " + guideListing.getSeasonNumber();
                                 }
                                 if (!"".equals(guideListing.getSubtitle())) {
@@ -262,11 +259,11 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                     if (guideListing != null) {
                         if (guideListing.getSeasonNumber() > 0) {
                             if (guideListing.getEpisodeNumber() > 0) {
-                                episodeStr = "" +
+                                episodeStr =
                                         "S" + guideListing.getSeasonNumber() + ", " +
                                         "E" + guideListing.getEpisodeNumber();
                             } else {
-                                episodeStr = "" +
+                                episodeStr =
                                         "Season " + guideListing.getSeasonNumber();
                             }
                             if (!"".equals(guideListing.getSubtitle())) {
@@ -305,10 +302,6 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                 }
             }
         }
-
-        final Message msg = new Message();
-        final Bundle data = new Bundle();
-        msg.setData(data);
 
         // An empty title means no fragment supplied any data, so nothing is shared and the dialog
         // is closed.
@@ -365,9 +358,9 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                 BitmapFactory.Options myOptions = new BitmapFactory.Options();
                 myOptions.outWidth = dpToPx(300);
                 myOptions.outHeight = dpToPx(400);
-                Bitmap b = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.v_tvguide_poster, myOptions);
+                Bitmap poster = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.v_tvguide_poster, myOptions);
 
-                shareImage(b, title, episodeStr, overview, releaseYear);
+                shareImage(poster, title, episodeStr, overview, releaseYear);
             }
         }
     }
@@ -406,14 +399,14 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
         textPaint.setColor(Color.rgb(221, 221, 221));
         textPaint.setStyle(Paint.Style.FILL);
 
-        // Despite its name, this value is the end index passed to StaticLayout, so only the first
+        // This value is the end index passed to StaticLayout, so only the first
         // 36 characters of the title are laid out. Clamping to the text length keeps the end
         // inside the string; a 20-character title uses 20.
-        int maxLines = 36;
-        if (text.length() < maxLines)
-            maxLines = text.length();
+        int textEnd = 36;
+        if (text.length() < textEnd)
+            textEnd = text.length();
 
-        StaticLayout sl = new StaticLayout(text, 0, maxLines, textPaint,
+        StaticLayout sl = new StaticLayout(text, 0, textEnd, textPaint,
                 footerTextMaxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, false);
         canvas.save();
         canvas.translate(startLeftPointX, startBodyPointY);
@@ -456,11 +449,11 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
             // The same end-index rule applies to the overview: only its first 140 characters are
             // laid out, or the whole text when it is shorter.
-            maxLines = 140;
-            if (text.length() < maxLines)
-                maxLines = text.length();
+            textEnd = 140;
+            if (text.length() < textEnd)
+                textEnd = text.length();
 
-            StaticLayout overviewLayout = new StaticLayout(text, 0, maxLines, textPaint,
+            StaticLayout overviewLayout = new StaticLayout(text, 0, textEnd, textPaint,
                     footerTextMaxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, false);
             canvas.save();
             canvas.translate(startLeftPointX, sl.getHeight() + spaceHeight + startFooterPointY);
@@ -491,10 +484,10 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
         try {
             String path = getBaseContext().getCacheDir() + "/images";
 
-            File files = new File(path);
-            files.mkdirs();
+            File imagesDir = new File(path);
+            imagesDir.mkdirs();
             // Every share overwrites the same cache file, so only the latest image is kept.
-            FileOutputStream fOut = new FileOutputStream(files + "/image.png");
+            FileOutputStream fOut = new FileOutputStream(imagesDir + "/image.png");
             bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
@@ -510,8 +503,8 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
             return;
         }
 
-        File files = new File(getBaseContext().getCacheDir(), "images");
-        File file = new File(files, "image.png");
+        File imagesDir = new File(getBaseContext().getCacheDir(), "images");
+        File file = new File(imagesDir, "image.png");
         // The authority must match the FileProvider declared for this app, and that provider's
         // paths must cover the "images" folder in the cache directory, or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(getBaseContext(), "com.dalvelor.tvlistings.fileprovider", file);
@@ -539,10 +532,10 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
         handler.sendMessage(msgBack);
     }
 
-    private void showPermissionDialog(String string, DialogInterface.OnClickListener callback) {
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener callback) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("Permissions");
-        alertDialog.setMessage(string);
+        alertDialog.setMessage(message);
         alertDialog.setPositiveButton("OK", callback);
         alertDialog.create().show();
     }
@@ -603,15 +596,15 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
             // it is opened instead of inserting a duplicate. Column 3 is EVENT_ID in the
             // projection above, which Events URIs take, not the instance _ID.
             if (cur.moveToFirst()) {
-                long calID = 0;
+                long eventId;
 
-                calID = cur.getLong(3);
+                eventId = cur.getLong(3);
 
-                Uri updateUri = null;
-                updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calID);
+                Uri eventUri;
+                eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
 
                 intent = new Intent(Intent.ACTION_VIEW)
-                        .setData(updateUri);
+                        .setData(eventUri);
             } else {
                 intent = new Intent(Intent.ACTION_INSERT)
                         .setData(CalendarContract.Events.CONTENT_URI)
@@ -636,7 +629,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
         // The image is composed and written off the calling thread. The result comes back only as
         // a Message carrying either "shareIntent" or "error".
-        Thread drawShareImage = new Thread(new Runnable() {
+        Thread drawThread = new Thread(new Runnable() {
             // This Handler is built when the Runnable is constructed, so it binds to the looper of
             // the thread that calls shareImage, not the drawing thread. The chooser, the toast and
             // the dialog dismissal therefore run back on the calling thread.
@@ -667,7 +660,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                 drawShareImage(handler, poster, title, episodeInfo, description, releaseYear);
             }
         });
-        drawShareImage.start();
+        drawThread.start();
     }
 
     /**
@@ -710,7 +703,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Only a fresh start creates the detail fragment and acts on the launch intent. After
@@ -752,22 +745,22 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                 });
     }
 
-    public void setTitleForFragment(String fragmentTag, String dateRange) {
+    public void setTitleForFragment(String fragmentTag, String subtitle) {
         String actionTitle = "";
         // These keys are compared exactly, including case. "FragmentGuideShowRestore" puts the
         // show title in the subtitle slot with an empty title, while "FragmentGuideEpisodes" puts
-        // it in the title with dateRange below. Unknown keys clear both lines.
+        // it in the title with subtitle below. Unknown keys clear both lines.
         switch (fragmentTag) {
             case "FragmentGuideShow":
             case "FragmentGuide":
-                setActionBarText(actionTitle, dateRange);
+                setActionBarText(actionTitle, subtitle);
                 break;
             case "FragmentGuideShowRestore":
                 if (detailFragment != null) {
                     Show show = detailFragment.getShow();
                     if (show != null) {
-                        dateRange = detailFragment.getShow().getTitle();
-                        setActionBarText(actionTitle, dateRange);
+                        subtitle = detailFragment.getShow().getTitle();
+                        setActionBarText(actionTitle, subtitle);
                     }
                 }
                 break;
@@ -776,7 +769,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                     Show show = detailFragment.getShow();
                     if (show != null) {
                         actionTitle = detailFragment.getShow().getTitle();
-                        setActionBarText(actionTitle, dateRange);
+                        setActionBarText(actionTitle, subtitle);
                     }
                 }
                 break;
@@ -789,11 +782,11 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
     @Override
     public void onErrorRetry(int errorCode, final Callable<Integer> retryFunc) {
-        final RelativeLayout announce = (RelativeLayout) findViewById(R.id.announce);
-        Button retryButton = (Button) findViewById(R.id.announce_retry_button);
+        final RelativeLayout announce = findViewById(R.id.announce);
+        Button retryButton = findViewById(R.id.announce_retry_button);
         announce.setVisibility(View.VISIBLE);
-        TextView title = (TextView) announce.findViewById(R.id.announce_title);
-        TextView desc = (TextView) announce.findViewById(R.id.announce_text);
+        TextView title = announce.findViewById(R.id.announce_title);
+        TextView desc = announce.findViewById(R.id.announce_text);
         // Code 1 selects the no-internet text and 2 the no-service text; any other code leaves
         // whatever text was set last time.
         if (errorCode == 1) {
@@ -824,14 +817,14 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
     @Override
     public void onShowLoaded() {
-        GuideShowFragment guideShowDetails = (GuideShowFragment) getSupportFragmentManager().findFragmentByTag("fragmentGuideShow");
-        if (guideShowDetails != null && detailFragment != null) {
+        GuideShowFragment guideShowFragment = (GuideShowFragment) getSupportFragmentManager().findFragmentByTag("fragmentGuideShow");
+        if (guideShowFragment != null && detailFragment != null) {
             Show show = detailFragment.getShow();
             String stationId = detailFragment.getStationId();
             // While a fetch is still pending, the show is requested again from the launch intent's
             // extras instead of binding incomplete data.
             if (!detailFragment.isFetchPending()) {
-                guideShowDetails.bindShow(show, stationId);
+                guideShowFragment.bindShow(show, stationId);
             } else {
                 Intent intent = getIntent();
                 requestShow(intent.getStringExtra("tvObjectId"), intent.getStringExtra("stationId"));
@@ -843,7 +836,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
     public void onBackPressed() {
         // Back always hides the error panel before the normal back handling runs.
         try {
-            RelativeLayout announcePanel = (RelativeLayout) findViewById(R.id.announce);
+            RelativeLayout announcePanel = findViewById(R.id.announce);
             announcePanel.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -933,10 +926,10 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
                 (detailFragment.getShow() != null && detailFragment.getGuideListing() != null)) {
             Fragment guideFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             Fragment guideFragmentShow = new GuideShowFragment();
-            Bundle bundle4 = new Bundle();
-            bundle4.putString("tvObjectId", detailFragment.getShow().getTvObjectId());
-            bundle4.putString("stationId", detailFragment.getGuideListing().getStationId());
-            guideFragmentShow.setArguments(bundle4);
+            Bundle bundle = new Bundle();
+            bundle.putString("tvObjectId", detailFragment.getShow().getTvObjectId());
+            bundle.putString("stationId", detailFragment.getGuideListing().getStationId());
+            guideFragmentShow.setArguments(bundle);
 
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.hide(guideFragment);
@@ -949,9 +942,9 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
 
     @Override
     public void onProgramLoaded() {
-        GuideFragment guideListings = (GuideFragment) getSupportFragmentManager()
+        GuideFragment guideFragment = (GuideFragment) getSupportFragmentManager()
                 .findFragmentByTag("fragmentGuide");
-        if (guideListings != null && detailFragment != null) {
+        if (guideFragment != null && detailFragment != null) {
             Show show = detailFragment.getShow();
             Episode episode = detailFragment.getEpisode();
             GuideListing guideListing = detailFragment.getGuideListing();
@@ -960,7 +953,7 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
             // While a fetch is still pending, the program is requested again from the launch
             // intent's extras; requestStartTime defaults to "0" as in handleIntent.
             if (!detailFragment.isFetchPending()) {
-                guideListings.bindProgramDetails(show, episode, guideListing, relatedListings);
+                guideFragment.bindProgramDetails(show, episode, guideListing, relatedListings);
             } else {
                 Intent intent = getIntent();
 
@@ -986,8 +979,8 @@ public class GuideActivity extends AppCompatActivity implements ListingDetailFra
     public void dismissProcessingDialog() {
         Fragment prev = getSupportFragmentManager().findFragmentByTag("ProcessingDialogFragment");
         if (prev != null) {
-            DialogFragment fragmentDialogOvv = (DialogFragment) prev;
-            fragmentDialogOvv.dismiss();
+            DialogFragment dialogFragment = (DialogFragment) prev;
+            dialogFragment.dismiss();
         }
     }
 
