@@ -9,15 +9,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Asks whether to save the channel changes before leaving. Save calls B, discard calls A on the
+ * Asks whether to save the channel changes before leaving. Save calls onSaveChanges, discard calls onDiscardChanges on the
  * host activity.
  */
 public class ConfirmSettingsDialog extends DialogFragment {
 
     public interface ConfirmDialogListener {
-        void A(DialogFragment dialog);
+        void onDiscardChanges(DialogFragment dialog);
 
-        void B(DialogFragment dialog);
+        void onSaveChanges(DialogFragment dialog);
     }
 
     @NonNull
@@ -29,12 +29,12 @@ public class ConfirmSettingsDialog extends DialogFragment {
                 .setMessage("Do you want to save the changes to your channels?")
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        listener.B(ConfirmSettingsDialog.this);
+                        listener.onSaveChanges(ConfirmSettingsDialog.this);
                     }
                 })
                 .setNegativeButton("Discard", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        listener.A(ConfirmSettingsDialog.this);
+                        listener.onDiscardChanges(ConfirmSettingsDialog.this);
                     }
                 })
                 .create();

@@ -6,6 +6,6 @@ package k6;
 public class DialogCallbacks {
 
     public interface LineupDialogListener {
-        void a(String text);
+        void setSearchText(String text);
     }
 }

@@ -54,7 +54,7 @@ public class ChannelUpdateViewModel extends ViewModel {
     /**
      * The result of the last update, without starting one.
      */
-    public LiveData<Integer> channelCount() {
+    public LiveData<Integer> lastResult() {
         return result;
     }
 

@@ -77,7 +77,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             // A context that is not an Activity throws here. The catch then leaves favoriteChannel
             // at "None", so the list keeps its given order.
             DalveLorApplication application = (DalveLorApplication)((Activity)context).getApplication();
-            favoriteChannel = application.defaultValue;
+            favoriteChannel = application.highlightCategory;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,7 +257,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
         // styling turns off.
         try {
             DalveLorApplication application = (DalveLorApplication) ((Activity)context).getApplication();
-            favoriteChannel = application.defaultValue;
+            favoriteChannel = application.highlightCategory;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class ProgramListAdapter2 extends ArrayAdapter<Program> {
             utilsPref.getInt("STARTUP_DISPLAY_FACEBOOK_ADS", 0);
             // The cast needs the context to be an Activity. Otherwise the ClassCastException is
             // caught below and the category stays "None".
-            selectedCategory = ((DalveLorApplication) ((Activity) context).getApplication()).defaultValue;
+            selectedCategory = ((DalveLorApplication) ((Activity) context).getApplication()).highlightCategory;
 
             // The banner is preloaded only if the list holds a marker row; the scan stops at the
             // first one. This is the same test getItemViewType uses.

@@ -76,7 +76,7 @@ public class StationListAdapter extends BaseStationAdapter {
       int adsValue = sharedPreferences.getInt("STARTUP_DISPLAY_FACEBOOK_ADS", 0);
       // If the context is not an Activity of this application, the exception is caught and
       // highlightCategory keeps "None".
-      highlightCategory = ((DalveLorApplication) ((Activity) context).getApplication()).defaultValue;
+      highlightCategory = ((DalveLorApplication) ((Activity) context).getApplication()).highlightCategory;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -228,7 +228,7 @@ public class StationListAdapter extends BaseStationAdapter {
   public void setStations(List<Station> stations) {
     this.stations = stations;
     try {
-      highlightCategory = ((DalveLorApplication) ((Activity) context).getApplication()).defaultValue;
+      highlightCategory = ((DalveLorApplication) ((Activity) context).getApplication()).highlightCategory;
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -52,7 +52,7 @@ public class StationInfoDialog extends DialogFragment {
                             station.setCallSign(callSign);
                         }
                         station.setEdited(true);
-                        ((ProcessingDialogCallbacks.ProcessingDialogListener) requireActivity()).i(StationInfoDialog.this);
+                        ((ProcessingDialogCallbacks.ProcessingDialogListener) requireActivity()).onStationEdited(StationInfoDialog.this);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -107,7 +107,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
             itemTouchHelper = new ItemTouchHelper(swipeTouchCallback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
 
-            (rootView.findViewById(R.id.loading_panel)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
 
         } else {
             adapter.setReminders(list);
@@ -116,9 +116,9 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
         adapter.notifyDataSetChanged();
 
         if (list.size() == 0) {
-            ((View)rootView.findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
         } else {
-            ((View)rootView.findViewById(R.id.no_data)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
         }
 
         // Stops any pull-to-refresh spinner, whether or not the data changed.
@@ -145,16 +145,16 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
 
         if (savedInstanceState != null) {
             reminders = ((CalendarActivity)getActivity()).getReminders();
-            // The task count from the activity is passed on as the scroll position.
-            int taskCount = ((CalendarActivity)getActivity()).getTaskCount();
+            // The count of started reminders from the activity is passed on as the scroll position.
+            int startedCount = ((CalendarActivity)getActivity()).getStartedCount();
 
             if (reminders.size() > 0) {
-                showReminders(reminders, taskCount);
+                showReminders(reminders, startedCount);
                 return;
             }
         }
 
-        ((CalendarActivity)getActivity()).refreshTasks();
+        ((CalendarActivity)getActivity()).refreshReminders();
     }
 
 	@Override
@@ -163,22 +163,22 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
         // Unlike the other fragments here, this one inflates a fresh view on every call.
         rootView = inflater.inflate(R.layout.fragment_calendar, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout)(rootView.findViewById(R.id.swipe_container));
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
 
-        swipeRefresh.setOnRefreshListener(new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads only when the list is empty. With reminders present it
                 // just stops the spinner.
                 if (!hasReminders()) {
-                    ((CalendarActivity) getActivity()).refreshTasks();
+                    ((CalendarActivity) getActivity()).refreshReminders();
                 } else {
                     swipeRefresh.setRefreshing(false);
                 }
             }
         });
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.calendar_list_view);
+        recyclerView = rootView.findViewById(R.id.calendar_list_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -189,7 +189,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
 
     ReminderListAdapter.ReminderClickListener itemListener = new ReminderListAdapter.ReminderClickListener() {
         @Override
-        public void onReminderClick(Reminder reminder, int requestId) {
+        public void onReminderClick(Reminder reminder, int position) {
             if (reminder != null) {
                 String programId = reminder.getProgramId();
 

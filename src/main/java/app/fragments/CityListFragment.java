@@ -46,12 +46,12 @@ public class CityListFragment extends Fragment {
         View pBar = rootView.findViewById(R.id.loading_panel);
         pBar.setVisibility(View.GONE);
 
-        ((LineupConfigActivity)getActivity()).onLocationSearch("Select City", "");
+        ((LineupConfigActivity)getActivity()).showStepTitle("Select City", "");
 
         if (list.size() == 0) {
-            ((View)rootView.findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
         } else {
-            ((View)rootView.findViewById(R.id.no_data)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
         }
     }
 
@@ -63,7 +63,6 @@ public class CityListFragment extends Fragment {
         // missing list makes showCities throw on size().
         if (adapter == null) {
             List<City> list = (List<City>) this.getArguments().getSerializable("ARG_CITIES");
-            cities = list;
             showCities(list);
         }
     }
@@ -74,7 +73,7 @@ public class CityListFragment extends Fragment {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_city, container, false);
-            listView = (ListView)rootView.findViewById(R.id.city_list_view);
+            listView = rootView.findViewById(R.id.city_list_view);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

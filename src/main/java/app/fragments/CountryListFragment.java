@@ -49,9 +49,9 @@ public class CountryListFragment extends Fragment {
         pBar.setVisibility(View.GONE);
 
         if (list.size() == 0) {
-            ((View)rootView.findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
         } else {
-            ((View)rootView.findViewById(R.id.no_data)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
         }
     }
 
@@ -76,7 +76,7 @@ public class CountryListFragment extends Fragment {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_country, container, false);
-            listView = (ListView)rootView.findViewById(R.id.country_list_view);
+            listView = rootView.findViewById(R.id.country_list_view);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -118,7 +118,7 @@ public class CustomLineupConfigFragment extends Fragment {
         } else {
             builder.setMessage("Uncheck all channels?").setTitle("Uncheck All");
         }
-        android.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -127,7 +127,7 @@ public class CustomLineupConfigFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_custom_lineup_station_preview, container, false);
-        checkAllBox = (CheckBox) rootView.findViewById(R.id.check_all);
+        checkAllBox = rootView.findViewById(R.id.check_all);
         // A click listener is used rather than a checked-change listener, so the setChecked call
         // in cancel does not reopen the dialog.
         checkAllBox.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class CustomLineupConfigFragment extends Fragment {
             }
         });
 
-        stationListView = (ListView) rootView.findViewById(R.id.station_preview_listview);
+        stationListView = rootView.findViewById(R.id.station_preview_listview);
         stationListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -146,7 +146,7 @@ public class CustomLineupConfigFragment extends Fragment {
                 return true;
             }
         });
-        totalChannelText = (TextView)rootView.findViewById(R.id.total_channel);
+        totalChannelText = rootView.findViewById(R.id.total_channel);
         return rootView;
     }
 
@@ -198,11 +198,11 @@ public class CustomLineupConfigFragment extends Fragment {
         adapter.notifyDataSetChanged();
 
         // Stays empty when the total is 0, so no "0 channels" text is shown.
-        String total_ch = "";
+        String totalChannelsText = "";
         if( totalStations > 0){
-            total_ch = totalStations + " channels";
+            totalChannelsText = totalStations + " channels";
         }
-        totalChannelText.setText(total_ch);
+        totalChannelText.setText(totalChannelsText);
 
         if(this.stations.size() != 0) {
             // no_data is looked up in the activity's view tree, not in rootView.
@@ -217,7 +217,7 @@ public class CustomLineupConfigFragment extends Fragment {
         // headend is null until onActivityCreated reads it from the arguments or the saved state.
         if((null != headend) ){
             String provider = headend.getName() + " (" + headend.getDeviceName() +")";
-            ((CustomLineupConfigActivity)getActivity()).onLocationSearch(provider, total_ch);
+            ((CustomLineupConfigActivity)getActivity()).showStepTitle(provider, totalChannelsText);
         }
 
         if(pendingRestore){

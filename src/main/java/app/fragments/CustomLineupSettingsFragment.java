@@ -241,7 +241,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             }
         });
         builder.setMessage(isChecked ? "Select all channels?" : "Uncheck all channels?").setTitle("Confirm");
-        android.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -261,7 +261,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_custom_lineup_settings, container, false);
-        orderTipButton = (ImageButton) rootView.findViewById(R.id.order_tip);
+        orderTipButton = rootView.findViewById(R.id.order_tip);
         orderTipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             }
         });
 
-        optionOrderTipButton = (ImageButton) rootView.findViewById(R.id.option_order_tip);
+        optionOrderTipButton = rootView.findViewById(R.id.option_order_tip);
         optionOrderTipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             }
         });
 
-        checkAllBox = (CheckBox) rootView.findViewById(R.id.check_all);
+        checkAllBox = rootView.findViewById(R.id.check_all);
         // A click listener, so setting the box back from the dialog opens no second dialog.
         checkAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,7 +286,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             }
         });
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.listview);
+        recyclerView = rootView.findViewById(R.id.listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
@@ -340,19 +340,18 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
         stationDao.beginTransaction();
 
         try{
-            // Despite the name, this is true when some station still has order 0, meaning it was
-            // never placed.
-            boolean isValidOrder = false;
+            // True when some station still has order 0, meaning it was never placed.
+            boolean hasUnplacedStation = false;
             for(Station station : stations){
                 if(station.getStationOrder() == 0)
                 {
-                    isValidOrder = true;
+                    hasUnplacedStation = true;
                     break;
                 }
             }
 
             // Renumber the whole lineup when the order changed or a station has no order yet
-            if(isAddedFromSearch || isValidOrder || isOrderUpdated || lineupAdapter.isOrderChanged()){
+            if(isAddedFromSearch || hasUnplacedStation || isOrderUpdated || lineupAdapter.isOrderChanged()){
                 // Orders start at 1 so that 0 keeps meaning "unplaced"; e.g. three stations get 1,
                 // 2 and 3.
                 int order = 1;
@@ -400,8 +399,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             // A manual order now exists, so the stored primary sort returns to stationOrder.
             if(isOrderUpdated){
                 SharedPreferences utilPrefs = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
-                boolean is_custom = utilPrefs.getBoolean("UTILS_IS_LINEUP_CUSTOM",false);
-                SharedPreferences.Editor editor = utilPrefs.edit();
+                        SharedPreferences.Editor editor = utilPrefs.edit();
                 editor.putString("pref_primary_sorting", "stationOrder");
                 editor.apply();
             }

@@ -30,7 +30,7 @@ public class CustomLineupWelcomeFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((HeadendSelectionListener)getActivity()).onLocationSearch(getResources().getString(R.string.title_activity_custom_lineup_config),
+        ((HeadendSelectionListener)getActivity()).showStepTitle(getResources().getString(R.string.title_activity_custom_lineup_config),
                 "");
     }
 

@@ -36,7 +36,7 @@ public class HeadendListFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_headend, container, false);
 
-            listView = (ListView) rootView.findViewById(R.id.headend_list_view);
+            listView = rootView.findViewById(R.id.headend_list_view);
             listView.setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
                         @Override
@@ -100,9 +100,9 @@ public class HeadendListFragment extends Fragment {
     private LocationInfo locationInfo = null;
     private String titleText = "";
 
-    public void showHeadends(List<Headend> headends_i, LocationInfo locationInfo_i)
+    public void showHeadends(List<Headend> newHeadends, LocationInfo newLocationInfo)
     {
-        locationInfo = locationInfo_i;
+        locationInfo = newLocationInfo;
         // The list is cleared in place rather than replaced, because the adapter holds this exact
         // list instance.
         headends.clear();
@@ -113,7 +113,7 @@ public class HeadendListFragment extends Fragment {
 
         // Types are compared case-insensitively. Entries of any other type, including "header",
         // are dropped.
-        for (Headend headend : headends_i) {
+        for (Headend headend : newHeadends) {
             if ("cable".equalsIgnoreCase(headend.getHeadendType())) {
                 cable.add(headend);
             } else if ("satellite".equalsIgnoreCase(headend.getHeadendType())) {

@@ -53,7 +53,7 @@ public class HelpDetailsFragment extends Fragment {
 
     private int dpToPx(int dp) {
         // For example, 280 dp at density 2.75 gives 770 px, and 1 dp gives round(2.75) = 3 px.
-        return (int) Math.round(dp * getResources().getDisplayMetrics().density);
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     public void showTopic(NamedListGroup topic) {
@@ -72,10 +72,10 @@ public class HelpDetailsFragment extends Fragment {
             } else {
                 rootView.findViewById(R.id.no_data).setVisibility(View.GONE);
             }
-            TextView titleView = (TextView) rootView.findViewById(R.id.title);
+            TextView titleView = rootView.findViewById(R.id.title);
             titleView.setText(topic.getTitle());
 
-            LinearLayout linearLayout = (LinearLayout)rootView.findViewById(R.id.dynamic_content);
+            LinearLayout linearLayout = rootView.findViewById(R.id.dynamic_content);
             linearLayout.removeAllViews();
 
             TextView textView;

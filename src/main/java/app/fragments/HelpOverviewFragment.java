@@ -34,15 +34,13 @@ public class HelpOverviewFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_help_v2_overview, container, false);
 
-            listView = (ListView) rootView.findViewById(R.id.help_list_view);
+            listView = rootView.findViewById(R.id.help_list_view);
             listView.setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter != null) {
-                                // The cast requires every item at a clickable position to be a
-                                // SectionList.SectionItem.
-                                SectionList.SectionItem sectionItem = (SectionList.SectionItem) adapter.getItems().get(position);
+                                SectionList.SectionItem sectionItem = adapter.getItems().get(position);
 
                                 // Items named "section" are headings and open nothing.
                                 if (sectionItem != null && !sectionItem.getName().equals("section")) {

@@ -37,9 +37,9 @@ public class LineupChangeAddFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_lineup_change_add, container, false);
 
-            listView = (ListView) rootView.findViewById(R.id.list_view);
-            countText = (TextView) rootView.findViewById(R.id.total_channel);
-            doneButton = (Button) rootView.findViewById(R.id.done);
+            listView = rootView.findViewById(R.id.list_view);
+            countText = rootView.findViewById(R.id.total_channel);
+            doneButton = rootView.findViewById(R.id.done);
 
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,18 +46,18 @@ public class LineupConfigFragment extends Fragment {
         viewPager.setOffscreenPageLimit(3);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // For index 1, the soft keyboard left open on the zip code page is hidden.
-                // resetTask runs when the activity has no countries yet.
-                if (arg0 == 1) {
+                // loadCountries runs when the activity has no countries yet.
+                if (position == 1) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Hiding the keyboard needs a focused view's window token, and there may be no
                     // focused view.
@@ -68,14 +68,14 @@ public class LineupConfigFragment extends Fragment {
                     LineupConfigActivity activity = (LineupConfigActivity) getActivity();
                     List<Country> countries = activity.getCountries();
                     if (countries == null) {
-                        activity.resetTask();
+                        activity.loadCountries();
                     }
 
                 }
             }
         });
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.sliding_tabs);
 
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             // Position 0 and any unknown position get "United States", matching the default in

@@ -194,8 +194,7 @@ public class MainListFragment extends Fragment {
                 params.put("numberNextHours", String.valueOf(hoursLimit));
                 params.put("currentTime", String.valueOf(currentTime));
                 params.put("activeDay", String.valueOf(activeDay));
-                Context context = getActivity();
-                LineupUpdateTask.startUpdate(context, params);
+                LineupUpdateTask.startUpdate(getActivity(), params);
             }
         }
     }

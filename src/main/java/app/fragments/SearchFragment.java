@@ -124,9 +124,8 @@ public class SearchFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            List<ProgramFull> tmpPrograms = (List<ProgramFull>)savedInstanceState.getSerializable("programs");
+            programs = (List<ProgramFull>)savedInstanceState.getSerializable("programs");
             // Restored results are shown directly and no new search runs.
-            programs = tmpPrograms;
             showPrograms(this.programs);
         } else {
             // A search starts only when no results have been shown yet. An empty key shows the
@@ -152,7 +151,7 @@ public class SearchFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.search_list_view);
+            recyclerView = rootView.findViewById(R.id.search_list_view);
 
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             llm.setOrientation(RecyclerView.VERTICAL);

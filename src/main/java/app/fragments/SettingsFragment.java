@@ -136,21 +136,21 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
     private void showNotificationDialog(String message, DialogInterface.OnClickListener yesListener) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        alertDialog.setTitle("Notification Permissions");
-        alertDialog.setMessage(message);
+        builder.setTitle("Notification Permissions");
+        builder.setMessage(message);
 
-        alertDialog.setPositiveButton("OK", yesListener);
+        builder.setPositiveButton("OK", yesListener);
 
-        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
         // Showing Alert Message
-        alertDialog.create().show();
+        builder.create().show();
     }
     
     @Override
@@ -168,7 +168,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         getPreferenceManager().setSharedPreferencesName("UTILS_PREFERENCE");
 
         // From Android O, the general preferences come from a different file that includes an
@@ -226,13 +226,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // with separate slide animations for forward and back.
         findPreference(getString(R.string.transferKey)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference pref) {
-                Fragment searchFragmentOld = getParentFragmentManager().findFragmentById(R.id.container);
-                Fragment searchFragment = new TransferFragment();
+                Fragment currentFragment = getParentFragmentManager().findFragmentById(R.id.container);
+                Fragment transferFragment = new TransferFragment();
                 
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
-                ft.hide(searchFragmentOld);
-                ft.add(R.id.container, searchFragment, "fragmentTransfer");
+                ft.hide(currentFragment);
+                ft.add(R.id.container, transferFragment, "fragmentTransfer");
                 ft.addToBackStack(null);
                 ft.commit();
                 getParentFragmentManager().executePendingTransactions();
@@ -276,12 +276,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // On Android O and later, the dialog is offered every time onActivityCreated runs while notifications are
         // off, since reminders depend on them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ReminderScheduler notificationService = new ReminderScheduler(getContext());
-            if (!notificationService.notificationsEnabled()) {
+            ReminderScheduler reminderScheduler = new ReminderScheduler(getContext());
+            if (!reminderScheduler.notificationsEnabled()) {
                 showNotificationDialog("Notifications are not enabled for this app, REMINDER feature will NOT WORK until you enable it. Do you want to open Notification Settings and enable it now?"
                         , new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
                                 startActivity(intent);
                             }

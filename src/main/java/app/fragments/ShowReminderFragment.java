@@ -51,7 +51,7 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
         View newView = inflater.inflate(R.layout.fragment_show, container, false);
         rootView = newView;
 
-        recyclerView = (RecyclerView) newView.findViewById(R.id.show_list_view);
+        recyclerView = newView.findViewById(R.id.show_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -78,7 +78,7 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
      * This is true only while swiped-away reminders are waiting to be saved, not whenever the list
      * has items. showShows must have run first, because showAdapter is created there.
      */
-    public boolean hasShows(){return showAdapter.getRemovedReminders().size()>0;}
+    public boolean hasRemovedReminders(){return showAdapter.getRemovedReminders().size()>0;}
 
     /**
      * For each removed reminder, its alarms and then its reminder row are deleted. Scheduling is
@@ -93,7 +93,7 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
                 reminderDao.deleteShowReminder(show.getTvObjectId(), show.getStationId());
             }
             reminderDao.closeDatabase();
-            (new ReminderScheduler(this.getContext())).rescheduleReminders();
+            new ReminderScheduler(this.getContext()).rescheduleReminders();
         }
     }
 

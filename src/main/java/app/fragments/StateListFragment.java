@@ -42,7 +42,7 @@ public class StateListFragment extends Fragment {
             View newView = inflater.inflate(R.layout.fragment_state, container, false);
             rootView = newView;
 
-            stateListView = (ListView) newView.findViewById(R.id.state_list_view);
+            stateListView = newView.findViewById(R.id.state_list_view);
             stateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -91,18 +91,18 @@ public class StationListingsFragment extends Fragment {
         if(this.station.getPrograms().size()>0)
             rootView.findViewById(R.id.announce).setVisibility(View.GONE);
         else {
-            RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.announce);
+            RelativeLayout announcePanel = rootView.findViewById(R.id.announce);
             StationListingsActivity parentActivity = (StationListingsActivity) getActivity();
 
             if(parentActivity!=null) {
-                TextView tv1 = (TextView) rl.findViewById(R.id.announce_title);
-                TextView tv2 = (TextView) rl.findViewById(R.id.announce_text);
+                TextView announceTitle = announcePanel.findViewById(R.id.announce_title);
+                TextView announceText = announcePanel.findViewById(R.id.announce_text);
 
-                tv1.setText(parentActivity.getNoDataTitle());
-                tv2.setText(parentActivity.getNoDataDetails());
+                announceTitle.setText(parentActivity.getNoDataTitle());
+                announceText.setText(parentActivity.getNoDataDetails());
             }
 
-            rl.setVisibility(View.VISIBLE);
+            announcePanel.setVisibility(View.VISIBLE);
         }
 
         if(restorePending && listViewState!=null){
@@ -248,7 +248,7 @@ public class StationListingsFragment extends Fragment {
                         // With no sync needed, updated stays true unless a running sync for this
                         // station reports a non-zero result.
                         BackgroundTask<Void, Integer> bgTask = ProgramSyncTask.findRunning(StationListingsFragment.this.getActivity(), stationId);
-                        if(bgTask==null || (Integer)bgTask.getResult()==0)
+                        if(bgTask==null || bgTask.getResult()==0)
                             updated = true;
                         else
                             updated = false;
@@ -277,41 +277,41 @@ public class StationListingsFragment extends Fragment {
                                 }
                                 counter++;
                             }
-                            // The isNoDataShown flag lives on the activity. Once any fragment
+                            // The isAdRowShown flag lives on the activity. Once any fragment
                             // inserts an ad, no other fragment inserts one.
-                            if (!parentActivity.isNoDataShown()) {
+                            if (!parentActivity.isAdRowShown()) {
                                 adPosition = programs.size() - currentIndex - 1;
                                 adPosition = adPosition < 9 ? (currentIndex + adPosition) : (currentIndex + 8);
                                 if (programs.size() > adPosition) {
-                                    if (!parentActivity.isNoDataShown()) {
+                                    if (!parentActivity.isAdRowShown()) {
                                         Program adProgram = new Program();
                                         adProgram.setProgramId("");
                                         adProgram.setProgramTitle("ads_small");
                                         if (adPosition > 8) {
                                             programs.add(adPosition, adProgram);
-                                            parentActivity.setNoDataShown(true);
+                                            parentActivity.setAdRowShown(true);
                                         } else if (programs.size() > 4) {
                                             if (programs.size() > 8) {
                                                 programs.add(8, adProgram);
-                                                parentActivity.setNoDataShown(true);
+                                                parentActivity.setAdRowShown(true);
                                             } else {
                                                 programs.add(adProgram);
-                                                parentActivity.setNoDataShown(true);
+                                                parentActivity.setAdRowShown(true);
                                             }
                                         }
                                     }
                                 }
                             }
-                        } else if (programs.size() > 4 && this.day > 0 && !parentActivity.isNoDataShown()) {
+                        } else if (programs.size() > 4 && this.day > 0 && !parentActivity.isAdRowShown()) {
                             Program adProgram = new Program();
                             adProgram.setProgramId("");
                             adProgram.setProgramTitle("ads_small");
                             if (programs.size() > 8) {
                                 programs.add(8, adProgram);
-                                parentActivity.setNoDataShown(true);
+                                parentActivity.setAdRowShown(true);
                             } else {
                                 programs.add(adProgram);
-                                parentActivity.setNoDataShown(true);
+                                parentActivity.setAdRowShown(true);
                             }
                         }
                     }

@@ -71,14 +71,14 @@ public class StationPreviewFragment extends Fragment {
      * stations with it keep their state, and the list is sorted by station number.
      */
     private void sortByHdOnly(boolean isHdOnly) {
-        boolean f = !isHdOnly;
+        boolean activateNonHd = !isHdOnly;
         for (Station station : stations) {
             if ((station.getFilterNumber() & 16) == 16)  {
                 if (isHdOnly) {
-                    station.setStationActive(isHdOnly ? 1 : 0);
+                    station.setStationActive(1);
                 }
             } else {
-                station.setStationActive(f ? 1 : 0);
+                station.setStationActive(activateNonHd ? 1 : 0);
             }
             station.setEdited(true);
         }
@@ -226,8 +226,8 @@ public class StationPreviewFragment extends Fragment {
 
         // With no headend the title and HD-only group are left as they are.
         if (headend != null) {
-            String action_bar_title = headend.getName() + " (" + headend.getDeviceName() + ")";
-            ((LineupConfigActivity) getActivity()).setTitleAndSubtitle(action_bar_title, stationCount);
+            String actionBarTitle = headend.getName() + " (" + headend.getDeviceName() + ")";
+            ((LineupConfigActivity) getActivity()).setTitleAndSubtitle(actionBarTitle, stationCount);
             if ("satellite".equalsIgnoreCase(headend.getHeadendType()) || ("cable".equalsIgnoreCase(headend.getHeadendType())
                     && "16777216".equalsIgnoreCase(headend.getDeviceFlag()))) {
                 hdOnlyGroup.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class StationPreviewFragment extends Fragment {
             } else {
                 needsRestore = true;
                 if (headend == null) return;
-                ((LineupConfigActivity) getActivity()).updateLocationTask(headend.getHeadendId(), headend.getDeviceFlag());
+                ((LineupConfigActivity) getActivity()).loadPreviewStations(headend.getHeadendId(), headend.getDeviceFlag());
             }
             return;
         }
@@ -276,7 +276,7 @@ public class StationPreviewFragment extends Fragment {
             headend = (Headend) args.getSerializable("ARG_HEADEND");
             locationInfo = (LocationInfo) args.getSerializable("ARG_LOCATION_INFO");
             if (headend == null) return;
-            ((LineupConfigActivity) getActivity()).updateLocationTask(headend.getHeadendId(), headend.getDeviceFlag());
+            ((LineupConfigActivity) getActivity()).loadPreviewStations(headend.getHeadendId(), headend.getDeviceFlag());
         } else {
             setStations(stations, totalStations);
         }

@@ -41,14 +41,14 @@ public class StationSearchFragment extends Fragment {
     private void showStationPreview(Station station) {
 
         // The station reaches the dialog as a serializable argument under "DIALOG_STATION_OBJECT".
-        FragmentManager ft = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
         // Create and show the dialog.
         StationListingsPreviewFragment newFragment = new StationListingsPreviewFragment();
         Bundle args = new Bundle();
         args.putSerializable("DIALOG_STATION_OBJECT", station);
         newFragment.setArguments(args);
-        newFragment.show(ft, "StationListingsPreviewDialogFragment");
+        newFragment.show(fm, "StationListingsPreviewDialogFragment");
     }
 
 

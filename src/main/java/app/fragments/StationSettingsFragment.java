@@ -338,7 +338,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
         super.onActivityCreated(savedInstanceState);
 
         // After recreation, stations come from StationSettingsActivity. If there are none, or this
-        // is the first creation, the activity's update task is stopped.
+        // is the first creation, the activity loads them.
         if (savedInstanceState != null) {
             // Previously visited in this session.
             orderUpdated = savedInstanceState.getBoolean("isUpdateOrder");
@@ -347,10 +347,10 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
             if (stations.size() > 0) {
                 setStations(stations);
             } else {
-                ((StationSettingsActivity) getActivity()).stopUpdateTask();
+                ((StationSettingsActivity) getActivity()).loadStations();
             }
         } else {
-            ((StationSettingsActivity) getActivity()).stopUpdateTask();
+            ((StationSettingsActivity) getActivity()).loadStations();
         }
     }
 

@@ -113,9 +113,9 @@ public class TransferFragment extends Fragment {
     private TransferObject readBackupFile (Uri uri) {
         TransferObject savedObj = null;
         try {
-            try (InputStream os = getActivity().getContentResolver().openInputStream(uri))
+            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(uri))
             {
-                ObjectInputStream objectInputStream = new ObjectInputStream(os) {
+                ObjectInputStream objectInputStream = new ObjectInputStream(inputStream) {
                     // Only the classes that a backup holds are read; any other class stops the read.
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -198,7 +198,7 @@ public class TransferFragment extends Fragment {
 
 
                     // Saves headend
-                    SharedPreferences utilPref = (getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE));
+                    SharedPreferences utilPref = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor utilPrefEditor = utilPref.edit();
 
                     utilPrefEditor.putBoolean("UTILS_IS_LINEUP_CUSTOM", transferObject.isCustomLineup());
@@ -335,11 +335,10 @@ public class TransferFragment extends Fragment {
     }
 
     public void startBackup () {
-        SharedPreferences utilPref = (getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE));
+        SharedPreferences utilPref = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
 
         boolean currentIsCustomLineup = utilPref.getBoolean("UTILS_IS_LINEUP_CUSTOM", false);
         String currentHeadendTitle = utilPref.getString("UTILS_HEADEND_TITLE", "");
-        String currentDeviceName = utilPref.getString("UTILS_DEVICE_NAME", "");
 
         if (!currentIsCustomLineup) {
             lineupName = currentHeadendTitle.replaceAll("[^A-Za-z0-9_]+", "_");
@@ -361,7 +360,7 @@ public class TransferFragment extends Fragment {
     }
 
     public void exportBackup (Uri uri) {
-        SharedPreferences utilPref = (getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE));
+        SharedPreferences utilPref = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
 
         boolean isLineupCustom = utilPref.getBoolean("UTILS_IS_LINEUP_CUSTOM", false);
         boolean hasDataLineupCustom = utilPref.getBoolean("UTILS_IS_HAS_DATA_LINEUP_CUSTOM", false);
@@ -448,7 +447,7 @@ public class TransferFragment extends Fragment {
             alertDialogBuilder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             ((SettingsActivity)getActivity()).showRestoreProgress();
                             restoreFromBackup();
                         }
@@ -510,13 +509,11 @@ public class TransferFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_transfer, container, false);
 
-        restoreNote = (TextView) rootView.findViewById(R.id.restore_note);
-        TextView restoreTextView = (TextView) rootView.findViewById(R.id.restore_label);
+        restoreNote = rootView.findViewById(R.id.restore_note);
 
-        backupButton = (Button) rootView.findViewById(R.id.backup_button);
-        Button browseButton = (Button) rootView.findViewById(R.id.browse_button);
-        restoreButton = (Button) rootView.findViewById(R.id.restore_button);
-        backupNote = (TextView) rootView.findViewById(R.id.backup_note);
+        backupButton = rootView.findViewById(R.id.backup_button);
+        restoreButton = rootView.findViewById(R.id.restore_button);
+        backupNote = rootView.findViewById(R.id.backup_note);
 
         return rootView;
     }

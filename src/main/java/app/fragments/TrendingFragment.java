@@ -50,8 +50,8 @@ public class TrendingFragment extends Fragment {
      * Throws NullPointerException if called before onCreateView has inflated rootView.
      */
     public void showLoading() {
-        View pBar = rootView.findViewById(R.id.loading_panel);
-        pBar.setVisibility(View.VISIBLE);
+        View loadingPanel = rootView.findViewById(R.id.loading_panel);
+        loadingPanel.setVisibility(View.VISIBLE);
     }
 
     public void showPrograms(List<ProgramFull> list) {
@@ -68,7 +68,7 @@ public class TrendingFragment extends Fragment {
             trendingAdapter = new ProgramAdapter(getActivity(), programs,
                 new ProgramAdapter.OnProgramClickListener() {
                     @Override
-                    public void onProgramClick(ProgramFull program, int requestId) {
+                    public void onProgramClick(ProgramFull program, int position) {
                         String programId = program.getProgramId();
 
                         // Entries with program id "ads_small" are not programs, so clicking them
@@ -114,14 +114,14 @@ public class TrendingFragment extends Fragment {
 
         trendingAdapter.notifyDataSetChanged();
 
-        View pBar = rootView.findViewById(R.id.loading_panel);
-        pBar.setVisibility(View.GONE);
+        View loadingPanel = rootView.findViewById(R.id.loading_panel);
+        loadingPanel.setVisibility(View.GONE);
 
         // An empty list shows the no-data view. A null list throws here.
         if (programs.size() == 0) {
-            ((View)getActivity().findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.no_data).setVisibility(View.VISIBLE);
         } else {
-            ((View)getActivity().findViewById(R.id.no_data)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.no_data).setVisibility(View.GONE);
         }
     }
 
@@ -155,7 +155,7 @@ public class TrendingFragment extends Fragment {
         // to the same adapter.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_trending, container, false);
-            trendingList = (RecyclerView)rootView.findViewById(R.id.trending_list_view);
+            trendingList = rootView.findViewById(R.id.trending_list_view);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

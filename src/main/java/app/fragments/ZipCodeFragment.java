@@ -50,7 +50,7 @@ public class ZipCodeFragment extends Fragment {
     void updateRegionButton(List<Country> countries) {
         // The button is only ever enabled here, never disabled. An empty list leaves it as it was.
         if (countries.size() > 0) {
-            Button btn = (Button) rootView.findViewById(R.id.select_region_button);
+            Button btn = rootView.findViewById(R.id.select_region_button);
             btn.setEnabled(true);
         }
     }
@@ -88,7 +88,7 @@ public class ZipCodeFragment extends Fragment {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_us, container, false);
-            zipCodeInput = (EditText) rootView.findViewById(R.id.zip_code);
+            zipCodeInput = rootView.findViewById(R.id.zip_code);
         }
 
         return rootView;

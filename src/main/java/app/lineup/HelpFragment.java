@@ -38,15 +38,13 @@ public class HelpFragment extends Fragment {
     }
 
     public void loadOverview() {
-        final OverviewTask overviewTask = new OverviewTask();
-        overviewTask.execute();
+        new OverviewTask().execute();
     }
 
     public void loadQuestion(String questionId) {
         // Cleared at once, so getQuestion returns null until the new load finishes.
         question = null;
-        final QuestionTask questionTask = new QuestionTask();
-        questionTask.execute(questionId);
+        new QuestionTask().execute(questionId);
     }
 
     public NamedListGroup getQuestion() {
@@ -130,8 +128,8 @@ public class HelpFragment extends Fragment {
                             for (int j = 0; j < questions.length(); j++) {
                                 JSONObject questionObj = questions.getJSONObject(j);
                                 String id = !questionObj.isNull("id") ? questionObj.getString("id") : "";
-                                String question = !questionObj.isNull("content") ? questionObj.getString("content") : "";
-                                sectionList.add(id, question);
+                                String questionText = !questionObj.isNull("content") ? questionObj.getString("content") : "";
+                                sectionList.add(id, questionText);
                             }
                         }
                         sections.add(sectionList);
@@ -266,8 +264,7 @@ public class HelpFragment extends Fragment {
                     listener.handleResult(resultCode, new Callable<Integer>() {
                         public Integer call() {
                             // Retries with the id saved by the failed task.
-                            final QuestionTask questionTask = new QuestionTask();
-                            questionTask.execute(questionId);
+                            new QuestionTask().execute(questionId);
                             return 1;
                         }
                     });

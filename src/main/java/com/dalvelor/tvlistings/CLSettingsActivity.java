@@ -72,7 +72,6 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == RESULT_OK) {
-                        result.getData();
                         LineupResetViewModel lineupResetViewModel = new ViewModelProvider(CLSettingsActivity.this).get(LineupResetViewModel.class);
                         lineupResetViewModel.reset();
                     }
@@ -149,7 +148,7 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
      * stations were already added through search.
      */
     @Override
-    public void A(DialogFragment dialog) {
+    public void onDiscardChanges(DialogFragment dialog) {
         finish();
     }
 
@@ -157,7 +156,7 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
      * Saving comes first, then the result is marked OK, so the caller sees the saved lineup.
      */
     @Override
-    public void B(DialogFragment dialog) {
+    public void onSaveChanges(DialogFragment dialog) {
         if (lineupFragment != null)
             lineupFragment.saveSettings();
         resultCode = RESULT_OK;
@@ -165,7 +164,7 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
     }
 
     @Override
-    public void a(String stationText) {
+    public void setSearchText(String stationText) {
     }
 
     /**
@@ -179,7 +178,7 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
     }
 
     @Override
-    public void i(DialogFragment dialog) {
+    public void onStationEdited(DialogFragment dialog) {
         lineupFragment.refreshList();
     }
 
@@ -294,20 +293,20 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
         } else {
             resultCode = savedInstanceState.getInt("resultCode");
             lineupFragment = (CustomLineupSettingsFragment) this.getSupportFragmentManager().getFragment(savedInstanceState, "fragmentCustomLineupSettings");
-            // After recreation this instance observes channelCount from the view model, so a
+            // After recreation this instance observes lastResult from the view model, so a
             // result that arrives later is handled here and not by the destroyed activity.
             ChannelUpdateViewModel channelUpdateViewModel = new ViewModelProvider(this).get(ChannelUpdateViewModel.class);
-            channelUpdateViewModel.channelCount().observe(this, integer -> handleChannelCountResult(channelUpdateViewModel, integer));
+            channelUpdateViewModel.lastResult().observe(this, errorCode -> handleUpdateResult(channelUpdateViewModel, errorCode));
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         registerForContextMenu(fab);
 
         // A plain tap opens the same context menu that a long press would show.
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+                FloatingActionButton fab = findViewById(R.id.fab);
                 openContextMenu(fab);
             }
         });
@@ -415,12 +414,12 @@ public class CLSettingsActivity extends AppCompatActivity implements ConfirmSett
 
     @Override
     public void onBackPressed() {
-        // Back never finishes directly. The confirm dialog calls A to discard or B to save.
+        // Back never finishes directly. The confirm dialog calls onDiscardChanges or onSaveChanges.
         ConfirmSettingsDialog confirmSettingsDialog = new ConfirmSettingsDialog();
         confirmSettingsDialog.show(this.getSupportFragmentManager(), "confirmStationSettingsDialogFragment");
     }
 
-    private void handleChannelCountResult(ChannelUpdateViewModel channelUpdateViewModel, Integer errorCode) {
+    private void handleUpdateResult(ChannelUpdateViewModel channelUpdateViewModel, Integer errorCode) {
         // A positive code is treated as a failure and shown. Zero or below counts as success and
         // resets the lineup.
         if (errorCode > 0) {

@@ -25,7 +25,7 @@ public class CalendarActivity extends AppCompatActivity {
      * The reminders that have already started; they come first, so the list opens at the first
      * upcoming one.
      */
-    private int taskCount = 0;
+    private int startedCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class CalendarActivity extends AppCompatActivity {
         super.onPause();
         if (calendarFragment.hasReminders()) {
             calendarFragment.clearReminders();
-            refreshTasks();
+            refreshReminders();
         }
     }
 
@@ -54,23 +54,23 @@ public class CalendarActivity extends AppCompatActivity {
         return reminders;
     }
 
-    public int getTaskCount() {
-        return taskCount;
+    public int getStartedCount() {
+        return startedCount;
     }
 
-    public void refreshTasks() {
+    public void refreshReminders() {
         ReminderDao reminderDao = new ReminderDao(this);
         reminderDao.openDatabase();
         reminders = reminderDao.getAllReminders();
         reminderDao.closeDatabase();
 
         long now = TimeUtils.getCurrentTimeSeconds();
-        taskCount = 0;
+        startedCount = 0;
         for (Reminder reminder : reminders) {
             if (reminder.getStartTime() < now) {
-                taskCount++;
+                startedCount++;
             }
         }
-        calendarFragment.showReminders(reminders, taskCount);
+        calendarFragment.showReminders(reminders, startedCount);
     }
 }

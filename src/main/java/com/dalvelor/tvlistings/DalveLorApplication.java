@@ -17,7 +17,7 @@ import java.security.interfaces.RSAPublicKey;
  */
 public class DalveLorApplication extends Application {
     /** The program category the home and schedule lists highlight; "None" highlights nothing. */
-    public String defaultValue = "None";
+    public String highlightCategory = "None";
 
     private RSAPublicKey publicKey;
     private boolean ready = false;

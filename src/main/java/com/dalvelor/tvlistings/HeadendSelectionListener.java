@@ -7,7 +7,7 @@ import com.dalvelor.models.LocationInfo;
  * A host of the lineup setup screens: they set its title and hand it the chosen headend.
  */
 public interface HeadendSelectionListener {
-    void onLocationSearch(String title, String subtitle);
+    void showStepTitle(String title, String subtitle);
 
     void onHeadendSelected(Headend headend, LocationInfo locationInfo);
 }

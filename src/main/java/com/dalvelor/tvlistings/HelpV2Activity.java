@@ -101,9 +101,9 @@ public class HelpV2Activity extends AppCompatActivity implements HelpFragment.He
     @Override
     public void handleResult(final int resultCode, final Callable<Integer> function) {
         final View announce = findViewById(R.id.announce);
-        TextView title = (TextView) findViewById(R.id.announce_title);
-        TextView desc = (TextView) findViewById(R.id.announce_text);
-        Button button = (Button) findViewById(R.id.announce_retry_button);
+        TextView title = findViewById(R.id.announce_title);
+        TextView desc = findViewById(R.id.announce_text);
+        Button button = findViewById(R.id.announce_retry_button);
         if (resultCode == 1) {
             title.setText(R.string.help_error_no_internet);
             desc.setText(R.string.help_error_no_internet_details);

@@ -45,7 +45,7 @@ public abstract class LineupActivity2 extends AppCompatActivity implements Heade
     }
 
     @Override
-    public void onLocationSearch(String title, String subtitle) {
+    public void showStepTitle(String title, String subtitle) {
         setTitleAndSubtitle(title, subtitle);
     }
 

@@ -54,7 +54,7 @@ public class LineupConfigActivity extends LineupActivity2 {
         }
         // The zip code page's region button waits for the countries.
         if (countries == null) {
-            resetTask();
+            loadCountries();
         }
     }
 
@@ -89,7 +89,7 @@ public class LineupConfigActivity extends LineupActivity2 {
     }
 
     /** Loads the country list again. */
-    public void resetTask() {
+    public void loadCountries() {
         new CountryTask().execute();
     }
 
@@ -117,7 +117,7 @@ public class LineupConfigActivity extends LineupActivity2 {
     }
 
     /** Loads the channels of a headend for the preview. */
-    public void updateLocationTask(String headendId, String deviceFlag) {
+    public void loadPreviewStations(String headendId, String deviceFlag) {
         loadStations(headendId, deviceFlag);
     }
 
@@ -176,7 +176,7 @@ public class LineupConfigActivity extends LineupActivity2 {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (!loaded(resultCode[0], () -> resetTask())) {
+            if (!loaded(resultCode[0], () -> loadCountries())) {
                 return;
             }
             countries = list;

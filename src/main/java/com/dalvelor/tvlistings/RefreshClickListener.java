@@ -36,7 +36,7 @@ class RefreshClickListener implements DialogInterface.OnClickListener {
 
         ChannelUpdateViewModel channelUpdateViewModel = new ViewModelProvider(activity).get(ChannelUpdateViewModel.class);
         channelUpdateViewModel.setActivity(activity);
-        channelUpdateViewModel.updateResult().observe(activity, integer -> handleUpdateResult(channelUpdateViewModel, integer));
+        channelUpdateViewModel.updateResult().observe(activity, errorCode -> handleUpdateResult(channelUpdateViewModel, errorCode));
     }
 
     private void handleUpdateResult(ChannelUpdateViewModel channelUpdateViewModel, Integer errorCode) {

@@ -48,7 +48,7 @@ public class SearchActivity extends AppCompatActivity {
             fm.beginTransaction().add(R.id.container, searchFragment, "fragmentSearch").commit();
         }
 
-        SearchView searchView = (SearchView) findViewById(R.id.search_view);
+        SearchView searchView = findViewById(R.id.search_view);
         searchView.setQueryHint(getString(R.string.lists_search_hint));
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -43,7 +43,7 @@ public class ShowActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (showFragment.hasShows()) {
+        if (showFragment.hasRemovedReminders()) {
             showFragment.saveAndScheduleReminders();
             refreshReminders();
         }

@@ -11,7 +11,6 @@ import app.fragments.StationListingsFragment;
 import app.reminders.TimeUtils;
 
 import com.dalvelor.models.Station;
-import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
@@ -22,7 +21,7 @@ public class StationListingsActivity extends AppCompatActivity implements Statio
     /**
      * Set once any page has inserted its ad row, so the other pages insert none.
      */
-    private volatile boolean noDataShown = false;
+    private volatile boolean adRowShown = false;
     private Station[] stationDays = new Station[7];
 
     @Override
@@ -45,7 +44,7 @@ public class StationListingsActivity extends AppCompatActivity implements Statio
         ViewPager2 pager = findViewById(R.id.day_pager);
         pager.setAdapter(new DayPagerAdapter(this, stationId));
         final String[] dayLabels = TimeUtils.getDayLabels()[1];
-        new TabLayoutMediator((TabLayout) findViewById(R.id.day_tabs), pager,
+        new TabLayoutMediator(findViewById(R.id.day_tabs), pager,
                 (tab, position) -> tab.setText(dayLabels[position])).attach();
         if (savedInstanceState == null && activeDay > 0 && activeDay < 7)
             pager.setCurrentItem(activeDay, false);
@@ -88,11 +87,11 @@ public class StationListingsActivity extends AppCompatActivity implements Statio
         return getText(R.string.schedule_no_data_details);
     }
 
-    public boolean isNoDataShown() {
-        return noDataShown;
+    public boolean isAdRowShown() {
+        return adRowShown;
     }
 
-    public void setNoDataShown(boolean noDataShown) {
-        this.noDataShown = noDataShown;
+    public void setAdRowShown(boolean adRowShown) {
+        this.adRowShown = adRowShown;
     }
 }

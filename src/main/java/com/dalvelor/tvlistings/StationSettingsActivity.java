@@ -60,7 +60,7 @@ public class StationSettingsActivity extends AppCompatActivity implements Confir
     /**
      * Reads the lineup's stations and hands them to the fragment.
      */
-    public void stopUpdateTask() {
+    public void loadStations() {
         new BackgroundTask<Void, List<Station>>() {
             @Override
             protected List<Station> doInBackground(Void... params) {
@@ -114,12 +114,12 @@ public class StationSettingsActivity extends AppCompatActivity implements Confir
     }
 
     @Override
-    public void A(DialogFragment dialog) {
+    public void onDiscardChanges(DialogFragment dialog) {
         finish();
     }
 
     @Override
-    public void B(DialogFragment dialog) {
+    public void onSaveChanges(DialogFragment dialog) {
         stationFragment.saveStations();
         resultCode = RESULT_OK;
         finish();
