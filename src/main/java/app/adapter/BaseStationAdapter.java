@@ -18,11 +18,11 @@ public abstract class BaseStationAdapter extends ArrayAdapter<Station> {
         super(context, layoutResourceId);
     }
 
-    abstract public void filter(String constraint);
+    abstract public void setNoDataMessage(String message);
 
     abstract public void setStations(List<Station> stations);
 
     abstract public void onRefresh();
 
-    abstract public void onReset();
+    abstract public void updateCurrentTime();
 }

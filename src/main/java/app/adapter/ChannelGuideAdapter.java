@@ -48,13 +48,13 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
      * "None" means there is no favorite category. Any other value turns on favorite sorting and
      * highlighting.
      */
-    private String favoriteChannel = "None";
+    private String favoriteCategory = "None";
     private boolean favoriteActive = false;
     private List<Station> stations;
     private long currentTime = 0;
     private Drawable movieIcon;
     private Context context;
-    private boolean is12HourFormat = false, is24HourFormat = false;
+    private boolean is12HourFormat = false, isShortFormat = false;
     private com.google.android.gms.ads.AdView adView;
     com.bumptech.glide.request.RequestOptions requestOptions = null;
     com.bumptech.glide.request.transition.DrawableCrossFadeFactory transitionOptions = null;
@@ -72,18 +72,16 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
         readTimePreference();
 
         try {
-            context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE).getInt("STARTUP_DISPLAY_FACEBOOK_ADS", 0);
-
-            // A context that is not an Activity throws here. The catch then leaves favoriteChannel
+            // A context that is not an Activity throws here. The catch then leaves favoriteCategory
             // at "None", so the list keeps its given order.
             DalveLorApplication application = (DalveLorApplication)((Activity)context).getApplication();
-            favoriteChannel = application.highlightCategory;
+            favoriteCategory = application.highlightCategory;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!favoriteChannel.equalsIgnoreCase("None")) {
+        if (!favoriteCategory.equalsIgnoreCase("None")) {
             favoriteActive = true;
             sortStationsByFavorite(stations);
         }
@@ -103,23 +101,21 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
 
     // Insert an ad row after the fourth station, or at the end of shorter lists
     private void insertAdPlaceholders() {
-        boolean is12Hour_ = is12HourFormat;
-
         // Index 4 makes the ad the fifth row. Lists of three or four stations get the ad appended
         // at the end. Lists of zero to two stations get no ad row.
         if (stations.size() > 4) {
-            Station ad1 = new Station();
+            Station adStation = new Station();
             // getItemViewType treats a row as an ad only when it has this empty id together with
             // this call sign.
-            ad1.setStationId("");
-            ad1.setCallSign("ads_small");
-            stations.add(4, ad1);
+            adStation.setStationId("");
+            adStation.setCallSign("ads_small");
+            stations.add(4, adStation);
 
         } else if (stations.size() > 2) {
-            Station ad1 = new Station();
-            ad1.setStationId("");
-            ad1.setCallSign("ads_small");
-            stations.add(ad1);
+            Station adStation = new Station();
+            adStation.setStationId("");
+            adStation.setCallSign("ads_small");
+            stations.add(adStation);
         }
     }
 
@@ -131,7 +127,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
 
         if (adView == null) {
             adView = new com.google.android.gms.ads.AdView(context);
-            adView.setAdSize(com.google.android.gms.ads.AdSize.m);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
             SharedPreferences adsSharedPreferences = context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
@@ -167,9 +163,9 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
 
     // Stations airing the favorite category now come first, then those airing it later, then the rest
     private void sortStationsByFavorite(List<Station> stations) {
-        List<Station> head = new ArrayList<>();
-        List<Station> tail = new ArrayList<>();
-        List<Station> others = new ArrayList<>();
+        List<Station> airingNow = new ArrayList<>();
+        List<Station> rest = new ArrayList<>();
+        List<Station> airingLater = new ArrayList<>();
 
         // Only the first matching program counts. i is its index, so i == 0 means the favorite is
         // airing now. Stations keep their given order within each group.
@@ -177,7 +173,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             boolean isFavorite = false;
             int i=0;
             for (Program program : station.getPrograms()) {
-                if (favoriteChannel.equalsIgnoreCase(program.getProgramCategory())) {
+                if (favoriteCategory.equalsIgnoreCase(program.getProgramCategory())) {
                     isFavorite = true;
                     break;
                 }
@@ -185,25 +181,25 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             }
 
             if (isFavorite && i==0) {
-                head.add(station);
+                airingNow.add(station);
             } else if (isFavorite) {
-                others.add(station);
+                airingLater.add(station);
             } else {
-                tail.add(station);
+                rest.add(station);
             }
         }
 
         // Every station is copied out before clearing, so this still works when the list passed in
         // is this.stations itself.
         this.stations.clear();
-        this.stations.addAll(head);
-        this.stations.addAll(others);
-        this.stations.addAll(tail);
+        this.stations.addAll(airingNow);
+        this.stations.addAll(airingLater);
+        this.stations.addAll(rest);
     }
 
     /**
-     * "12" selects 12-hour text and "6" (also the default) selects 24-hour text. Any other value
-     * uses the alternate start and end text.
+     * "12" selects 12-hour text and "6" (also the default) selects the short form. Any other value
+     * uses the 24-hour start and end text.
      */
     private void readTimePreference() {
         SharedPreferences prefs = context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
@@ -213,7 +209,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             is12HourFormat = true;
         } else {
             is12HourFormat = false;
-            is24HourFormat = "6".equals(timeFormat);
+            isShortFormat = "6".equals(timeFormat);
         }
     }
 
@@ -245,7 +241,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
     }
 
     @Override
-    public void onReset() {
+    public void updateCurrentTime() {
         // The time is in seconds, which matches the program timestamps it is compared against.
         currentTime = TimeUtils.getCurrentTimeSeconds();
     }
@@ -257,12 +253,12 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
         // styling turns off.
         try {
             DalveLorApplication application = (DalveLorApplication) ((Activity)context).getApplication();
-            favoriteChannel = application.highlightCategory;
+            favoriteCategory = application.highlightCategory;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!favoriteChannel.equalsIgnoreCase("None")) {
+        if (!favoriteCategory.equalsIgnoreCase("None")) {
             favoriteActive = true;
             sortStationsByFavorite(stations);
         } else {
@@ -274,9 +270,8 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
     }
 
     @Override
-    public void filter(String text) {
-        // This text does not filter rows. It only replaces the message shown in rows that have no
-        // programs.
+    public void setNoDataMessage(String text) {
+        // This text only replaces the message shown in rows that have no programs.
         emptyText = text;
     }
 
@@ -311,7 +306,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
         Station station = stations.get(position);
 
         // Refresh the current time before binding the row
-        onReset();
+        updateCurrentTime();
 
         // Ad placeholder rows show the banner ad
         if (getItemViewType(position) == 1) {
@@ -416,7 +411,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
 
         // A value of 0 marks the current program and 1 the up-next one. Later programs still run
         // through the loop but set no view.
-        int ifCounter = 0;
+        int programIndex = 0;
 
         // The list will display the current program and upcoming one
         List<Program> currentStationPrograms = station.getPrograms();
@@ -431,7 +426,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             // Work out if this program is a favorite (for the styling part)
             boolean isFavorite = false;
 
-            if (favoriteActive && favoriteChannel.equalsIgnoreCase(program.getProgramCategory())) {
+            if (favoriteActive && favoriteCategory.equalsIgnoreCase(program.getProgramCategory())) {
                 isFavorite = true;
             }
 
@@ -461,13 +456,13 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             String programTitle = program.getProgramTitle() + " ";
 
             // Special cases: New, Live, Movies
-            if (ifCounter == 0 || !"".equals(program.getProgramAiringType()) || "movies".equalsIgnoreCase(program.getProgramCategory())) {
+            if (programIndex == 0 || !"".equals(program.getProgramAiringType()) || "movies".equalsIgnoreCase(program.getProgramCategory())) {
 
                 // The trailing space on the title separates it from a badge or icon, and the bold
                 // span stops before it. Flags that are non-empty but hold neither LIVE nor NEW
                 // still take this branch and get no badge.
                 SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(programTitle);
-                if (ifCounter == 0) {
+                if (programIndex == 0) {
                     StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
                     spannableBuilder.setSpan(boldSpan, 0, programTitle.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
@@ -488,12 +483,12 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                     spannableBuilder.setSpan(new ImageSpan(movieIcon, ImageSpan.ALIGN_BASELINE), spannableBuilder.length() - 1, spannableBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
-                if (ifCounter == 0) {
+                if (programIndex == 0) {
                     holder.scheduleTitle.setText(spannableBuilder, TextView.BufferType.SPANNABLE);
-                } else if (ifCounter == 1) {
+                } else if (programIndex == 1) {
                     holder.upnextTitle.setText(spannableBuilder, TextView.BufferType.SPANNABLE);
                 }
-            } else if (ifCounter == 1) {
+            } else if (programIndex == 1) {
                 // Show the plain program title next to "Up Next"
                 holder.upnextTitle.setText(programTitle);
             }
@@ -502,14 +497,14 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             String startTime = "";
             String endTime = "";
 
-            // The 12-hour and 24-hour settings read the same fields. Only other settings use the
-            // alternate fields.
+            // The 12-hour and short settings read the same fields. Only other settings use the
+            // 24-hour fields.
             if (is12HourFormat) {
 
                 startTime = program.getFormattedStartTime();
                 endTime = program.getFormattedEndTime();
 
-            } else if (is24HourFormat) {
+            } else if (isShortFormat) {
 
                 startTime = program.getFormattedStartTime();
                 endTime = program.getFormattedEndTime();
@@ -521,7 +516,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
             }
 
             // The up-next start time is followed by a colon
-            if (ifCounter > 0) {
+            if (programIndex > 0) {
                 startTime = startTime + ": ";
             }
 
@@ -531,8 +526,8 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
 
             // Highlight current program time in green if there is no associated favorite
             if (!favoriteActive && program.getStartTime() <= currentTime) {
-                int colorID = context.getResources().getColor(R.color.colorGreen);
-                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(colorID);
+                int greenColor = context.getResources().getColor(R.color.colorGreen);
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(greenColor);
                 startTimeSpan.setSpan(highlightSpan, 0, startTime.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                 if (program.getEndTime() <= currentTime) {
@@ -548,15 +543,15 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                 endTimeSpan.setSpan(highlightSpan, 0, endTime.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
-            if (ifCounter == 0) {
+            if (programIndex == 0) {
                 holder.startTime.setText(startTimeSpan, TextView.BufferType.SPANNABLE);
                 holder.endTime.setText(endTimeSpan, TextView.BufferType.SPANNABLE);
-            } else if (ifCounter == 1) {
+            } else if (programIndex == 1) {
                 holder.upnextTime.setText(startTimeSpan, TextView.BufferType.SPANNABLE);
             }
 
             // Display the program description
-            if (ifCounter == 0) {
+            if (programIndex == 0) {
                 String fullDescription = "";
                 // Example: season 3, episode 7 and subtitle "Pilot" give "S03 E07: Pilot". Season
                 // 3 alone gives "Season 3: Pilot", and no season gives "Pilot".
@@ -599,7 +594,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                 // Runtime is counted in whole minutes and splits into hours only above 60. So 90
                 // gives "1h 30min", while exactly 60 gives "60 min".
                 String runTimeStr = "Runtime: ";
-                if (runTime > 60) runTimeStr += ((long)(runTime / 60L)) + "h " + (long)(runTime % 60) + "min";
+                if (runTime > 60) runTimeStr += (runTime / 60L) + "h " + (runTime % 60) + "min";
                 else runTimeStr += runTime + " min";
 
                 holder.runtime.setText(runTimeStr);
@@ -650,7 +645,7 @@ public class ChannelGuideAdapter extends BaseStationAdapter {
                 holder.remaining.setText(displayMessage);
             }
 
-            ifCounter++;
+            programIndex++;
         }
 
         return itemView;

@@ -49,10 +49,10 @@ public class EpisodeAdapter extends ArrayAdapter<Episode> {
             convertView = inflater.inflate(R.layout.listview_episode_item, parent, false);
             holder = new EpisodeAdapter.EpisodeHolder();
 
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.episodeNumber = (TextView) convertView.findViewById(R.id.episode_number);
-            holder.airingDate = (TextView) convertView.findViewById(R.id.airing_date);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.episodeNumber = convertView.findViewById(R.id.episode_number);
+            holder.airingDate = convertView.findViewById(R.id.airing_date);
+            holder.checkBox = convertView.findViewById(R.id.check);
             // The listener is built once per inflated row and reads the episode from the tag. Each
             // tap opens the database, saves and closes it again.
             holder.checkBox.setOnClickListener(new View.OnClickListener() {

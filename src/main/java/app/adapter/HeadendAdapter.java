@@ -58,7 +58,7 @@ public class HeadendAdapter extends ArrayAdapter<Headend> {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listview_standard_header_item, parent, false);
                 holder = new HeadendHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.title = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             } else {
                 holder = (HeadendHolder) convertView.getTag();
@@ -68,7 +68,7 @@ public class HeadendAdapter extends ArrayAdapter<Headend> {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listview_headend_item, parent, false);
                 holder = new HeadendHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.title = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             } else {
                 holder = (HeadendHolder) convertView.getTag();

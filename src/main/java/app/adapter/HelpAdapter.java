@@ -79,7 +79,7 @@ public class HelpAdapter extends ArrayAdapter<SectionList> {
     if (convertView == null) {
       convertView = inflater.inflate(layoutRes, parent, false);
       holder = new HelpHolder();
-      holder.title = (TextView) convertView.findViewById(R.id.title);
+      holder.title = convertView.findViewById(R.id.title);
       convertView.setTag(holder);
     } else {
       holder = (HelpHolder) convertView.getTag();

@@ -60,7 +60,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         //ads
         adView = new AdView(context);
-        adView.setAdSize(AdSize.m);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         AdRequest adRequest;
@@ -216,7 +216,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             airingTimePostfix.setText(program.getAmPm());
 
             String programTag = "";
-            String ruleTag = "";
+            String badgeTag = "";
             String programDesc="";
             // check show type
             int backgroundColorId;
@@ -230,7 +230,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 //add to spannable builder
                 if (!"none".equalsIgnoreCase(program.getProgramRating()) && !"".equals(program.getProgramRating())){
-                    ruleTag =" " + program.getProgramRating() + " ";
+                    badgeTag =" " + program.getProgramRating() + " ";
                 }
 
                 //setup description
@@ -255,7 +255,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 //add to spannable builder
                 if (!"".equals(program.getProgramAiringType())){
-                    ruleTag =" " + program.getProgramAiringType() + " ";
+                    badgeTag =" " + program.getProgramAiringType() + " ";
                 }
 
                 //setup description
@@ -271,16 +271,16 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 programDesc += !"".equals(program.getProgramSubtitle()) ? (!"".equals(programDesc) ? ": " : "") + program.getProgramSubtitle() : "";
             }
             //add the tag with rounded badge style
-            if (!"".equals(ruleTag)){
+            if (!"".equals(badgeTag)){
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(programTag);
-                stringBuilder.append(ruleTag);
+                stringBuilder.append(badgeTag);
 
                 int backgroundColor = ContextCompat.getColor(ProgramAdapter.this.context,backgroundColorId);
                 int color = ContextCompat.getColor(ProgramAdapter.this.context,R.color.tagTextColor);
                 RoundedBadgeSpan badgeSpan = new RoundedBadgeSpan(backgroundColor, color);
-                // The badge covers only the padded rule tag at the end of the text, not the plain
+                // The badge covers only the padded badge tag at the end of the text, not the plain
                 // tag before it.
-                stringBuilder.setSpan(badgeSpan,stringBuilder.length() - ruleTag.length(),stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                stringBuilder.setSpan(badgeSpan,stringBuilder.length() - badgeTag.length(),stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 callSign.setText(stringBuilder, TextView.BufferType.SPANNABLE);
                 callSign.setVisibility(View.VISIBLE);
             } else {
@@ -318,9 +318,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             } else {
                 //set default movie poster
-                int resourceId;
-                resourceId = R.drawable.v_tvguide_poster;
-                Drawable drawable = ContextCompat.getDrawable(context, resourceId);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.v_tvguide_poster);
                 Glide.with(ProgramAdapter.this.context).clear(posterImage);
                 posterImage.setImageDrawable(drawable);
             }
@@ -362,14 +360,13 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void bindTitle(TextView title, ProgramFull program, int position) {
-        String email;
+        String headerTitle;
         String callSign = "";
         // Rows titled "ads_small" show the station id. Other rows show the on-screen call sign,
         // followed by the channel number in brackets when that number is above 0.
         if ("ads_small".equalsIgnoreCase(program.getProgramTitle())){
-            email = program.getStationId();
+            headerTitle = program.getStationId();
         } else {
-            callSign = "";
             if (program.getStationNumber() > 0) {
                 // Whole numbers are padded to two digits with no fraction, so 7 becomes "07".
                 // Other numbers print as they are, so 4.1 stays "4.1".
@@ -381,10 +378,10 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             callSign = "".equals(callSign) ? "" : " (" + callSign + ")";
             callSign = program.getOnScreenCallSign() + callSign;
-            email = callSign;
+            headerTitle = callSign;
         }
 
-        title.setText(email);
+        title.setText(headerTitle);
     }
 
     private boolean showPosters = true;
@@ -411,7 +408,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void bindHeader(View view, int position) {
         ProgramFull program = programs.get(position);
-        bindTitle((TextView) view.findViewById(R.id.title) ,program, position);
+        bindTitle(view.findViewById(R.id.title) ,program, position);
     }
 
     @Override

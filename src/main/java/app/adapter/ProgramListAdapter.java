@@ -53,11 +53,11 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ProgramViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.title);
-            subtitleView = (TextView) view.findViewById(R.id.sub_title);
-            airingTimePrefix = (TextView) view.findViewById(R.id.airing_time_prefix);
-            airingTimePostfix = (TextView) view.findViewById(R.id.airing_time_postfix);
-            callSignView = (TextView) view.findViewById(R.id.call_sign);
+            titleView = view.findViewById(R.id.title);
+            subtitleView = view.findViewById(R.id.sub_title);
+            airingTimePrefix = view.findViewById(R.id.airing_time_prefix);
+            airingTimePostfix = view.findViewById(R.id.airing_time_postfix);
+            callSignView = view.findViewById(R.id.call_sign);
             posterImage = view.findViewById(R.id.poster_image);
         }
 
@@ -96,18 +96,18 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             airingTimePrefix.setText(program.getFormattedStartClock());
             airingTimePostfix.setText(program.getAmPm());
 
-            String _callSign = "";
+            String callSignText = "";
             if (program.getStationNumber() > 0) {
                 // Whole station numbers are padded to two digits, so 5 gives "05" and the text
                 // reads like "ABC (05)". A number of zero or below leaves just the call sign.
-                _callSign = (program.getStationNumber() % 1 == 0) ? String.format(Locale.US, "%02.0f", program.getStationNumber()) : String.valueOf(program.getStationNumber());
+                callSignText = (program.getStationNumber() % 1 == 0) ? String.format(Locale.US, "%02.0f", program.getStationNumber()) : String.valueOf(program.getStationNumber());
             }
 
-            _callSign = (("".equals(_callSign)) ? "" : " (" + _callSign + ")");
-            _callSign = program.getOnScreenCallSign() + _callSign;
-            callSignView.setText(_callSign);
+            callSignText = (("".equals(callSignText)) ? "" : " (" + callSignText + ")");
+            callSignText = program.getOnScreenCallSign() + callSignText;
+            callSignView.setText(callSignText);
 
-            if (!"".equals(_callSign)) {
+            if (!"".equals(callSignText)) {
                 callSignView.setVisibility(View.VISIBLE);
             } else {
                 callSignView.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         HeaderViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.title);
+            titleView = view.findViewById(R.id.title);
         }
 
         void bind(final ProgramFull program, final int position) {
@@ -152,7 +152,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         AdsViewHolder(View view) {
             super(view);
 
-            adsContainer = (LinearLayout) view.findViewById(R.id.ads_container);
+            adsContainer = view.findViewById(R.id.ads_container);
         }
 
         /**
@@ -288,17 +288,17 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public boolean isHeaderPosition(int position) {
-        // INVALID_POSITION is checked first, because getItemViewType would otherwise index the
+        // NO_POSITION is checked first, because getItemViewType would otherwise index the
         // list with -1.
-        return position != android.widget.ListView.INVALID_POSITION && getItemViewType(position) == 2;
+        return position != RecyclerView.NO_POSITION && getItemViewType(position) == 2;
     }
 
     @Override
     public void bindHeader(View headerView, int position) {
         final ProgramFull currentHeader = programs.get(position);
-        TextView featuredTextView = headerView.findViewById(R.id.title);
+        TextView titleView = headerView.findViewById(R.id.title);
 
-        bindTitle(featuredTextView, currentHeader, position);
+        bindTitle(titleView, currentHeader, position);
     }
 
     @Override

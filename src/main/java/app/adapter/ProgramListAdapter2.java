@@ -47,7 +47,7 @@ public class ProgramListAdapter2 extends ArrayAdapter<Program> {
     private com.google.android.gms.ads.AdView adView;
 
     static class ViewHolder {
-        TextView titleView;
+        TextView timeView;
         TextView titleText;
         TextView descriptionText;
         LinearLayout columnLayout;
@@ -67,7 +67,6 @@ public class ProgramListAdapter2 extends ArrayAdapter<Program> {
             // (read as "6"), uses getFormattedStartTime.
             use24HourFormat = "24".equals(utilsPref.getString("pref_time_format", "6"));
 
-            utilsPref.getInt("STARTUP_DISPLAY_FACEBOOK_ADS", 0);
             // The cast needs the context to be an Activity. Otherwise the ClassCastException is
             // caught below and the category stays "None".
             selectedCategory = ((DalveLorApplication) ((Activity) context).getApplication()).highlightCategory;
@@ -75,9 +74,9 @@ public class ProgramListAdapter2 extends ArrayAdapter<Program> {
             // The banner is preloaded only if the list holds a marker row; the scan stops at the
             // first one. This is the same test getItemViewType uses.
             boolean loadAds = false;
-            for(Program a : this.programs) {
-                if("".equals(a.getProgramId())) {
-                    if(a.getProgramTitle().equalsIgnoreCase("ads_small")) { //AdView small banner
+            for(Program program : this.programs) {
+                if("".equals(program.getProgramId())) {
+                    if(program.getProgramTitle().equalsIgnoreCase("ads_small")) { //AdView small banner
                         loadAds = true;
                         break;
                     }
@@ -105,7 +104,7 @@ public class ProgramListAdapter2 extends ArrayAdapter<Program> {
     private void loadAd() {
         if(adView == null) {
             adView = new com.google.android.gms.ads.AdView(this.context);
-            adView.setAdSize(com.google.android.gms.ads.AdSize.m);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             com.google.android.gms.ads.AdRequest adRequest;
 
@@ -195,7 +194,7 @@ public class ProgramListAdapter2 extends ArrayAdapter<Program> {
             if (rowView == null) {
                 rowView = inflater.inflate(R.layout.listview_station_listing_item, parent, false);
                 holder = new ViewHolder();
-                holder.titleView = rowView.findViewById(R.id.air_time);
+                holder.timeView = rowView.findViewById(R.id.air_time);
                 holder.columnLayout = rowView.findViewById(R.id.right_column_info);
                 holder.titleText = holder.columnLayout.findViewById(R.id.schedule_title);
                 holder.descriptionText = holder.columnLayout.findViewById(R.id.schedule_des);
@@ -303,9 +302,9 @@ public class ProgramListAdapter2 extends ArrayAdapter<Program> {
             if (highlightCell) {
                 SpannableStringBuilder timeString = new SpannableStringBuilder(formattedTime);
                 timeString.setSpan(new ForegroundColorSpan(categoryColor), 0, formattedTime.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                holder.titleView.setText(timeString, TextView.BufferType.SPANNABLE);
+                holder.timeView.setText(timeString, TextView.BufferType.SPANNABLE);
             } else {
-                holder.titleView.setText(formattedTime);
+                holder.timeView.setText(formattedTime);
             }
 
             // The trailing space separates the title from any badge or icon appended below.

@@ -36,15 +36,15 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int[] headerPositions;
     private Stack<ShowReminder> removedReminders = new Stack<>();
     private final ItemClickListener clickListener;
-    private final HolderCallbacks eventLog;
+    private final HolderCallbacks callback;
 
     // allows clicks events to be caught
     public interface ItemClickListener {
-        public void onItemClick(ShowReminder movie, int position);
+        public void onItemClick(ShowReminder reminder, int position);
     }
 
-    public ReminderAdapter(Context context,  List<ShowReminder> items, ItemClickListener itemClickListener, HolderCallbacks eventLog) {
-        this.eventLog = eventLog;
+    public ReminderAdapter(Context context,  List<ShowReminder> items, ItemClickListener itemClickListener, HolderCallbacks callback) {
+        this.callback = callback;
         this.clickListener = itemClickListener;
         this.context = context;
         // A fresh list holds the items, so inserting headers never changes the caller's list.
@@ -74,10 +74,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(pos < reminders.size()) {
                 // The header copies the group's first reminder, moves its tvObjectId into the
                 // title and sets tvObjectId to "header", which getItemViewType uses to tell headers apart.
-                ShowReminder headerStation = new ShowReminder(reminders.get(pos));
-                headerStation.setShowTitle(headerStation.getTvObjectId());
-                headerStation.setTvObjectId("header");
-                reminders.add(pos, headerStation);
+                ShowReminder headerReminder = new ShowReminder(reminders.get(pos));
+                headerReminder.setShowTitle(headerReminder.getTvObjectId());
+                headerReminder.setTvObjectId("header");
+                reminders.add(pos, headerReminder);
                 offset++;
             }
         }
@@ -121,7 +121,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ShowViewHolder(View view) {
             super(view);
-            foreground = (RelativeLayout)itemView.findViewById(R.id.view_foreground);
+            foreground = itemView.findViewById(R.id.view_foreground);
             title = view.findViewById(R.id.title);
             subTitle = view.findViewById(R.id.sub_title);
             callSign = view.findViewById(R.id.call_sign);
@@ -172,7 +172,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 posterImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.v_tvguide_poster));
             }
 
-            alarm.setChecked(show.getAutoSetReminder() == 1 ? true : false);
+            alarm.setChecked(show.getAutoSetReminder() == 1);
         }
 
         @Override
@@ -224,7 +224,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // inflates the row layout from xml when needed
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if(viewType == RecyclerView_RECYCLER_VIEW_TYPE_HEADER) {
+        if(viewType == VIEW_TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.listview_standard_header_item, parent, false);
             return new HeaderViewHolder(view);
@@ -295,14 +295,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onSwiped(int position){
         // Header rows cannot be swiped away.
-        if (getItemViewType(position) == RecyclerView_RECYCLER_VIEW_TYPE_HEADER) {
+        if (getItemViewType(position) == VIEW_TYPE_HEADER) {
             return;
         }
         final ShowReminder removedReminder = this.reminders.get(position);
         removedReminders.push(removedReminder);
         this.reminders.remove(position);
         notifyItemRemoved(position);
-        eventLog.showLabel(position, "DELETED " + removedReminder.getShowTitle());
+        callback.showUndoSnackbar(position, "DELETED " + removedReminder.getShowTitle());
     }
 
     @Override
@@ -313,12 +313,12 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Header rows use view type 2; all other rows use 0.
      */
-    private static final int RecyclerView_RECYCLER_VIEW_TYPE_HEADER = 2;
+    private static final int VIEW_TYPE_HEADER = 2;
     @Override
     public int getItemViewType(int position) {
         // Any row whose tvObjectId equals "header", ignoring case, is treated as a header.
         return "header".equalsIgnoreCase(this.reminders.get(position).getTvObjectId())
-                ? RecyclerView_RECYCLER_VIEW_TYPE_HEADER
+                ? VIEW_TYPE_HEADER
                 : 0;
     }
 
@@ -326,7 +326,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public boolean isHeaderPosition(int position) {
         // The NO_POSITION check comes first, since reading index -1 from the list would throw.
         return position != RecyclerView.NO_POSITION &&
-                getItemViewType(position) == RecyclerView_RECYCLER_VIEW_TYPE_HEADER;
+                getItemViewType(position) == VIEW_TYPE_HEADER;
     }
 
     @Override

@@ -165,7 +165,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return reminders.size();
     }
 
-    public List<Reminder> getReminders() {
+    public List<Reminder> getDeletedReminders() {
         return deletedReminders;
     }
 
@@ -217,7 +217,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          reminders.remove(position);
          notifyItemRemoved(position);
 
-         callback.showLabel(position, "DELETED " + deletedReminder.getProgramTitle());
+         callback.showUndoSnackbar(position, "DELETED " + deletedReminder.getProgramTitle());
         }
     }
 
@@ -456,7 +456,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (adExists && adView == null) {
             adView = new com.google.android.gms.ads.AdView(context);
-            adView.setAdSize(com.google.android.gms.ads.AdSize.m);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
             com.google.android.gms.ads.AdRequest adRequest;
@@ -529,10 +529,10 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        int[] arrayList = new int[headerPositions.size()];
+        int[] positions = new int[headerPositions.size()];
         for (int i = 0; i < headerPositions.size(); i++)
-            arrayList[i] = headerPositions.get(i);
-        return arrayList;
+            positions[i] = headerPositions.get(i);
+        return positions;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listview_seasons, parent, false);
             final SeasonViewHolder holder = new SeasonViewHolder();
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
+            holder.checkBox = convertView.findViewById(R.id.check);
             // Sets every episode of the tagged season to the box's new state and saves them. It
             // then redraws, so counts and progress are recomputed.
             holder.checkBox.setOnClickListener(new View.OnClickListener(){
@@ -69,8 +69,8 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
                     notifyDataSetChanged();
                 }
             });
-            holder.seasonNumber = (TextView) convertView.findViewById(R.id.season_number);
-            holder.watched = (TextView) convertView.findViewById(R.id.watched);
+            holder.seasonNumber = convertView.findViewById(R.id.season_number);
+            holder.watched = convertView.findViewById(R.id.watched);
             holder.progressBar = convertView.findViewById(R.id.progress_bar);
             convertView.setTag(holder);
         }
@@ -90,11 +90,11 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
         // which casts to 0 and shows 0/0.
         final int percentComplete = (int) (( (double) watchedEpisodes / (double) season.getEpisodes().size()) * 100);
         final String watchedCount = watchedEpisodes + "/" + season.getEpisodes().size();
-        final String sesonNumber = "Season " + season.getSeasonNumber();
+        final String seasonLabel = "Season " + season.getSeasonNumber();
         // Checked when every episode is watched. So 3 of 10 shows unchecked, and a tap then
         // marks all 10 watched.
-        holder.checkBox.setChecked(watchedEpisodes > 0 && watchedEpisodes == season.getEpisodes().size() ? true : false);
-        holder.seasonNumber.setText(sesonNumber);
+        holder.checkBox.setChecked(watchedEpisodes > 0 && watchedEpisodes == season.getEpisodes().size());
+        holder.seasonNumber.setText(seasonLabel);
         holder.watched.setText(watchedCount);
         holder.progressBar.setProgress(percentComplete);
         return convertView;

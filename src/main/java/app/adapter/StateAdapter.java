@@ -46,7 +46,7 @@ public class StateAdapter extends ArrayAdapter<State> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listview_state_item, parent, false);
             final StateViewHolder holder = new StateViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.title = convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         }
 

@@ -71,9 +71,6 @@ public class StationListAdapter extends BaseStationAdapter {
     loadTimeFormat();
 
     try {
-      SharedPreferences sharedPreferences =
-          context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
-      int adsValue = sharedPreferences.getInt("STARTUP_DISPLAY_FACEBOOK_ADS", 0);
       // If the context is not an Activity of this application, the exception is caught and
       // highlightCategory keeps "None".
       highlightCategory = ((DalveLorApplication) ((Activity) context).getApplication()).highlightCategory;
@@ -102,13 +99,13 @@ public class StationListAdapter extends BaseStationAdapter {
   private void insertAdPlaceholder() {
     // The placeholder goes at index 5 in 12-hour mode and index 6 otherwise. A list that is too
     // short for that gets it at the end, and lists of two or fewer get none.
-    int adPostion = is12Hour ? 5 : 6;
+    int adPosition = is12Hour ? 5 : 6;
 
-    if (stations.size() > adPostion) {
+    if (stations.size() > adPosition) {
       Station station = new Station();
       station.setStationId("");
       station.setCallSign("ads_small");
-      stations.add(adPostion, station);
+      stations.add(adPosition, station);
     } else if (stations.size() > 2) {
       // Otherwise add the ad at the end of a shorter list.
       Station station = new Station();
@@ -123,7 +120,7 @@ public class StationListAdapter extends BaseStationAdapter {
       Bundle extras;
       AdRequest adRequest;
       adView = new AdView(context);
-      adView.setAdSize(AdSize.m);
+      adView.setAdSize(AdSize.BANNER);
       adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
       SharedPreferences preferences =
           context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
@@ -153,13 +150,13 @@ public class StationListAdapter extends BaseStationAdapter {
   private void sortStations(List<Station> stations) {
     List<Station> onStations = new ArrayList<>();
     List<Station> laterStations = new ArrayList<>();
-    List<Station> unikonStations = new ArrayList<>();
+    List<Station> otherStations = new ArrayList<>();
     for (Station station : stations) {
-      boolean category = false;
+      boolean hasCategory = false;
       int pos = 0;
       for (Program program : station.getPrograms()) {
         if (highlightCategory.equalsIgnoreCase(program.getProgramCategory())) {
-          category = true;
+          hasCategory = true;
           break;
         }
         ++pos;
@@ -167,12 +164,12 @@ public class StationListAdapter extends BaseStationAdapter {
 
       // A match at position 0 means the highlighted category is airing now. A later match means it
       // is coming up, and stations with no match go last.
-      if (category && pos == 0) {
+      if (hasCategory && pos == 0) {
         onStations.add(station);
-      } else if (category) {
+      } else if (hasCategory) {
         laterStations.add(station);
       } else {
-        unikonStations.add(station);
+        otherStations.add(station);
       }
     }
 
@@ -181,7 +178,7 @@ public class StationListAdapter extends BaseStationAdapter {
     this.stations.clear();
     this.stations.addAll(onStations);
     this.stations.addAll(laterStations);
-    this.stations.addAll(unikonStations);
+    this.stations.addAll(otherStations);
   }
 
   private void loadTimeFormat() {
@@ -219,7 +216,7 @@ public class StationListAdapter extends BaseStationAdapter {
   }
 
   @Override
-  public void onReset() {
+  public void updateCurrentTime() {
     // Refreshing the time moves every progress bar on the next bind.
     currentTime = TimeUtils.getCurrentTimeSeconds();
   }
@@ -245,7 +242,7 @@ public class StationListAdapter extends BaseStationAdapter {
   }
 
   @Override
-  public void filter(String text) {
+  public void setNoDataMessage(String text) {
     // This text is shown only in rows whose station has no programs.
     this.informText = text;
   }
@@ -404,9 +401,9 @@ public class StationListAdapter extends BaseStationAdapter {
       if (onPos == 0 || (!"".equals(program.getProgramAiringType()) || "movies".equalsIgnoreCase(program.getProgramCategory()))) {
         SpannableStringBuilder titleSpanable = new SpannableStringBuilder(tempTitle);
         if (onPos == 0) {
-          StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
+          StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
           titleSpanable.setSpan(
-              b, 0, tempTitle.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+              boldSpan, 0, tempTitle.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         if (program.getProgramAiringType().contains("LIVE")) {
@@ -540,8 +537,8 @@ public class StationListAdapter extends BaseStationAdapter {
       } else if (listWidth > 0) {
         // Fraction of the airing program still to run. For example, start 1000, end 4600 and now
         // 1900 give 2700 / 3600 = 0.75; with a list width of 400 the offset is 300.
-        double factor = (double) (program.getEndTime() * 1.0 - currentTime * 1.0) /
-            (double) (program.getEndTime() * 1.0 - program.getStartTime() * 1.0);
+        double factor = (program.getEndTime() * 1.0 - currentTime * 1.0) /
+            (program.getEndTime() * 1.0 - program.getStartTime() * 1.0);
 
         int offset = (int) (listWidth * factor);
         LayerDrawable layerDrawable =
@@ -567,8 +564,8 @@ public class StationListAdapter extends BaseStationAdapter {
                 listWidth =
                     detailsSection.getMeasuredWidth();
 
-                double factor = (double) (program.getEndTime() * 1.0 - currentTime * 1.0) /
-                    (double) (program.getEndTime() * 1.0 - program.getStartTime() * 1.0);
+                double factor = (program.getEndTime() * 1.0 - currentTime * 1.0) /
+                    (program.getEndTime() * 1.0 - program.getStartTime() * 1.0);
 
                 int offset = (int) (listWidth * factor);
                 LayerDrawable layerDrawable =

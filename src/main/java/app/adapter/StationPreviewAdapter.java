@@ -80,10 +80,10 @@ public class StationPreviewAdapter extends ArrayAdapter<Station> {
       convertView = inflater.inflate(R.layout.listview_custom_lineup_station_preview_item, parent, false);
       holder = new StationPreviewHolder();
 
-      holder.image = (ImageView) convertView.findViewById(R.id.station_image);
-      holder.callsign = (TextView) convertView.findViewById(R.id.station_callsign);
-      holder.title = (TextView) convertView.findViewById(R.id.station_title);
-      holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
+      holder.image = convertView.findViewById(R.id.station_image);
+      holder.callsign = convertView.findViewById(R.id.station_callsign);
+      holder.title = convertView.findViewById(R.id.station_title);
+      holder.checkBox = convertView.findViewById(R.id.check);
       // Created once per inflated row. It reads the station from the tag, so after reuse it acts
       // on the row's current station. It only changes the active flag and does not set edited.
       holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -95,9 +95,6 @@ public class StationPreviewAdapter extends ArrayAdapter<Station> {
       });
 
       convertView.setTag(holder);
-
-
-      holder.checkBox.setTag(station);
     } else {
       holder = (StationPreviewHolder) convertView.getTag();
     }
@@ -122,7 +119,7 @@ public class StationPreviewAdapter extends ArrayAdapter<Station> {
 
     holder.callsign.setText(stationNum + station.getCallSign());
     holder.title.setText(station.getStationFullName());
-    holder.checkBox.setChecked(station.getStationActive() == 1 ? true : false);
+    holder.checkBox.setChecked(station.getStationActive() == 1);
 
     // Set both ways because a reused row may still hold the other state.
     if (station.isEdited()) {

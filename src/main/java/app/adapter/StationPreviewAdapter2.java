@@ -80,8 +80,8 @@ public class StationPreviewAdapter2 extends ArrayAdapter<Station> {
                 @Override
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox) v;
-                    Station contact = (Station) cb.getTag();
-                    contact.setStationActive(cb.isChecked() ? 1 : 0);
+                    Station clickedStation = (Station) cb.getTag();
+                    clickedStation.setStationActive(cb.isChecked() ? 1 : 0);
                 }
             });
 

@@ -157,7 +157,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
 
     notifyItemRemoved(position);
 
-    callback.showLabel(position, "DELETED " + removedStation.getCallSign());
+    callback.showUndoSnackbar(position, "DELETED " + removedStation.getCallSign());
   }
 
   @Override
@@ -204,16 +204,14 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
     private Context context;
     private RelativeLayout foreground;
 
-    private Station station;
-
     public StationViewHolder(Context context, View itemView) {
       super(itemView);
       this.context = context;
       foreground = itemView.findViewById(R.id.view_foreground);
-      stationImage = (ImageView) itemView.findViewById(R.id.station_image);
-      callsign = (TextView) itemView.findViewById(R.id.station_callsign);
-      titleView = (TextView) itemView.findViewById(R.id.station_title);
-      checkBox = (CheckBox) itemView.findViewById(R.id.check);
+      stationImage = itemView.findViewById(R.id.station_image);
+      callsign = itemView.findViewById(R.id.station_callsign);
+      titleView = itemView.findViewById(R.id.station_title);
+      checkBox = itemView.findViewById(R.id.check);
       checkBox.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -224,7 +222,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
         }
       });
 
-      editButton = (ImageButton) itemView.findViewById(R.id.edit_info);
+      editButton = itemView.findViewById(R.id.edit_info);
       editButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -233,9 +231,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
         }
       });
 
-      checkBox.setTag(this.station);
-
-      handle = (ImageView) itemView.findViewById(R.id.handle);
+      handle = itemView.findViewById(R.id.handle);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -283,7 +279,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
 
       callsign.setText(stationNum + station.getCallSign());
       titleView.setText(station.getStationFullName());
-      checkBox.setChecked(station.getStationActive() == 1 ? true : false);
+      checkBox.setChecked(station.getStationActive() == 1);
 
       // Each bind replaces the previous listener. Returning false lets the touch continue to other
       // handlers. Only the initial touch-down passes this holder to the callback.
@@ -292,7 +288,7 @@ public class StationRecyclerAdapter extends RecyclerView.Adapter<StationRecycler
         public boolean onTouch(View v, MotionEvent event) {
           if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 
-            callback.onBindHolder(StationViewHolder.this);
+            callback.onStartDrag(StationViewHolder.this);
           }
           return false;
         }

@@ -53,10 +53,10 @@ public class StationRecyclerAdapter2 extends RecyclerView.Adapter<StationRecycle
             super(itemView);
             this.context = context;
             foregroundView = itemView.findViewById(R.id.view_foreground);
-            logoView = (ImageView) itemView.findViewById(R.id.station_image);
-            callSignText = (TextView) itemView.findViewById(R.id.station_callsign);
-            titleText = (TextView) itemView.findViewById(R.id.station_title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check);
+            logoView = itemView.findViewById(R.id.station_image);
+            callSignText = itemView.findViewById(R.id.station_callsign);
+            titleText = itemView.findViewById(R.id.station_title);
+            checkBox = itemView.findViewById(R.id.check);
 
             // Both listeners are created once per holder and read the station from the tag set in
             // bind, so a recycled holder acts on its current station. Both mark the station
@@ -65,27 +65,27 @@ public class StationRecyclerAdapter2 extends RecyclerView.Adapter<StationRecycle
                 @Override
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox) v;
-                    Station contact = (Station) cb.getTag();
+                    Station clickedStation = (Station) cb.getTag();
 
-                    contact.setStationActive(cb.isChecked() ? 1 : 0);
-                    contact.setEdited(true);
+                    clickedStation.setStationActive(cb.isChecked() ? 1 : 0);
+                    clickedStation.setEdited(true);
                 }
             });
 
-            favoriteCheckBox = (CheckBox) itemView.findViewById(R.id.favorite);
+            favoriteCheckBox = itemView.findViewById(R.id.favorite);
 
             favoriteCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox) v;
-                    Station contact = (Station) cb.getTag();
+                    Station clickedStation = (Station) cb.getTag();
 
-                    contact.setStationFavorite(cb.isChecked() ? 1 : 0);
-                    contact.setEdited(true);
+                    clickedStation.setStationFavorite(cb.isChecked() ? 1 : 0);
+                    clickedStation.setEdited(true);
                 }
             });
 
-            handleView = (ImageView) itemView.findViewById(R.id.handle);
+            handleView = itemView.findViewById(R.id.handle);
         }
 
         @Override
@@ -97,7 +97,7 @@ public class StationRecyclerAdapter2 extends RecyclerView.Adapter<StationRecycle
         public void onSelected() {
             // Clears the row background while it is selected; onCleared restores the divider
             // color.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
         @SuppressLint("ClickableViewAccessibility")
@@ -134,12 +134,12 @@ public class StationRecyclerAdapter2 extends RecyclerView.Adapter<StationRecycle
             favoriteCheckBox.setChecked(station.getStationFavorite() == 1);
 
             // Replaced on every bind. On press it passes this holder to
-            // stationListener.onBindHolder. Returning false leaves the touch unconsumed.
+            // stationListener.onStartDrag. Returning false leaves the touch unconsumed.
             handleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        stationListener.onBindHolder(StationViewHolder.this);
+                        stationListener.onStartDrag(StationViewHolder.this);
                     }
                     return false;
                 }
@@ -209,7 +209,7 @@ public class StationRecyclerAdapter2 extends RecyclerView.Adapter<StationRecycle
         station.setEdited(true);
 
         notifyItemChanged(position);
-        stationListener.showLabel(position, "DEACTIVATED " + station.getCallSign());
+        stationListener.showUndoSnackbar(position, "DEACTIVATED " + station.getCallSign());
     }
 
     @Override

@@ -89,23 +89,23 @@ public class StationSearchAdapter extends ArrayAdapter<Station> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listview_search_station_item, parent, false);
             final StationViewHolder holder = new StationViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.station_image);
-            holder.callsign = (TextView) convertView.findViewById(R.id.station_callsign);
-            holder.title = (TextView) convertView.findViewById(R.id.station_title);
-            holder.addButton = (ImageButton) convertView.findViewById(R.id.add);
+            holder.image = convertView.findViewById(R.id.station_image);
+            holder.callsign = convertView.findViewById(R.id.station_callsign);
+            holder.title = convertView.findViewById(R.id.station_title);
+            holder.addButton = convertView.findViewById(R.id.add);
             // Listeners are attached only when a row is inflated, so they read the station from
             // the button tag, which is reset on every bind.
             holder.addButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    Station clickedstation = (Station) holder.addButton.getTag();
+                    Station clickedStation = (Station) holder.addButton.getTag();
                     // Swaps to the disabled button at once, so a second tap shows the toast.
                     // addDisabledButton is assigned further down, before any click can arrive. The
                     // next bind resets both buttons from isEdited.
                     holder.addButton.setVisibility(View.GONE);
                     holder.addDisabledButton.setVisibility(View.VISIBLE);
 
-                    showAddDialog(clickedstation);
+                    showAddDialog(clickedStation);
                 }
             });
 
@@ -113,14 +113,12 @@ public class StationSearchAdapter extends ArrayAdapter<Station> {
             holder.addDisabledButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    Station clickedstation = (Station) holder.addDisabledButton.getTag();
-                    Toast.makeText(context, clickedstation.getCallSign() + " already exists on your lineup!", Toast.LENGTH_LONG).show();
+                    Station clickedStation = (Station) holder.addDisabledButton.getTag();
+                    Toast.makeText(context, clickedStation.getCallSign() + " already exists on your lineup!", Toast.LENGTH_LONG).show();
                 }
             });
 
             convertView.setTag(holder);
-            holder.addButton.setTag(station);
-            holder.addDisabledButton.setTag(station);
         }
 
         StationViewHolder holder = (StationViewHolder) convertView.getTag();

@@ -60,14 +60,14 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
      */
     public boolean hasReminders() {
         if (adapter != null) {
-            return adapter.getReminders().size() > 0;
+            return adapter.getDeletedReminders().size() > 0;
         }
         return false;
     }
 
     public void clearReminders() {
         // Requires the adapter, so calling this before showReminders throws NullPointerException.
-        if (adapter.getReminders().size() > 0) {
+        if (adapter.getDeletedReminders().size() > 0) {
             ReminderScheduler scheduler = new ReminderScheduler(getContext());
             ReminderDao dao = new ReminderDao(getContext());
 
@@ -75,7 +75,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
             // skipped.
             dao.openDatabase();
 
-            for (Reminder r : adapter.getReminders()) {
+            for (Reminder r : adapter.getDeletedReminders()) {
                 // Both the alarm and the row are keyed by the program auto id.
                 scheduler.cancelAlarm(r.getProgramAutoId());
                 dao.deleteReminderByProgramId(r.getProgramAutoId());
@@ -135,7 +135,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
         itemTouchHelper.startDrag(holder);
     }
 
@@ -229,7 +229,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
      * reference. Undo restores the item at the position captured when this snackbar was made.
      */
     @Override
-    public void showLabel(final int pos, String message) {
+    public void showUndoSnackbar(final int pos, String message) {
         undoSnackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
 
         undoSnackbar.setAction("UNDO", new View.OnClickListener() {

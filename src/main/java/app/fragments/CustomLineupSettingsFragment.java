@@ -418,7 +418,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
      * The UNDO action restores the station at the position it was swiped from.
      */
     @Override
-    public void showLabel(final int position, String label){
+    public void showUndoSnackbar(final int position, String label){
         final Snackbar snackbar = Snackbar.make(getView(), label , Snackbar.LENGTH_LONG);
         snackbar.setAction("UNDO", new View.OnClickListener() {
             @Override
@@ -431,7 +431,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
         itemTouchHelper.startDrag(holder);
     }
 

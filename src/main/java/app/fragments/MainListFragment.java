@@ -71,14 +71,14 @@ public class MainListFragment extends Fragment {
 
     /**
      * Rebuilding the adapter makes a changed home-mode preference take effect. The stored no-data
-     * filter is reapplied before the adapter is attached.
+     * message is reapplied before the adapter is attached.
      */
     public void refreshAdapter() {
         // The stations again, without the ad row the previous adapter put in.
         stations.clear();
         stations.addAll(((MainActivity) getActivity()).getStations());
         adapter = createAdapter();
-        adapter.filter(noDataMessage);
+        adapter.setNoDataMessage(noDataMessage);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -90,7 +90,7 @@ public class MainListFragment extends Fragment {
     }
     public void refreshViews() {
         if (listView != null && adapter != null) {
-            adapter.onReset();
+            adapter.updateCurrentTime();
             listView.invalidateViews();
         }
     }
@@ -102,7 +102,7 @@ public class MainListFragment extends Fragment {
     public void setNoDataMessage(String noDataMessage) {
         this.noDataMessage = noDataMessage;
         if (adapter != null) {
-            adapter.filter(noDataMessage);
+            adapter.setNoDataMessage(noDataMessage);
         }
     }
 
@@ -123,7 +123,7 @@ public class MainListFragment extends Fragment {
         if (adapter == null) {
             adapter = createAdapter();
             listView.setAdapter(adapter);
-            adapter.filter(noDataMessage);
+            adapter.setNoDataMessage(noDataMessage);
             
         } else {
             adapter.setStations(this.stations);
@@ -160,7 +160,7 @@ public class MainListFragment extends Fragment {
                 stations.clear();
                 stations.addAll(((MainActivity)getActivity()).getStations());
                 adapter = createAdapter();
-                adapter.filter(noDataMessage);
+                adapter.setNoDataMessage(noDataMessage);
                 if (stations.size() > 0) {
                     rootView.findViewById(R.id.loading_panel).setVisibility(View.GONE);
                 }

@@ -151,7 +151,7 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
     };
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         itemTouchHelper.startDrag(viewHolder);
     }
 
@@ -170,10 +170,10 @@ public class ShowReminderFragment extends Fragment implements HolderCallbacks {
 
     /**
      * The snackbar is indefinite, so UNDO stays available until it is replaced. The position is
-     * captured when the label is shown and is passed back to undoRemove.
+     * captured when the snackbar is shown and is passed back to undoRemove.
      */
     @Override
-    public void showLabel(final int position, String message) {
+    public void showUndoSnackbar(final int position, String message) {
         undoSnackbar = Snackbar.make(this.getView(), message, Snackbar.LENGTH_INDEFINITE);
         undoSnackbar.setAction("UNDO", new View.OnClickListener() {
             @Override

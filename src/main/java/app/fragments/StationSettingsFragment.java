@@ -329,7 +329,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
      * touchHelper exists only after the first setStations call, so drags cannot start earlier.
      */
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         touchHelper.startDrag(viewHolder);
     }
 
@@ -359,7 +359,7 @@ public class StationSettingsFragment extends Fragment implements HolderCallbacks
      * be non-null, so this only works while the view exists.
      */
     @Override
-    public void showLabel(final int position, String msg) {
+    public void showUndoSnackbar(final int position, String msg) {
         Snackbar snackbar = Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG);
                 snackbar.setAction("UNDO", new View.OnClickListener() {
             @Override

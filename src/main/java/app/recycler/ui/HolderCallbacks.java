@@ -3,7 +3,7 @@ package app.recycler.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 public interface HolderCallbacks {
-    void showLabel(int position, String label);
+    void showUndoSnackbar(int position, String label);
 
-    void onBindHolder(RecyclerView.ViewHolder holder);
+    void onStartDrag(RecyclerView.ViewHolder holder);
 }

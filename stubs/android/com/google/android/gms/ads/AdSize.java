@@ -1,9 +1,9 @@
-// Stand-in for the Google Mobile Ads AdSize: the one constant the app uses, under the name the
-// app's code gives it (AdSize.m).
+// Stand-in for the Google Mobile Ads AdSize: the one constant the app uses, BANNER (the
+// standard small banner).
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize m = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 
     private AdSize() {
     }
