@@ -1,5 +1,5 @@
 /*
- * STAND-IN SERVER for the listings, help and image hosts the app names (PLAN.md decision 5). JDK only.
+ * STAND-IN SERVER for the listings, help and image hosts the app names (the real server is not available here). JDK only.
  * Run by itself: java stubs/server/stubserver/StubServer.java 18080   (from /work/main; data dir: -Dstub.data=DIR,
  * default stubs/data). Tests: StubServer s = StubServer.start(port); ... s.stop(). The app reaches it through the
  * JVM proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=port); the host is taken from the absolute request URI or
@@ -7,11 +7,11 @@
  * check the device date) until set back. Days are days of the JVM's default time zone. guide.example/privacy/ serves
  * the privacy page, data/privacy.html.
  *
- * ---- API contract (same text as /tmp/api.md) ----
+ * ---- API contract ----
  * LISTINGS STAND-IN API (host guide.example; base URL string resource R.string.GUIDE_API_URL = "http://guide.example/api/")
  * All answers are JSON objects; every success has "success":true. A failed lookup answers {"success":false,"code":N}.
  * Times are epoch SECONDS. All GET; parameters in the query string (HttpClient.request(url, 1, params)).
- * Field names are the model classes' field names (see shared/notes/models.md section (d)).
+ * Field names are the model classes' field names (com.dalvelor.models).
  *
  * GET api/countries
  *   -> {"success":true,"countries":[{"id":int,"name":str,"states":[{"state":str,"cities":[{"id":int,"name":str}]}]}]}
@@ -59,7 +59,7 @@
  * HELP (host helpdesk.example), exactly as app.lineup.HelpFragment parses:
  * GET help/help.php?id=overview -> {"success":true,"allsection":[{"section":..,"questions":[{"id":..,"content":..}]}]}
  * GET help/help.php?id=<topic>  -> {"success":true,"details":{"id":..,"question":..,"content":[{"text":..,"images":[..]}]}}
- *   unknown id -> {"success":false,"code":404}; check the other parameters HelpFragment sends and whatever answer gives code 403.
+ *   unknown id -> {"success":false,"code":404}; code 403 comes only from setForbidden(true).
  *
  * IMAGES: media.example, posters.example, helpdocs.example: any path ending in a name the data knows -> a small PNG; else 404.
  *   Station logos: R.string.STATION_RESOURCE_URL = "http://media.example/stationlogos/" + dir + "/" + name.
@@ -258,14 +258,14 @@ public final class StubServer {
             for (Map<String, Object> z : list(c.get("zips"))) {
                 if (!zip.isEmpty() && zip.equals(z.get("zipCode"))) {
                     location.putAll(obj("city", z.get("city"), "state", z.get("state"), "countryId", c.get("id")));
-                    ids = list0(z.get("headends"));
+                    ids = objectList(z.get("headends"));
                 }
             }
             for (Map<String, Object> s : list(c.get("states"))) {
                 for (Map<String, Object> city : list(s.get("cities"))) {
                     if (zip.isEmpty() && cityId == num(city.get("id"))) {
                         location.putAll(obj("city", city.get("name"), "state", s.get("state"), "countryId", c.get("id")));
-                        ids = list0(city.get("headends"));
+                        ids = objectList(city.get("headends"));
                     }
                 }
             }
@@ -289,7 +289,7 @@ public final class StubServer {
             if (v == null) return fail(404);
         }
         List<Object> out = new ArrayList<>();
-        for (Object id : list0(v.get("stations"))) {
+        for (Object id : objectList(v.get("stations"))) {
             out.add(stationJson(byKey(stations, "stationId", (String) id), out.size() + 1));
         }
         return ok("lineupVersion", v.get("version"), "totalStations", out.size(), "stations", out);
@@ -373,7 +373,7 @@ public final class StubServer {
     private List<Airing> airings(Map<String, Object> station, long from, long to) {
         ZoneId zone = ZoneId.systemDefault();
         List<Airing> out = new ArrayList<>();
-        List<List<Object>> grid = list0cast(schedules.get((String) station.get("schedule")));
+        List<List<Object>> grid = listOfLists(schedules.get((String) station.get("schedule")));
         LocalDate last = ZonedDateTime.ofInstant(java.time.Instant.ofEpochSecond(to), zone).toLocalDate();
         for (LocalDate d = ZonedDateTime.ofInstant(java.time.Instant.ofEpochSecond(from), zone).toLocalDate().minusDays(1);
              !d.isAfter(last); d = d.plusDays(1)) {
@@ -405,7 +405,7 @@ public final class StubServer {
     /** {season, episode, title} of every episode in the data, in order. */
     private static List<Object[]> episodes(Map<String, Object> show) {
         List<Object[]> out = new ArrayList<>();
-        for (List<Object> season : list0cast(show.get("seasons"))) {
+        for (List<Object> season : listOfLists(show.get("seasons"))) {
             for (int e = 1; e < season.size(); e++) out.add(new Object[]{num(season.get(0)), e, season.get(e)});
         }
         return out;
@@ -502,9 +502,9 @@ public final class StubServer {
     private static Map<String, Object> showJson(Map<String, Object> show) {
         String num = ((String) show.get("id")).substring(1);
         List<Object> cast = new ArrayList<>();
-        for (List<Object> c : list0cast(show.get("cast"))) cast.add(obj("name", c.get(0), "role", c.get(1)));
+        for (List<Object> c : listOfLists(show.get("cast"))) cast.add(obj("name", c.get(0), "role", c.get(1)));
         List<Object> seasons = new ArrayList<>();
-        for (List<Object> season : list0cast(show.get("seasons"))) {
+        for (List<Object> season : listOfLists(show.get("seasons"))) {
             int s = num(season.get(0));
             List<Object> eps = new ArrayList<>();
             for (int e = 1; e < season.size(); e++) eps.add(episodeJson(show, s, e, (String) season.get(e)));
@@ -582,12 +582,12 @@ public final class StubServer {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Object> list0(Object o) {
+    private static List<Object> objectList(Object o) {
         return o == null ? List.of() : (List<Object>) o;
     }
 
     @SuppressWarnings("unchecked")
-    private static List<List<Object>> list0cast(Object o) {
+    private static List<List<Object>> listOfLists(Object o) {
         return o == null ? List.of() : (List<List<Object>>) o;
     }
 

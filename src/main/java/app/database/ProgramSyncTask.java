@@ -94,10 +94,10 @@ public class ProgramSyncTask extends BackgroundTask<Void, Integer> {
         request.put("startTime", String.valueOf(startTime));
         request.put("endTime", String.valueOf(endTime));
 
-        int[] resultCode = {0};
-        JSONObject results = LineupUtils.requestJson(appContext, "programs", request, resultCode);
+        int[] code = {0};
+        JSONObject results = LineupUtils.requestJson(appContext, "programs", request, code);
         if (results == null) {
-            return resultCode[0];
+            return code[0];
         }
 
         ReminderDao reminderDao = new ReminderDao(appContext);

@@ -25,7 +25,7 @@ import java.util.Map;
  * with one closeDatabase(). Until openDatabase() runs, database is null.
  */
 public class ReminderDao {
-    private DatabaseHolder cache;
+    private DatabaseHolder dbManager;
     private Context context;
     private SQLiteDatabase database;
     private String[] programColumns = {
@@ -46,7 +46,7 @@ public class ReminderDao {
         // initialize() ignores every call after the first, so the context passed here only selects
         // the database file if no holder exists yet.
         DatabaseHolder.initialize(context);
-        cache = DatabaseHolder.getInstance();
+        dbManager = DatabaseHolder.getInstance();
     }
 
     /**
@@ -319,7 +319,7 @@ public class ReminderDao {
      * stay in the table but are skipped.
      */
     public List<Episode> getAllEpisodes() {
-        List<Episode> watchedEpisodes = new ArrayList<Episode>();
+        List<Episode> episodes = new ArrayList<Episode>();
 
         String where = "tvObjectId in (select tvObjectId from showreminder)";
         Cursor cursor = database.query("showtracker",
@@ -334,14 +334,14 @@ public class ReminderDao {
             episode.setTvObjectId(cursor.getString(0));
             episode.setSeasonNumber(cursor.getInt(1));
             episode.setEpisodeNumber(cursor.getInt(2));
-            episode.setWatched((cursor.getInt(3) == 1) ? true : false);
-            watchedEpisodes.add(episode);
+            episode.setWatched(cursor.getInt(3) == 1);
+            episodes.add(episode);
             cursor.moveToNext();
         }
 
         cursor.close();
 
-        return watchedEpisodes;
+        return episodes;
     }
 
     /**
@@ -562,7 +562,7 @@ public class ReminderDao {
                     .getString(1)
                     + "-"
                     + cursor.getString(2);
-            boolean value = (cursor.getInt(3) == 1) ? true : false;
+            boolean value = cursor.getInt(3) == 1;
 
             watchedEpisodes.put(key, value);
             cursor.moveToNext();
@@ -574,7 +574,7 @@ public class ReminderDao {
     }
 
     public void openDatabase() {
-        database = cache.open();
+        database = dbManager.open();
     }
 
     /**
@@ -714,7 +714,7 @@ public class ReminderDao {
     }
 
     public void closeDatabase() {
-        cache.close();
+        dbManager.close();
     }
 
     public void endTransaction() {
@@ -825,7 +825,7 @@ public class ReminderDao {
      * the alarms to cancel. Only reminders starting after now get their alarms cancelled.
      */
     public void deleteStationReminders(String stationId, long now) {
-        List<Reminder> reminders = getRemindersByStationAfter(now,(stationId));
+        List<Reminder> reminders = getRemindersByStationAfter(now, stationId);
         ReminderScheduler scheduler = new ReminderScheduler(context);
 
         for (Reminder reminder : reminders) {
@@ -890,8 +890,8 @@ public class ReminderDao {
                 "endTimeUTC < ? ", args);
     }
 
-    public int deleteReminderByProgramId(long programId) {
-        String[] params = { String.valueOf(programId) };
+    public int deleteReminderByProgramAutoId(long programAutoId) {
+        String[] params = { String.valueOf(programAutoId) };
 
         return database.delete("programreminder",
                 "programAutoId = ?", params);

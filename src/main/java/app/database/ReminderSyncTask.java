@@ -109,7 +109,7 @@ public class ReminderSyncTask extends BackgroundTask<Void, Integer> {
     @Override
     protected void onPostExecute(Integer resultCode) {
         if (resultCode == 0) {
-            SharedPreferences settings = appContext.getSharedPreferences("UTILS_PREFERENCE", 0);
+            SharedPreferences settings = appContext.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
             boolean isCustomLineup = settings.getBoolean("UTILS_IS_LINEUP_CUSTOM", false);
             settings.edit().putLong(isCustomLineup ? "UTILS_CUSTOM_LAST_UPDATE_REMINDER" : "UTILS_LAST_UPDATE_REMINDER",
                     TimeUtils.getCurrentTimeSeconds()).apply();

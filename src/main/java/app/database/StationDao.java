@@ -137,8 +137,8 @@ public class StationDao {
 			database.delete("showtracker",
 					"tvObjectId not in (select tvObjectId from showreminder)", null) ;
 			String whereClause = "startTimeUTC < ? " ;
-			String endTimeSeconds = String.valueOf(TimeUtils.getTimeSeconds(-1, 0, 0));
-			String[] whereArgs = new String[] { endTimeSeconds } ;
+			String cutoffSeconds = String.valueOf(TimeUtils.getTimeSeconds(-1, 0, 0));
+			String[] whereArgs = new String[] { cutoffSeconds } ;
 
 			database.delete("programreminder",
 					whereClause, whereArgs) ;
@@ -348,7 +348,7 @@ public class StationDao {
 	
 	/**
 	 * Every station insert here is followed by a version row starting at 0, which keeps the inner
-	 * joins above from dropping the station.
+	 * joins below from dropping the station.
 	 */
 	public long insertVersion(String stationId, long version) {
 		ContentValues versionValues = new ContentValues() ;
@@ -473,15 +473,15 @@ public class StationDao {
 	 * since 200–300 ends after 250.
 	 */
 	public long getLastProgramStartBefore(String stationId, long endTimeUTC) {
-		String WHERE_CLAUSE = "stationId = ? AND startTimeUTC < ? AND endTimeUTC <= ?";
+		String whereClause = "stationId = ? AND startTimeUTC < ? AND endTimeUTC <= ?";
 
-		String[] WHERE_ARGS = new String[] { stationId, String.valueOf(endTimeUTC), String.valueOf(endTimeUTC)};
+		String[] whereArgs = new String[] { stationId, String.valueOf(endTimeUTC), String.valueOf(endTimeUTC)};
 
 		String[] tableColumns = new String[1];
 
 		tableColumns[0] = "startTimeUTC";
 
-		Cursor programCursor = database.query("program", tableColumns, WHERE_CLAUSE, WHERE_ARGS, null, null, "startTimeUTC DESC", "1") ;
+		Cursor programCursor = database.query("program", tableColumns, whereClause, whereArgs, null, null, "startTimeUTC DESC", "1") ;
 
 		programCursor.moveToFirst() ;
 		long startTimeUTC = 0 ;

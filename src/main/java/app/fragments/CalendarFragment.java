@@ -78,7 +78,7 @@ public class CalendarFragment extends Fragment implements HolderCallbacks {
             for (Reminder r : adapter.getDeletedReminders()) {
                 // Both the alarm and the row are keyed by the program auto id.
                 scheduler.cancelAlarm(r.getProgramAutoId());
-                dao.deleteReminderByProgramId(r.getProgramAutoId());
+                dao.deleteReminderByProgramAutoId(r.getProgramAutoId());
             }
 
             dao.closeDatabase();

@@ -21,7 +21,7 @@ public class DayReminderPrefs
 		// A stored time counts only if it falls inside the local day for dayIndex. Because the
 		// index is relative to today, a time saved yesterday for day 1 now lies in today's range
 		// and reads as 0.
-		SharedPreferences settings = context.getSharedPreferences("STORE_PREFERENCE", 0);
+		SharedPreferences settings = context.getSharedPreferences("STORE_PREFERENCE", Context.MODE_PRIVATE);
 		String prefix = isCustom ? "custom_" : "default_";
 		long dayReminderTime = settings.getLong(prefix + "day" + dayIndex, 0);
 
@@ -46,7 +46,7 @@ public class DayReminderPrefs
 	public static void setDayReminderTime(Context context, int dayIndex, long timeSeconds, boolean isCustom)
 	{
 		String prefix = isCustom ? "custom_" : "default_";
-		SharedPreferences settings = context.getSharedPreferences("STORE_PREFERENCE", 0);
+		SharedPreferences settings = context.getSharedPreferences("STORE_PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(prefix + "day" + dayIndex, timeSeconds);
 		// apply() writes to disk asynchronously. The in-memory value is visible to
@@ -62,7 +62,7 @@ public class DayReminderPrefs
 	public static void clearDayReminderTimes(Context context, boolean isCustom)
 	{
 		String prefix = isCustom ? "custom_" : "default_";
-		SharedPreferences settings = context.getSharedPreferences("STORE_PREFERENCE", 0);
+		SharedPreferences settings = context.getSharedPreferences("STORE_PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Writes 0 for days 0-6 instead of removing the keys. A 0 reads back as "not set".

@@ -175,7 +175,7 @@ public class ReminderScheduler
 			alarmStationNumber = " (" + (reminder.getStationNumber() % 1 == 0 ? String.format(Locale.US,"%02.0f",reminder.getStationNumber()) : reminder.getStationNumber()) + ")";
 		}
 
-		String alarmPName = selectedProgram.getProgramTitle();
+		String alarmTitle = selectedProgram.getProgramTitle();
 		String alarmDesc = selectedProgram.getFormattedStartTime() + " on " + reminder.getOnScreenCallSign() + alarmStationNumber;
 		String alarmBigText = "";
 
@@ -186,11 +186,11 @@ public class ReminderScheduler
 			alarmBigText += "Season " + (selectedProgram.getEpisode() > 0 ? (selectedProgram.getSeason() + ", Episode " + selectedProgram.getEpisode() ) : selectedProgram.getSeason());
 		}
 
-		String showTitle = selectedProgram.getProgramSubtitle();
+		String subtitle = selectedProgram.getProgramSubtitle();
 
-		if(!"".equals(showTitle))
+		if(!"".equals(subtitle))
 		{
-			alarmBigText += (!"".equals(alarmBigText) ? ": " : "") + showTitle;
+			alarmBigText += (!"".equals(alarmBigText) ? ": " : "") + subtitle;
 		}
 
 		// The category is used only when there is no season and no subtitle.
@@ -202,7 +202,7 @@ public class ReminderScheduler
 		// "1" means the alarm is set here, so rescheduleReminders will skip this row.
 		selectedProgram.setParentProgramId(setAlarm ? "1" : "0");
 		// Both values are in seconds. A start of 10,000 with reminderBefore 900 fires at 9,100.
-		Calendar testCal = TimeUtils.toCalendar(selectedProgram.getStartTime() - reminder.getReminderBefore());
+		Calendar alarmTime = TimeUtils.toCalendar(selectedProgram.getStartTime() - reminder.getReminderBefore());
 
 		ContentValues cv = new ContentValues();
 		cv.put("programId",selectedProgram.getProgramId());
@@ -226,36 +226,36 @@ public class ReminderScheduler
 		cv.put("showImgDir",reminder.getShowImgDir());
 		cv.put("showImgName",reminder.getShowImgName());
 		cv.put("isAutoSet",1);
-		cv.put("programReminderBefore",Long.valueOf(reminder.getReminderBefore()));
+		cv.put("programReminderBefore",reminder.getReminderBefore());
 
 		reminderDao.saveReminder(cv);
 
 		if(setAlarm)
 		{
-			Bundle bundleRet = new Bundle();
-			bundleRet.putString("ALARM_STATIONID", selectedProgram.getStationId());
-			bundleRet.putLong("ALARM_PROGRAM_AUTOID", selectedProgram.getProgramAutoId());
-			bundleRet.putString("ALARM_TITLE", alarmPName);
-			bundleRet.putString("ALARM_DES", alarmDesc);
-			bundleRet.putString("ALARM_BIG_TEXT", alarmBigText);
-			bundleRet.putString("ALARM_IMG_SHOW_DIR", reminder.getShowImgDir());
-			bundleRet.putString("ALARM_IMG_SHOW_NAME", reminder.getShowImgName());
+			Bundle extraData = new Bundle();
+			extraData.putString("ALARM_STATIONID", selectedProgram.getStationId());
+			extraData.putLong("ALARM_PROGRAM_AUTOID", selectedProgram.getProgramAutoId());
+			extraData.putString("ALARM_TITLE", alarmTitle);
+			extraData.putString("ALARM_DES", alarmDesc);
+			extraData.putString("ALARM_BIG_TEXT", alarmBigText);
+			extraData.putString("ALARM_IMG_SHOW_DIR", reminder.getShowImgDir());
+			extraData.putString("ALARM_IMG_SHOW_NAME", reminder.getShowImgName());
 
 			// eprogramId is filled only when both season and episode are positive, otherwise it is
 			// sent empty.
-			String parentProgramId = "";
+			String eprogramId = "";
 			if (selectedProgram.getSeason() > 0 && selectedProgram.getEpisode() > 0)
 			{
-				parentProgramId = selectedProgram.getProgramId();
+				eprogramId = selectedProgram.getProgramId();
 			}
 
 			long startTime = selectedProgram.getStartTime();
 
-			bundleRet.putString("tvObjectId", selectedProgram.getTvObjectId());
-			bundleRet.putString("eprogramId", parentProgramId);
-			bundleRet.putString("programId", selectedProgram.getProgramId());
-			bundleRet.putLong("requestStartTime", startTime);
-			this.scheduleAlarm(testCal,selectedProgram.getProgramAutoId(),bundleRet);
+			extraData.putString("tvObjectId", selectedProgram.getTvObjectId());
+			extraData.putString("eprogramId", eprogramId);
+			extraData.putString("programId", selectedProgram.getProgramId());
+			extraData.putLong("requestStartTime", startTime);
+			this.scheduleAlarm(alarmTime,selectedProgram.getProgramAutoId(),extraData);
 		}
 	}
 
@@ -264,12 +264,12 @@ public class ReminderScheduler
 	 * the same program again replaces its earlier alarm and extras. If AlarmManager is null,
 	 * nothing is scheduled.
 	 */
-	public void scheduleAlarm(Calendar testCal, long programAutoId, Bundle bundleRet)
+	public void scheduleAlarm(Calendar alarmTime, long programAutoId, Bundle extraData)
 	{
 		int alarmKey = Long.valueOf(programAutoId).hashCode();
 
 		Intent startIntent = new Intent(this.context, AlarmReceiver.class);
-		startIntent.putExtra("ALARM_OBJECT", bundleRet);
+		startIntent.putExtra("ALARM_OBJECT", extraData);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, alarmKey, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
@@ -283,26 +283,26 @@ public class ReminderScheduler
 				// devices use setExactAndAllowWhileIdle, which can fire during Doze.
 				if("samsung".equalsIgnoreCase(Build.MANUFACTURER) && sdkVersion >= Build.VERSION_CODES.P)
 				{
-					alarm.setAlarmClock(new AlarmManager.AlarmClockInfo(testCal.getTimeInMillis(), pendingIntent), pendingIntent);
+					alarm.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime.getTimeInMillis(), pendingIntent), pendingIntent);
 				}
 				else
 				{
-					alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, testCal.getTimeInMillis(), pendingIntent);
+					alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
 				}
 			}
 			else if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP)
 			{
-				alarm.setAlarmClock(new AlarmManager.AlarmClockInfo(testCal.getTimeInMillis(), pendingIntent), pendingIntent);
+				alarm.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime.getTimeInMillis(), pendingIntent), pendingIntent);
 			}
 			else
 			{
 				if(sdkVersion >= Build.VERSION_CODES.KITKAT)
 				{
-					alarm.setExact(AlarmManager.RTC_WAKEUP, testCal.getTimeInMillis(), pendingIntent);
+					alarm.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
 				}
 				else
 				{
-					alarm.set(AlarmManager.RTC_WAKEUP, testCal.getTimeInMillis(), pendingIntent);
+					alarm.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
 				}
 			}
 		}
@@ -336,7 +336,7 @@ public class ReminderScheduler
 			// second time.
 			reminderDao.setReminderParentProgramId(reminder.getProgramAutoId(),"1");
 
-			String alarmPName = reminder.getProgramTitle();
+			String alarmTitle = reminder.getProgramTitle();
 			String alarmStationNumber = "";
 
 
@@ -353,11 +353,11 @@ public class ReminderScheduler
 				alarmBigText += "Season " + (reminder.getEpisode() > 0 ? (reminder.getSeason() + ", Episode " + reminder.getEpisode() ) : reminder.getSeason());
 			}
 
-			String showTitle = reminder.getProgramSubtitle();
+			String subtitle = reminder.getProgramSubtitle();
 
-			if(!"".equals(showTitle))
+			if(!"".equals(subtitle))
 			{
-				alarmBigText += (!"".equals(alarmBigText) ? ": " : "") + showTitle;
+				alarmBigText += (!"".equals(alarmBigText) ? ": " : "") + subtitle;
 			}
 
 			if("".equals(alarmBigText) && !"".equals(reminder.getProgramCategory()))
@@ -365,31 +365,31 @@ public class ReminderScheduler
 				alarmBigText = reminder.getProgramCategory();
 			}
 
-			Calendar testCal = TimeUtils.toCalendar(reminder.getStartTime() - reminder.getReminderBefore());
+			Calendar alarmTime = TimeUtils.toCalendar(reminder.getStartTime() - reminder.getReminderBefore());
 
-			Bundle bundleRet = new Bundle();
-			bundleRet.putString("ALARM_STATIONID", reminder.getStationId());
-			bundleRet.putLong("ALARM_PROGRAM_AUTOID", reminder.getProgramAutoId());
-			bundleRet.putString("ALARM_TITLE", alarmPName);
-			bundleRet.putString("ALARM_DES", alarmDesc);
-			bundleRet.putString("ALARM_BIG_TEXT", alarmBigText);
-			bundleRet.putString("ALARM_IMG_SHOW_DIR", reminder.getShowImgDir());
-			bundleRet.putString("ALARM_IMG_SHOW_NAME", reminder.getShowImgName());
+			Bundle extraData = new Bundle();
+			extraData.putString("ALARM_STATIONID", reminder.getStationId());
+			extraData.putLong("ALARM_PROGRAM_AUTOID", reminder.getProgramAutoId());
+			extraData.putString("ALARM_TITLE", alarmTitle);
+			extraData.putString("ALARM_DES", alarmDesc);
+			extraData.putString("ALARM_BIG_TEXT", alarmBigText);
+			extraData.putString("ALARM_IMG_SHOW_DIR", reminder.getShowImgDir());
+			extraData.putString("ALARM_IMG_SHOW_NAME", reminder.getShowImgName());
 
-			String parentProgramId = "";
+			String eprogramId = "";
 			if (reminder.getSeason() > 0 && reminder.getEpisode() > 0)
 			{
-				parentProgramId = reminder.getProgramId();
+				eprogramId = reminder.getProgramId();
 			}
 
 			long startTime = reminder.getStartTime();
 
-			bundleRet.putString("tvObjectId", reminder.getTvObjectId());
-			bundleRet.putString("eprogramId", parentProgramId);
-			bundleRet.putString("programId", reminder.getProgramId());
-			bundleRet.putLong("requestStartTime", startTime);
+			extraData.putString("tvObjectId", reminder.getTvObjectId());
+			extraData.putString("eprogramId", eprogramId);
+			extraData.putString("programId", reminder.getProgramId());
+			extraData.putLong("requestStartTime", startTime);
 
-			this.scheduleAlarm(testCal,reminder.getProgramAutoId(),bundleRet);
+			this.scheduleAlarm(alarmTime,reminder.getProgramAutoId(),extraData);
 		}
 
 		reminderDao.closeDatabase();

@@ -294,7 +294,6 @@ public class TimeUtils
 	{
 		// Each row is {label, day offset as text}.
 		String[][] dayLabels = new String[7][2];
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd", Locale.US);
 		SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE, MMM dd", Locale.US);
 		SimpleDateFormat sdf3 = new SimpleDateFormat("EEEE", Locale.US);
 

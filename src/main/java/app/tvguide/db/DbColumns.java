@@ -7,7 +7,7 @@ public class DbColumns {
      */
     public static String showSelectColumns = "s.stationId, s.parentProgramId, s.tvObjectId, s.showTitle, s.showDes, s.showImgDir, s.showImgName, s.showReleaseYear, s.autoSetReminder, s.onlyNewEpisode, s.includeWatchedEpisode, s.showReminderBefore, s.lastUpdated";
 
-    public static String[] programColumns =  {"programId","parentProgramId","programAutoId","stationId","programTitle","programSubtitle","startTimeUTC", "endTimeUTC", "seasonNumber", "episodeNumber","programAiringType","programCategory","programRating","tvObjectId", "stationCallSign", "stationNumber", "stationImgDir", "stationImgName", "showImgDir", "showImgName", "isAutoSet", "programReminderBefore"};;
+    public static String[] programColumns =  {"programId","parentProgramId","programAutoId","stationId","programTitle","programSubtitle","startTimeUTC", "endTimeUTC", "seasonNumber", "episodeNumber","programAiringType","programCategory","programRating","tvObjectId", "stationCallSign", "stationNumber", "stationImgDir", "stationImgName", "showImgDir", "showImgName", "isAutoSet", "programReminderBefore"};
     /**
      * These are the same columns as programColumns plus alarmTime, which is the start minus the
      * reminder lead. For example, 1000 - 300 gives 700, so both values must use the same unit.

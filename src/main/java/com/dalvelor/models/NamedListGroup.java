@@ -9,18 +9,18 @@ public class NamedListGroup {
     private List<GroupEntry> entries = new ArrayList<GroupEntry>();
 
     /**
-     * The table argument is not used; only columnName becomes the title.
+     * The id argument is not used; only the title is kept.
      */
-    public NamedListGroup(String table, String columnName) {
-        this.title = columnName;
+    public NamedListGroup(String id, String title) {
+        this.title = title;
     }
 
     /**
      * Entries keep insertion order and allow duplicates; the values list is stored as given, not
      * copied.
      */
-    public void add(String columnName, List<String> values) {
-        entries.add(new GroupEntry(columnName, values));
+    public void add(String name, List<String> values) {
+        entries.add(new GroupEntry(name, values));
     }
 
     public List<GroupEntry> getEntries() {

@@ -355,11 +355,11 @@ public class Reminder implements Serializable
         String date = new SimpleDateFormat("MMMM d, yyyy", Locale.US)
                 .format(
                         new Date(startTime * 1000L));
-        long otherDayYest = TimeUtils.getYesterdayStartMillis();
-        long otherDayTomorrow = TimeUtils.getDayAfterTomorrowEndMillis();
+        long yesterdayStartMillis = TimeUtils.getYesterdayStartMillis();
+        long dayAfterTomorrowEndMillis = TimeUtils.getDayAfterTomorrowEndMillis();
         // Anything before the start of yesterday or after the end of the day after tomorrow skips
         // the relative labels.
-        if (startTime * 1000L < otherDayYest || startTime * 1000L > otherDayTomorrow)
+        if (startTime * 1000L < yesterdayStartMillis || startTime * 1000L > dayAfterTomorrowEndMillis)
         {
             return date;
         } else
@@ -368,7 +368,7 @@ public class Reminder implements Serializable
             // late yesterday and the start of yesterday both yield the same string.
             if ((new SimpleDateFormat("MMMM d, yyyy", Locale.US)
                     .format(
-                            new Date(otherDayYest)))
+                            new Date(yesterdayStartMillis)))
                     .equals(date))
             {
                 return "Yesterday";
@@ -386,7 +386,7 @@ public class Reminder implements Serializable
                 return "Tomorrow";
             } else if ((new SimpleDateFormat("MMMM d, yyyy", Locale.US)
                     .format(
-                            new Date(otherDayTomorrow)))
+                            new Date(dayAfterTomorrowEndMillis)))
                     .equals(date))
             {
                 return (new SimpleDateFormat("EEEE", Locale.US)

@@ -41,8 +41,7 @@ public class TransferObject implements Serializable {
      */
     public String getFormattedTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy 'at' h:mm a", Locale.US);
-        Date netDate = (new Date(time * 1000));
-        return dateFormat.format(netDate);
+        return dateFormat.format(new Date(time * 1000));
     }
 
     public Headend getHeadend() {

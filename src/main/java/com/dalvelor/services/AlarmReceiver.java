@@ -45,20 +45,20 @@ public class AlarmReceiver extends BroadcastReceiver {
      * icon.
      */
     private int getNotificationIcon() {
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= 21);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.drawable.notification : R.mipmap.ic_launcher;
     }
 
     private void showNotification(Context context, Bundle extraData, Bitmap showImageBm) {
         String stationId = extraData.getString("ALARM_STATIONID", "");
-        long notificationId = extraData.getLong("ALARM_PROGRAM_AUTOID", 0);
+        long programAutoId = extraData.getLong("ALARM_PROGRAM_AUTOID", 0);
         String title = extraData.getString("ALARM_TITLE", "");
         String message = extraData.getString("ALARM_DES", "");
         String bigText = extraData.getString("ALARM_BIG_TEXT", "");
         // The notification id and PendingIntent request code both derive from the program auto id.
         // Long.hashCode xors the high and low 32 bits, e.g. 5 gives 5. A second alarm for the same
         // program replaces its earlier notification.
-        int uniqueNotificationId = Long.valueOf(notificationId).hashCode();
+        int uniqueNotificationId = Long.valueOf(programAutoId).hashCode();
 
         String tvObjectId = extraData.getString("tvObjectId");
         String eprogramId = extraData.getString("eprogramId");
@@ -78,10 +78,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         int iconBgColor = ContextCompat.getColor(context, R.color.notifIconBackgroundColor);
 
-        SharedPreferences settings = context.getSharedPreferences("UTILS_PREFERENCE", 0);
+        SharedPreferences settings = context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
         boolean bedtimeModeActive = settings.getBoolean("pref_bedtime_mode", false);
         String notificationChannelId = "NOTIFICATION_CHANNEL_DEFAULT";
-        boolean wasBedtimeModeSounds = false;
+        boolean inBedtimeWindow = false;
 
         // The bedtime window runs 22:00 through 05:59 local time and wraps past midnight, hence
         // the OR. Inside it the bedtime channel is used and, before Oreo, sound and vibration are
@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             if (currentHour >= 22 || currentHour < 6) {
                 notificationChannelId = "NOTIFICATION_CHANNEL_BEDTIME";
-                wasBedtimeModeSounds = true;
+                inBedtimeWindow = true;
             }
         }
 
@@ -136,12 +136,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
             }
-            if (notificationUri != null && !wasBedtimeModeSounds) {
+            if (notificationUri != null && !inBedtimeWindow) {
                 mBuilder.setSound(notificationUri);
             }
 
             boolean vibrate = settings.getBoolean("pref_notifications_vibrate", true);
-            if (vibrate && !wasBedtimeModeSounds) {
+            if (vibrate && !inBedtimeWindow) {
                 // Off/on durations in milliseconds, starting with a 100 ms delay.
                 long[] pattern = {100, 200, 300, 400, 500, 400};
                 mBuilder.setVibrate(pattern);
@@ -149,40 +149,40 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         Intent resultIntent = new Intent(context, MainActivity.class);
-        Intent resultIntenttest = new Intent(context, StationListingsActivity.class);
-        resultIntenttest.putExtra("STATION_ID", stationId);
-        resultIntenttest.putExtra("activeDay", 0);
+        Intent listingsIntent = new Intent(context, StationListingsActivity.class);
+        listingsIntent.putExtra("STATION_ID", stationId);
+        listingsIntent.putExtra("activeDay", 0);
 
-        Intent resultIntenttest2 = new Intent(context, GuideActivity.class);
-        resultIntenttest2.putExtra("GUIDE_REQUEST_TYPE", "PROGRAM");
-        resultIntenttest2.putExtra("tvObjectId", tvObjectId);
-        resultIntenttest2.putExtra("eprogramId", eprogramId);
-        resultIntenttest2.putExtra("programId", programId);
-        resultIntenttest2.putExtra("stationId", stationId);
-        resultIntenttest2.putExtra("requestStartTime", requestStartTime);
+        Intent guideIntent = new Intent(context, GuideActivity.class);
+        guideIntent.putExtra("GUIDE_REQUEST_TYPE", "PROGRAM");
+        guideIntent.putExtra("tvObjectId", tvObjectId);
+        guideIntent.putExtra("eprogramId", eprogramId);
+        guideIntent.putExtra("programId", programId);
+        guideIntent.putExtra("stationId", stationId);
+        guideIntent.putExtra("requestStartTime", requestStartTime);
 
         // Back stack order: MainActivity's parents, then main, station listings, and the program
         // guide on top. Back therefore walks from the guide to listings to main.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(resultIntent);
-        stackBuilder.addNextIntent(resultIntenttest);
-        stackBuilder.addNextIntent(resultIntenttest2);
+        stackBuilder.addNextIntent(listingsIntent);
+        stackBuilder.addNextIntent(guideIntent);
 
         // FLAG_UPDATE_CURRENT with a per-program request code keeps each reminder's extras apart.
         // A shared code would overwrite an earlier reminder's extras.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int) uniqueNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(uniqueNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify((int) uniqueNotificationId, mBuilder.build());
+        mNotifyMgr.notify(uniqueNotificationId, mBuilder.build());
     }
 
     @Override
-    public void onReceive(final Context context, Intent intent2) {
+    public void onReceive(final Context context, Intent intent) {
 
         // Precondition: the alarm intent carries an "ALARM_OBJECT" bundle. Otherwise extraData is
         // null and the next line throws.
-        final Bundle extraData = intent2.getBundleExtra("ALARM_OBJECT");
+        final Bundle extraData = intent.getBundleExtra("ALARM_OBJECT");
         String showImageDir = extraData.getString("ALARM_IMG_SHOW_DIR", "");
         String showImageName = extraData.getString("ALARM_IMG_SHOW_NAME", "");
 

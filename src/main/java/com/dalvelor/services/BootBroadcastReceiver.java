@@ -12,7 +12,6 @@ import app.reminders.TimeUtils;
 
 import com.dalvelor.models.Reminder;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -25,7 +24,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        List<Reminder> upcomingRemindersList = new ArrayList<Reminder>();
+        List<Reminder> upcomingRemindersList;
 
         long currentTime = TimeUtils.getCurrentTimeSeconds();
 
@@ -67,7 +66,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
             // Alarm time is the start minus the reminder offset, e.g. start 1000 and offset 300
             // give 700.
-            long requestMillisTest = reminder.getStartTime() - reminder.getReminderBefore();
+            long alarmTimeSeconds = reminder.getStartTime() - reminder.getReminderBefore();
 
             Bundle extraData = new Bundle();
             extraData.putString("ALARM_STATIONID", reminder.getStationId());
@@ -91,12 +90,12 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             extraData.putString("programId", reminder.getProgramId());
             extraData.putLong("requestStartTime", requestStartTime);
 
-            scheduler.scheduleAlarm(TimeUtils.toCalendar(requestMillisTest), reminder.getProgramAutoId(), extraData);
+            scheduler.scheduleAlarm(TimeUtils.toCalendar(alarmTimeSeconds), reminder.getProgramAutoId(), extraData);
         }
 
         scheduler.rescheduleReminders();
 
-        SharedPreferences settings = context.getSharedPreferences("UTILS_PREFERENCE", 0);
+        SharedPreferences settings = context.getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor settingsEditor = settings.edit();
 
         String action = intent.getAction();
@@ -104,7 +103,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             // After an update, a headend id of 1 to 9 characters sets the upgrade flag. The custom
             // flag needs an active custom lineup and either id of that length. apply() writes
             // asynchronously.
-            if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
+            if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
                 String headendId = settings.getString("UTILS_HEADEND_ID", "");
                 if (headendId.length() > 0 && headendId.length() < 10) {
                     settingsEditor.putBoolean("STARTUP_CHECK_V2_UPGRADE_ACTION", true);

@@ -82,7 +82,7 @@ public class HttpClient {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-                return !(info.getType() != ConnectivityManager.TYPE_WIFI);
+                return info.getType() == ConnectivityManager.TYPE_WIFI;
             } catch (Exception e) {
                 e.printStackTrace();
                 return true;
@@ -98,8 +98,7 @@ public class HttpClient {
         if (mContext != null) {
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-            return isConnected;
+            return activeNetwork != null && activeNetwork.isConnected();
         }
         return false;
     }
@@ -143,7 +142,7 @@ public class HttpClient {
             }
 
             // Only 200 counts as success; other 2xx codes also return "false".
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = new BufferedInputStream(conn.getInputStream());
                 response = readStream(is);
                 is.close();
@@ -196,7 +195,7 @@ public class HttpClient {
                 os.close();
             }
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 stream = new BufferedInputStream(connection.getInputStream());
             } else {
                 stream = new ByteArrayInputStream("false".getBytes());
