@@ -1,5 +1,5 @@
 /*
- * STAND-IN SERVER for the listings, help and image hosts the app names (the real server is not available here). JDK only.
+ * STAND-IN SERVER for the listings, help and image hosts the app names, which can't be had here. JDK only.
  * Run by itself: java stubs/server/stubserver/StubServer.java 18080   (from /work/main; data dir: -Dstub.data=DIR,
  * default stubs/data). Tests: StubServer s = StubServer.start(port); ... s.stop(). The app reaches it through the
  * JVM proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=port); the host is taken from the absolute request URI or

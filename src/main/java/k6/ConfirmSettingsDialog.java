@@ -9,8 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Asks whether to save the channel changes before leaving. Save calls onSaveChanges, discard calls onDiscardChanges on the
- * host activity.
+ * Asks whether to save the channel changes before leaving. Save calls onSaveChanges, discard
+ * calls onDiscardChanges on the host activity.
  */
 public class ConfirmSettingsDialog extends DialogFragment {
 

@@ -399,7 +399,7 @@ public class CustomLineupSettingsFragment extends Fragment implements HolderCall
             // A manual order now exists, so the stored primary sort returns to stationOrder.
             if(isOrderUpdated){
                 SharedPreferences utilPrefs = getActivity().getSharedPreferences("UTILS_PREFERENCE", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = utilPrefs.edit();
+                SharedPreferences.Editor editor = utilPrefs.edit();
                 editor.putString("pref_primary_sorting", "stationOrder");
                 editor.apply();
             }
